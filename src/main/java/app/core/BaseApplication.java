@@ -1,0 +1,33 @@
+package app.core;
+
+import android.content.Context;
+
+import c.p.f_2;
+
+import app.scan.NotificationHelper;
+import app.scan.ScanRoutine;
+
+public abstract class BaseApplication extends f_2 {
+    public static Context appContext = null;
+    public static boolean initialized = false;
+    public static NotificationHelper service = null;
+
+    public static ScanRoutine repository;
+
+    public abstract ScanRoutine createRepository();
+
+    public abstract NotificationHelper createService();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // This runs first, before any of the static fields below are assigned.
+        d.b.a.a.e.a.b_2.d(UndeliverableErrorHandler.INSTANCE);
+        // Set before createRepository and createService run, so it is already non-null while they
+        // execute.
+        appContext = this;
+        NotificationHelper.createChannels(this);
+        repository = this.createRepository();
+        service = this.createService();
+    }
+}

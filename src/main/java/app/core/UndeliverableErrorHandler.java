@@ -1,0 +1,36 @@
+package app.core;
+
+import android.util.Log;
+
+import e.a.w.e_2;
+import e.a.x.b_2;
+
+import java.io.IOException;
+import java.net.SocketException;
+
+/**
+ * Global handler for errors that could not be delivered to a subscriber:
+ * network and interrupt errors are ignored, likely programming errors are
+ * passed to the thread's uncaught exception handler, everything else is logged.
+ */
+public final class UndeliverableErrorHandler implements b_2 {
+    public static final UndeliverableErrorHandler INSTANCE = new UndeliverableErrorHandler();
+
+    @Override
+    public final void a(Object o) {
+        Throwable throwable = (Throwable) o;
+        // An e_2 is unwrapped here, so the checks below test its cause rather than the e_2 itself.
+        if (throwable instanceof e_2) {
+            throwable = throwable.getCause();
+        }
+        // IO, socket and interrupt errors are dropped without being logged.
+        if (!(throwable instanceof IOException) && !(throwable instanceof SocketException) && !(throwable instanceof InterruptedException)) {
+            if ((throwable instanceof NullPointerException) || (throwable instanceof IllegalArgumentException) || (throwable instanceof IllegalStateException)) {
+                // These go to the current thread's uncaught exception handler instead of the log.
+                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+            } else {
+                Log.w("UndeliverableException", throwable.toString());
+            }
+        }
+    }
+}

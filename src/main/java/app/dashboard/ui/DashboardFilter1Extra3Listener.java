@@ -1,0 +1,27 @@
+package app.dashboard.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenvodor.egambit.common.activities.DashboardActivity;
+
+public class DashboardFilter1Extra3Listener implements View.OnClickListener {
+    public final ScanActivity activity;
+
+    public DashboardFilter1Extra3Listener(ScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ScanActivity this_ = this.activity;
+        Context context = this_.getApplicationContext();
+        Intent intent = new Intent(context, DashboardActivity.class);
+        // The dashboard opens with filter 1 and extra 3. Apart from the extra value, this matches
+        // the extra-2 listener.
+        intent.putExtra("filter", 1);
+        intent.putExtra("extra", 3);
+        this_.startActivity(intent);
+    }
+}

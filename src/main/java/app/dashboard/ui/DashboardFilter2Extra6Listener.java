@@ -1,0 +1,27 @@
+package app.dashboard.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenvodor.egambit.common.activities.DashboardActivity;
+
+public class DashboardFilter2Extra6Listener implements View.OnClickListener {
+    public final ScanActivity activity;
+
+    public DashboardFilter2Extra6Listener(ScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ScanActivity this_ = this.activity;
+        Context context = this_.getApplicationContext();
+        Intent intent = new Intent(context, DashboardActivity.class);
+        // The dashboard opens with filter 2 and extra 6. Apart from the extra value, this matches
+        // the extra-5 listener.
+        intent.putExtra("filter", 2);
+        intent.putExtra("extra", 6);
+        this_.startActivity(intent);
+    }
+}

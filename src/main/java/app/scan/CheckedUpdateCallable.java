@@ -1,0 +1,27 @@
+package app.scan;
+
+import java.util.concurrent.Callable;
+
+import app.database.query.AppDatabase2;
+import app.database.query.RequestEntity;
+
+/**
+ * Same rule as UpdateAndLogCallable: zero updated rows throws. The function passed in is not kept.
+ */
+public class CheckedUpdateCallable implements Callable<Integer>
+{
+    public final RequestEntity entity;
+
+    public CheckedUpdateCallable(SetStatusFunction function, RequestEntity entity)
+    {
+        this.entity = entity;
+    }
+
+    @Override
+    public Integer call() throws Exception
+    {
+        Integer num_updated = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
+        if (num_updated == 0) throw new c.s.b_2("Nothing updated");
+        return num_updated;
+    }
+}

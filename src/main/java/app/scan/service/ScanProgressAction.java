@@ -1,0 +1,27 @@
+package app.scan.service;
+
+import app.core.BaseApplication;
+import app.dashboard.CountTriple;
+
+/**
+ * @brief Reflects the progress of a scanned package.
+ * Increments the processed count, publishes it to the service's progress subject and
+ * updates the progress notification.
+ */
+public class ScanProgressAction implements e.a.x.a {
+	
+	private final ScanService.ScanBatch owner;
+	
+	ScanProgressAction(ScanService.ScanBatch scanService) {
+		this.owner = scanService;
+	}
+	
+	@Override
+	public void run(){
+		// The counter is static and pre-incremented, so the first package reports 1. After 3 of 23
+		// packages the value is (ACTIVE, 23, 3).
+		final int pc = ++ScanService.processedCount;
+		owner.scanService.progressSubject.d(new CountTriple(ScanService.STATE_ACTIVE, owner.total, pc));
+		BaseApplication.service.progressNotifier.update(owner.scanService.getApplicationContext(), ScanService.processedCount, owner.total);
+	}
+}

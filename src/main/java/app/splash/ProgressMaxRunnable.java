@@ -1,0 +1,22 @@
+package app.splash;
+
+import com.zenvodor.egambit.home.R;
+
+public class ProgressMaxRunnable implements e.a.x.a {
+    public final int max;
+    public final ResultHandler task;
+
+    public ProgressMaxRunnable(ResultHandler resultHandler, int i) {
+        this.task = resultHandler;
+        this.max = i;
+    }
+
+    @Override
+    public void run() {
+        // The maximum counts installed packages plus stored rows, because progress is the sum of
+        // both merge indices.
+        this.task.task.progressBar.setMax(this.max);
+        this.task.task.progressBar.setProgress(0);
+        this.task.task.packageNameView.setText(this.task.task.splash.D(R.string.splash_activity_fetching_description));
+    }
+}

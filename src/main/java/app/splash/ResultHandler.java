@@ -1,0 +1,139 @@
+package app.splash;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.core.BaseApplication;
+import app.core2.AgentManager;
+import app.database.query.AppDatabase2;
+import app.database.query.PackageDaoImpl;
+import app.database.query.PackageEntity;
+import app.database.query.ResultDao;
+import app.database.query.ResultEntity;
+import app.network.NetworkHelper;
+
+import e.a.y.e.a.o;
+
+import java.util.List;
+
+/**
+ * Synchronizes the stored packages with the installed ones; both lists are sorted by package name.
+ */
+public class ResultHandler implements e.a.x.c_2 {
+    public final LoadPackagesFunction task;
+
+    @Override
+    public Object a(Object list) {
+        List p = (List) list;
+        int packageCount = this.task.splash.packages.size();
+        int entityCount = p.size();
+        // For example, 120 installed packages and 118 stored rows give a bar maximum of 238.
+        int max = packageCount + entityCount;
+        e.a.b_2 progressInit = e.a.b_2.g(new ProgressMaxRunnable(this, max)).n(e.a.u.a.a.a());
+        IllegalStateFilter filter = new IllegalStateFilter(this);
+        // Runs the progress setup, retrying it as long as it fails with an IllegalStateException.
+        e.a.e_2 flowable = progressInit instanceof e.a.y.c.b_2 ? ((e.a.y.c.b_2) progressInit).a() : new o<>(progressInit);
+        e.a.y.e.b.l retry = new e.a.y.e.b.l<>(flowable, Long.MAX_VALUE, filter);
+        new e.a.y.e.a.g_2<>(retry).l();
+        PackageDaoImpl daoImpl = (PackageDaoImpl) this.task.packageDao;
+        daoImpl.database.f();
+        c.u.a.f.f_2 acquire = daoImpl.invalidationTracker.a();
+        daoImpl.database.g();
+        try {
+            acquire.f();
+            daoImpl.database.p();
+        } finally {
+            // The acquired statement is handed back here whether or not the step above succeeded.
+            daoImpl.database.k();
+            daoImpl.invalidationTracker.c(acquire);
+        }
+        int packageIdx = 0;
+        int dbItemIdx = 0;
+        // Merges two name-sorted lists. Each step advances at least one index, and the loop stops
+        // when either list runs out.
+        while (packageIdx < packageCount && dbItemIdx < entityCount && packageIdx + dbItemIdx < max) {
+            PackageInfo info = (PackageInfo) this.task.splash.packages.get(packageIdx);
+            PackageEntity dbItem = (PackageEntity) p.get(dbItemIdx);
+            int compareTo = info.packageName.compareTo(dbItem.packageName);
+            // Installed but not stored: the package is inserted, and only the installed index
+            // moves on.
+            if (compareTo < 0) {
+                try {
+                    ((PackageDaoImpl) this.task.packageDao).insert(SplashFragment.buildPackageEntry(this.task.splash, info));
+                } catch (PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                }
+                packageIdx++;
+            } else {
+                // Stored but no longer installed: the row is deleted.
+                if (compareTo > 0) {
+                    ((PackageDaoImpl) this.task.packageDao).delete(dbItem);
+                } else {
+                    long installedVersion;
+                    // getLongVersionCode exists only from API 28; older releases only have the int
+                    // versionCode.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        installedVersion = info.getLongVersionCode();
+                    } else {
+                        installedVersion = (long) info.versionCode;
+                    }
+                    // Only a newer installed version rewrites the row; an equal or lower version
+                    // leaves it as is.
+                    if (installedVersion > dbItem.versionCode) {
+                        try {
+                            PackageEntity entity = SplashFragment.buildPackageEntry(this.task.splash, info);
+                            long insertionId = ((PackageDaoImpl) this.task.packageDao).insert(entity);
+                            // When the upgraded package is this app itself, a timed record keyed
+                            // by the new insertion id is also stored.
+                            if (entity.packageName.equalsIgnoreCase(BaseApplication.appContext.getPackageName())) {
+                                ResultEntity record = NetworkHelper.buildTimedRecord(insertionId, 1, 3);
+                                ResultDao resultDao = (ResultDao) AgentManager.getDatabase().resultDao();
+                                resultDao.database.f();
+                                resultDao.database.g();
+                                try {
+                                    resultDao.insertionAdapter.f(record);
+                                    resultDao.database.p();
+                                } finally {
+                                    resultDao.database.k();
+                                }
+                            }
+                        } catch (PackageManager.NameNotFoundException exception2) {
+                            exception2.printStackTrace();
+                        }
+                    }
+                    // On a name match, both indices advance, so progress grows by two.
+                    packageIdx++;
+                }
+                // Reached by both the delete branch and the match branch.
+                dbItemIdx++;
+            }
+            // For example, 5 inserts, 2 deletes and 3 matches give packageIdx 8 and dbItemIdx 5,
+            // so progress is 13.
+            int progress = packageIdx + dbItemIdx;
+            e.a.b_2.g(new ProgressUpdateRunnable(this, progress)).n(e.a.u.a.a.a()).l();
+        }
+        // At most one list has items left. Leftover installed packages are inserted and leftover
+        // rows are deleted, with no progress updates posted.
+        if (packageIdx < packageCount) {
+            for (; packageIdx < packageCount; packageIdx++) {
+                try {
+                    ((PackageDaoImpl) this.task.packageDao).insert(SplashFragment.buildPackageEntry(this.task.splash, (PackageInfo) this.task.splash.packages.get(packageIdx)));
+                } catch (PackageManager.NameNotFoundException exception3) {
+                    exception3.printStackTrace();
+                }
+            }
+        } else if (dbItemIdx < entityCount) {
+            for (; dbItemIdx < entityCount; dbItemIdx++) {
+                ((PackageDaoImpl) this.task.packageDao).delete((PackageEntity) p.get(dbItemIdx));
+            }
+        }
+        ((ResultDao) AgentManager.getDatabase().resultDao()).deleteAll();
+        ((AppDatabase2) AgentManager.getDatabase().getSession()).clearSession();
+        return e.a.y.e.a.c_2.a;
+    }
+
+    public ResultHandler(LoadPackagesFunction loadPackagesFunction) {
+        this.task = loadPackagesFunction;
+    }
+}

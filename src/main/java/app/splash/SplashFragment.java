@@ -1,0 +1,172 @@
+package app.splash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.core2.AgentManager;
+import app.database.query.PackageDao;
+import app.database.query.PackageDaoImpl;
+import app.database.query.PackageEntity;
+import app.network.NetworkHelper;
+import app.scan.ScanRoutine;
+
+import com.zenvodor.egambit.home.R;
+import com.zenvodor.egambit.home.activities.MainActivity;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * This class provides the controller for the splashscreen.
+ */
+public class SplashFragment extends Fragment {
+    public static final int DEFAULT_VALUE = 0;
+
+    public List<PackageInfo> packages;
+
+    /**
+     * Builds the stored entry for a package. It is flagged built-in (1) when it lives outside
+     * /data/app or has no launch intent. A user-installed app with no launcher activity therefore
+     * also counts as 1.
+     */
+    public static PackageEntity buildPackageEntry(SplashFragment splash, PackageInfo packageInfo) throws PackageManager.NameNotFoundException {
+        ApplicationInfo applicationInfo;
+        int isBuiltin;
+
+        if (!packageInfo.applicationInfo.sourceDir.startsWith("/data/app") || ScanRoutine.packageManagerHolder.getLaunchIntentForPackage(packageInfo.packageName) == null) {
+            isBuiltin = 1;
+            applicationInfo = packageInfo.applicationInfo;
+        } else {
+            isBuiltin = 0;
+            applicationInfo = packageInfo.applicationInfo;
+        }
+        return NetworkHelper.buildAppInfo(applicationInfo, isBuiltin);
+    }
+
+    @Override
+    public void P(Bundle savedInstanceState) {
+        super.P(savedInstanceState);
+    }
+
+    @Override
+    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 128 is PackageManager.GET_META_DATA.
+        this.packages = ScanRoutine.packageManagerHolder.getInstalledPackages(128);
+        // ResultHandler merges this list against the stored rows step by step, so it must stay
+        // sorted by package name.
+        Collections.sort(this.packages, new Comparator<PackageInfo>() {
+            @Override
+            public int compare(PackageInfo lhs, PackageInfo rhs) {
+                return lhs.packageName.compareTo(rhs.packageName);
+            }
+        });
+        return inflater.inflate(R.layout.fragment_fetching_splash, container, false);
+    }
+
+    @Override
+    public void i0(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void g0() {
+        int i;
+        this.C = true;
+        Activity activity = m();
+        // Locks the screen to its current orientation so a rotation does not recreate the activity
+        // during the load.
+        int rot = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        int ori = activity.getResources().getConfiguration().orientation;
+        if (ori != 1) {
+            if (ori != 2) {
+                // An undefined orientation locks to landscape (0).
+                i = 0;
+            } else if (rot == 0 || rot == 1) {
+                // In landscape, rotation 0 or 90 locks to landscape (0), and 180 or 270 to reverse
+                // landscape (8).
+                i = 0;
+            } else {
+                i = 8;
+            }
+        } else if (rot == 0 || rot == 3) {
+            // In portrait, rotation 0 or 270 locks to portrait (1), and the others to reverse
+            // portrait (9).
+            i = 1;
+        } else {
+            i = 9;
+        }
+        activity.setRequestedOrientation(i);
+        PackageDao packageDao = AgentManager.getDatabase().packageDao();
+        ProgressBar progressBar = (ProgressBar) m().findViewById(R.id.fetchingProgress);
+        TextView packageNameView = (TextView) m().findViewById(R.id.packageName);
+        // Always fails: an empty table leads to a first import, any other error to a sync with the stored packages.
+        e.a.b_2.g(new e.a.x.a() {
+            @Override
+            public void run() throws IOException {
+                PackageDaoImpl daoImpl = (PackageDaoImpl) AgentManager.getDatabase().packageDao();
+                int count = 0;
+                c.s.j roomSQLiteQuery = c.s.j.i("SELECT COUNT(*) FROM packages", 0);
+                daoImpl.database.f();
+                Cursor cursor = c.s.q.b_2.b(daoImpl.database, roomSQLiteQuery, false, null);
+                try {
+                    if (cursor.moveToFirst()) {
+                        count = cursor.getInt(0);
+                    }
+                } finally {
+                    // The cursor and query are released even when reading the count throws.
+                    cursor.close();
+                    roomSQLiteQuery.y();
+                }
+                if (count == 0) {
+                    // LoadPackagesFunction branches on this exception's type alone, not on its
+                    // message.
+                    throw new c.s.b_2("");
+                }
+                // A non-zero count takes the sync path.
+                throw new IOException();
+            }
+        }).n(e.a.z.a.b).k(new LoadPackagesFunction(this, progressBar, packageNameView, packageDao)).n(e.a.u.a.a.a()).i(e.a.u.a.a.a()).a(new e.a.c_2() {
+            @Override
+            public void c(e.a.v.c_2 d) {
+            }
+
+            @Override
+            public void b() {
+                try {
+                    SplashFragment.this.A0(new Intent(SplashFragment.this.m(), MainActivity.class));
+                    // -1 is SCREEN_ORIENTATION_UNSPECIFIED and releases the lock set before the
+                    // load.
+                    SplashFragment.this.m().setRequestedOrientation(-1);
+                    SplashFragment.this.m().finish();
+                } catch (NullPointerException e) {
+                    // A NullPointerException while leaving is only logged.
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+                // A failed load only shows a long toast, and the orientation lock set above stays
+                // in place.
+                Toast.makeText(SplashFragment.this.p(), e.toString(), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

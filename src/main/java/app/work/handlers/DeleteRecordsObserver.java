@@ -1,0 +1,71 @@
+package app.work.handlers;
+
+import android.util.Log;
+
+import com.zenvodor.egambit.common.workers.PackageRemovedWorker;
+
+import app.database.query.ResultDao;
+import app.database.query.PackageDao;
+import app.database.query.PackageDaoImpl;
+import app.database.query.AppDatabase2;
+
+import app.scan.ScanRoutine;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Deletes the given package records once the removal has completed.
+ */
+public class DeleteRecordsObserver  implements e.a.c_2
+{
+    public final List ids;
+
+    /**
+     * Only the ids are kept; the parent is not stored.
+     */
+    public DeleteRecordsObserver(final PackageRemovedWorker.RemovalTask.Deletion.Callback parent, final List ids) {
+        this.ids = ids;
+    }
+
+
+    @Override
+    public void c(final e.a.v.c_2 k) {
+    }
+
+
+    /**
+     * The closing call in finally runs even if the delete throws. The call after the delete is
+     * reached only when the delete succeeds.
+     */
+    @Override
+    public void b() {
+        PackageDao packageDao = ScanRoutine.getDatabase().packageDao();
+        PackageDaoImpl packageDaoImpl = (PackageDaoImpl) packageDao;
+        packageDaoImpl.db.f();
+        packageDaoImpl.db.g();
+        try {
+            packageDaoImpl.deletionAdapter.f(ids);
+            packageDaoImpl.db.p();
+        } finally {
+            packageDaoImpl.db.k();
+        }
+
+        Arrays.toString(ids.toArray());
+
+        Integer.toString(((ResultDao) ScanRoutine.getDatabase().resultDao()).count());
+        Integer.toString(((AppDatabase2) ScanRoutine.getDatabase().scanDao()).count());
+    }
+
+    /**
+     * Logs under tag "PRJ" and prints the stack trace. Nothing is rethrown, and the deletion is
+     * not retried here.
+     */
+    @Override
+    public void a(final Throwable e)
+    {
+        Log.e("PRJ", new StringBuilder("run: ERROR while deleting ").append(ids).append(": ").append(e.toString()).toString());
+
+        System.err.println(Arrays.toString(e.getStackTrace()));
+    }
+}

@@ -1,0 +1,21 @@
+package app.work.handlers;
+
+import com.zenvodor.egambit.common.workers.PendingBackendNetworkRequestWorker;
+
+/**
+ * Action that does nothing.
+ */
+public class NoOpAction implements e.a.x.a {
+
+    public NoOpAction(PendingBackendNetworkRequestWorker.SendTask.CleanupStep parent) {
+    }
+
+
+    /**
+     * Has no effect, so passing it as a hook leaves that hook doing nothing.
+     */
+    @Override
+    public void run() {
+    }
+
+}

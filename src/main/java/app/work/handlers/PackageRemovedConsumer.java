@@ -1,0 +1,35 @@
+package app.work.handlers;
+
+import androidx.work.ListenableWorker;
+
+import c.y.n;
+import c.y.x.l;
+
+import app.core.BaseApplication;
+
+import com.zenvodor.egambit.common.workers.PackageRemovedWorker;
+
+/**
+ * Enqueues a new work request once the package removal result arrives.
+ */
+public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.a>
+{
+    public final PackageRemovedWorker worker;
+
+
+    public PackageRemovedConsumer(PackageRemovedWorker worker)
+    {
+        this.worker = worker;
+    }
+
+
+    /**
+     * The result value is ignored. Each arrival enqueues one request for the worker class the
+     * repository reports at that moment.
+     */
+    @Override
+    public final void a(final ListenableWorker.a result)
+    {
+        l.e(this.worker.context).a(n.b(BaseApplication.repository.getWorkerClass()));
+    }
+}

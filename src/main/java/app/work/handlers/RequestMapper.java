@@ -1,0 +1,30 @@
+package app.work.handlers;
+
+import android.content.pm.PackageManager;
+
+import com.zenvodor.egambit.common.workers.PendingBackendNetworkRequestWorker;
+
+import app.core.BaseApplication;
+
+import app.database.query.RequestWithPackage;
+
+import app.dashboard.PackageInput;
+
+/**
+ * Sends a pending request with its package to the backend.
+ */
+public class RequestMapper implements e.a.x.c_2<RequestWithPackage, e.a.b_2> {
+
+
+    public RequestMapper(PendingBackendNetworkRequestWorker.SendTask.RequestStep parent) {
+    }
+
+
+    /**
+     * Uses the application-wide repository; the step passed to the constructor is not kept.
+     */
+    @Override
+    public e.a.b_2 a(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
+        return BaseApplication.repository.sendRequest(request.requestId, new PackageInput(request.packageName));
+    }
+}

@@ -1,0 +1,24 @@
+package app.work.handlers;
+
+import androidx.work.ListenableWorker;
+
+/**
+ * Replaces any error with a new worker result.
+ */
+// Shared static instance. Does not need to be synchronized as it is stateless.
+public final class RetryOnErrorMapper implements e.a.x.c_2<Throwable, ListenableWorker.a>
+{
+    /**
+     * Holds no fields, so one instance serves every caller.
+     */
+    public static final RetryOnErrorMapper INSTANCE = new RetryOnErrorMapper();
+
+    /**
+     * The throwable is ignored. Every call returns a new result object.
+     */
+    @Override
+    public final ListenableWorker.a a(final Throwable t)
+    {
+        return new ListenableWorker.a.b_2();
+    }
+}

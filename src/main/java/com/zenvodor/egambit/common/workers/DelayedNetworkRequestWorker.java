@@ -1,0 +1,57 @@
+package com.zenvodor.egambit.common.workers;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import c.s.j;
+import c.s.l;
+import c.y.n;
+
+import app.core.BaseApplication;
+import app.database.query.AppDatabase2;
+import app.database.query.PackageRequestCallableA;
+import app.scan.ScanRoutine;
+
+import e.a.p;
+
+public class DelayedNetworkRequestWorker extends RxWorker {
+
+    public Context context;
+
+    public DelayedNetworkRequestWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        this.context = appContext;
+    }
+
+    /**
+     * Loads requests in status 3 or 4, highest priority first, and hands the list to
+     * RequestListMapper. The request chain is returned together with an action that queues the
+     * repository's worker class.
+     */
+    @Override
+    public p<ListenableWorker.a> g() {
+        final ScanRoutine routine = BaseApplication.repository;
+        final AppDatabase2 dao = ((AppDatabase2) ScanRoutine.getDatabase().getDaoProvider());
+        // The LEFT JOIN keeps requests whose package row no longer exists; for those, the package
+        // columns come back null.
+        j query = j.i(
+                "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
+                        "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
+                        "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
+                        "packages.* FROM requests " +
+                        "LEFT JOIN packages ON requests.packageId = packages.packageId " +
+                        "WHERE requests.status = 3 OR requests.status = 4 ORDER BY requests_priority DESC", 0);
+        p requests = l.b(new PackageRequestCallableA(dao, query)).g(new RequestListMapper(this, routine));
+        e.a.x.a enqueueWorker = new e.a.x.a() {
+            @Override
+            public void run() {
+                c.y.x.l.e(DelayedNetworkRequestWorker.this.context)
+                        .a(n.b(BaseApplication.repository.getWorkerClass()));
+            }
+        };
+        return new e.a.y.e.f.c_2<>(requests, enqueueWorker);
+    }
+}

@@ -1,0 +1,104 @@
+package com.zenvodor.egambit.common.workers;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.ListenableWorker;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import app.core.BaseApplication;
+import app.scan.ScanRoutine;
+
+import e.a.p;
+import e.a.q;
+import e.a.s;
+
+import i.h_2;
+
+import java.net.UnknownHostException;
+import java.util.Map;
+
+public class MotdUpdateWorker extends RxWorker {
+
+    public Context context;
+
+    public MotdUpdateWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        this.context = appContext;
+    }
+
+    /**
+     * When no update is due, or the host cannot be resolved, the result is b_2. A finished update
+     * gives c_2. Any other error goes to the emitter as an error.
+     */
+    @Override
+    public p<ListenableWorker.a> g() {
+
+        return p.c(new s<ListenableWorker.a>() {
+
+            @Override
+            public void a(q<ListenableWorker.a> emitter) {
+                ListenableWorker.a result;
+                if (!BaseApplication.repository.shouldUpdateMotd()) {
+                    for (Map.Entry entry : ScanRoutine.preferences.getAll().entrySet()) {
+                        String key = (String) entry.getKey();
+                        entry.getValue().toString();
+                    }
+                    result = new ListenableWorker.a.b_2();
+                } else {
+                    e.a.b_2 updateMotdCmpBl =
+                            BaseApplication.repository
+                                    .updateMotd(MotdUpdateWorker.this.context);
+                    // The update is waited for on this worker's thread, so the emitter is only
+                    // signalled once the update has ended.
+                    e.a.y.d.c_2 observer = new e.a.y.d.c_2<>();
+                    updateMotdCmpBl.a(observer);
+                    //Waits for the update to finish and takes its error, if any
+                    Throwable t;
+                    awaitResult:
+                    {
+                        // A count of zero means the update already ended, so its error, if any, is
+                        // read without waiting.
+                        if (observer.getCount() != 0L) {
+                            try {
+                                observer.await();
+                            } catch (InterruptedException interrupted) {
+                                t = interrupted;
+                                observer.e = true;
+                                e.a.v.c_2 disposable = observer.d;
+                                if (disposable != null) {
+                                    disposable.f();
+                                }
+                                break awaitResult;
+                            }
+                        }
+                        t = observer.c;
+                    }
+                    if (t != null) {
+                        // A host that cannot be resolved is not treated as a failure and ends with
+                        // the same result as "no update due".
+                        if (!(t instanceof UnknownHostException)) {
+                            // h_2 errors still reach the emitter but are not logged.
+                            if (!(t instanceof h_2))
+                                Log.w("motd_update_wkr", "onError: " + t);
+                            // An error that the emitter does not accept is handed on rather than
+                            // dropped.
+                            if (!((e.a.y.e.f.a.a_2) emitter).b(t)) {
+                                d.b.a.a.e.a.b_2.c(t);
+                            }
+                            // Returning here skips the result call below, so the emitter gets
+                            // either an error or a result, never both.
+                            return;
+                        } else {
+                            result = new ListenableWorker.a.b_2();
+                        }
+                    } else {
+                        result = new ListenableWorker.a.c_2();
+                    }
+                }
+                ((e.a.y.e.f.a.a_2) emitter).a(result);
+            }
+        });
+    }
+}

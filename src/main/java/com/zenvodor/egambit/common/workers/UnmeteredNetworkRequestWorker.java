@@ -1,0 +1,89 @@
+package com.zenvodor.egambit.common.workers;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import c.s.j;
+import c.s.l;
+import c.y.n;
+
+import app.core.BaseApplication;
+import app.database.query.AppDatabase2;
+import app.database.query.RequestEntity;
+import app.database.query.RequestWithPackage;
+import app.database.query.ScanDatabase;
+import app.core.database.UnmeteredRequestCallable;
+import app.scan.ScanRoutine;
+import app.work.handlers.SendUnmeteredListAction;
+
+import e.a.p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends the requests waiting for an unmetered network (status 6)
+ * and queues the worker class of the repository.
+ */
+public class UnmeteredNetworkRequestWorker extends RxWorker {
+
+    public Context context;
+
+    public UnmeteredNetworkRequestWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        this.context = appContext;
+    }
+
+    @Override
+    public p<ListenableWorker.a> g() {
+        ScanDatabase database = ScanRoutine.getDatabase();
+        AppDatabase2 dao = (AppDatabase2) database.getDaoProvider();
+        // Unlike the scheduled query, this one has no timestamp filter, puts the lowest priority
+        // first and orders endpoints descending.
+        j query = j.i(
+                "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
+                        "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
+                        "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
+                        "packages.* FROM requests " +
+                        "LEFT JOIN packages ON requests.packageId = packages.packageId " +
+                        "WHERE requests.status = 6 " +
+                        "ORDER BY requests_priority ASC, requests_endpoint DESC", 0);
+
+        l.b(new UnmeteredRequestCallable(dao, query))
+                .p(e.a.z.a.a_4)
+                .h(new e.a.x.c_2() {
+                    @Override
+                    public Object a(Object o1) {
+                        List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
+                        ArrayList<RequestEntity> requests = new ArrayList<>();
+                        for (RequestWithPackage c : list) {
+                            RequestEntity r = c.boundRequest;
+                            int endpoint = r.endpoint;
+                            // The reverse of ScheduledNetworkRequestWorker: endpoints 1 and 2 move
+                            // to status 1, endpoints 3 and 4 move to status 4, and other endpoints
+                            // keep status 6. All rows go to SendUnmeteredListAction.
+                            if (endpoint != 1 && endpoint != 2) {
+                                if (endpoint == 3 || endpoint == 4) {
+                                    r.status = 4;
+                                }
+                            } else {
+                                r.status = 1;
+                            }
+                            requests.add(r);
+                        }
+                        return e.a.b_2.g(new SendUnmeteredListAction(this, requests))
+                                .n(e.a.z.a.a_4);
+                    }
+                })
+                .l();
+
+        // The repository's worker class is queued even when no status-6 request was found.
+        c.y.x.l.e(context).a(n.b(BaseApplication.repository.getWorkerClass()));
+
+        // The result is always c_2, whether or not sending succeeded.
+        return p.j(new ListenableWorker.a.c_2());
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenvodor.egambit.home.data;
+
+import androidx.room.RoomDatabase;
+
+import app.database.query.PackageDao;
+import app.database.query.ResultRepository;
+import app.database.query.ScanDaoProvider;
+import app.database.query.ScanDatabase;
+
+/**
+ * Room generates AppDatabase_Impl from this class, including the lazily created DAOs returned
+ * below.
+ */
+public abstract class AppDatabase extends RoomDatabase implements ScanDatabase
+{
+
+    @Override
+    public abstract ScanDaoProvider getResultDao();
+
+    @Override
+    public abstract ResultRepository getRequestDao();
+
+    @Override
+    public abstract PackageDao getPackageDao();
+
+}
