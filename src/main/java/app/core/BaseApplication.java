@@ -14,6 +14,10 @@ public abstract class BaseApplication extends f_2 {
 
     public static ScanRoutine repository;
 
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     public abstract ScanRoutine createRepository();
 
     public abstract NotificationHelper createService();
@@ -26,6 +30,7 @@ public abstract class BaseApplication extends f_2 {
         // Set before createRepository and createService run, so it is already non-null while they
         // execute.
         appContext = this;
+        app.common.base.core.App.context = this;
         NotificationHelper.createChannels(this);
         repository = this.createRepository();
         service = this.createService();

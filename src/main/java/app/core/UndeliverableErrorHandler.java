@@ -2,7 +2,7 @@ package app.core;
 
 import android.util.Log;
 
-import e.a.w.e_2;
+import io.reactivex.exceptions.UndeliverableException;
 import e.a.x.b_2;
 
 import java.io.IOException;
@@ -19,8 +19,8 @@ public final class UndeliverableErrorHandler implements b_2 {
     @Override
     public final void a(Object o) {
         Throwable throwable = (Throwable) o;
-        // An e_2 is unwrapped here, so the checks below test its cause rather than the e_2 itself.
-        if (throwable instanceof e_2) {
+        // An UndeliverableException is unwrapped here, so the checks below test its cause rather than the wrapper itself.
+        if (throwable instanceof UndeliverableException) {
             throwable = throwable.getCause();
         }
         // IO, socket and interrupt errors are dropped without being logged.

@@ -139,7 +139,7 @@ public class DashboardEntry implements Parcelable {
         // Both summary and requestEntry are dereferenced, so setSummary and setRequestEntry or the
         // Parcel constructor must have run first. A latestRequestId of -1 is the default that
         // setSummary puts in for a null summary.
-        if (summary.latestRequestId == -1){     // No status known, check last request status
+        if (summary.packageId == -1){     // No status known, check last request status
             // -1 is the default from setRequestEntry(null); in that case the help icon stays.
             if (requestEntry.packageId != -1){
                 // Statuses 1 to 5 show history, 6 and 7 data setting, and 8 disk full. Any other
@@ -166,7 +166,7 @@ public class DashboardEntry implements Parcelable {
             }
         } else {                                // Status from latest request
             // Verdicts outside 1 to 3, such as the -1 default, keep the help icon.
-            switch (summary.verdict){
+            switch (summary.score){
                 case 1:
                     imageDrawable = verifiedIcons[useIndex];
                     break;
@@ -242,12 +242,12 @@ public class DashboardEntry implements Parcelable {
         // -1 matches no verdict case.
         if (summary == null){
             localSummary = new DashboardSummary();
-            localSummary.scanId = -1L;
-            localSummary.latestRequestId = -1L;
-            localSummary.count = -1;
-            localSummary.verdict = -1;
-            localSummary.digestHash = "";
-            localSummary.lastUpdated = -1L;
+            localSummary.resultId = -1L;
+            localSummary.packageId = -1L;
+            localSummary.rating = -1;
+            localSummary.score = -1;
+            localSummary.vtreport = "";
+            localSummary.timestamp = -1L;
         } else  {
             localSummary = summary;
         }
@@ -273,12 +273,12 @@ public class DashboardEntry implements Parcelable {
         dest.writeString(this.packageEntry.hash);
         dest.writeInt(this.packageEntry.status);
         /* Write DashboardSummary fields */
-        dest.writeLong(this.summary.scanId);
-        dest.writeLong(this.summary.latestRequestId);
-        dest.writeLong(this.summary.lastUpdated);
-        dest.writeInt(this.summary.verdict);
-        dest.writeInt(this.summary.count);
-        dest.writeString(this.summary.digestHash);
+        dest.writeLong(this.summary.resultId);
+        dest.writeLong(this.summary.packageId);
+        dest.writeLong(this.summary.timestamp);
+        dest.writeInt(this.summary.score);
+        dest.writeInt(this.summary.rating);
+        dest.writeString(this.summary.vtreport);
         /* Write RequestEntity fields */
         dest.writeLong(this.requestEntry.requestId);
         dest.writeLong(this.requestEntry.packageId);
@@ -324,12 +324,12 @@ public class DashboardEntry implements Parcelable {
         this.packageEntry.status = in.readInt();
         /* Retrieve DashboardSummary fields */
         this.summary = new DashboardSummary();
-        this.summary.scanId = in.readLong();
-        this.summary.latestRequestId = in.readLong();
-        this.summary.lastUpdated = in.readLong();
-        this.summary.verdict = in.readInt();
-        this.summary.count = in.readInt();
-        this.summary.digestHash = in.readString();
+        this.summary.resultId = in.readLong();
+        this.summary.packageId = in.readLong();
+        this.summary.timestamp = in.readLong();
+        this.summary.score = in.readInt();
+        this.summary.rating = in.readInt();
+        this.summary.vtreport = in.readString();
         /* Retrieve RequestEntity fields */
         this.requestEntry = new RequestEntity();
         this.requestEntry.requestId = in.readLong();

@@ -26,18 +26,18 @@ import app.scan.ScanRoutine;
 import app.scan.ScanSettings;
 import app.scan.SetStatusFunction;
 
-import c.y.g_2;
-import c.y.m;
-import c.y.t;
-import c.y.u;
-import c.y.x.l;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zenvodor.egambit.common.workers.ScheduledNetworkRequestWorker;
 import com.zenvodor.egambit.common.workers.UnmeteredNetworkRequestWorker;
 
 import e.a.o;
 import e.a.p;
-import e.a.v.e_2;
+import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class NetworkHelper {
 
     public static e.a.v.c_2 newNoOpDisposable() {
-        return new e_2(e.a.y.b.a.a);
+        return e.a.v.c_2.w(Disposables.empty());
     }
 
     /**
@@ -54,10 +54,10 @@ public class NetworkHelper {
     public static PackageEntity buildAppInfo(ApplicationInfo appInfo, int flags) throws PackageManager.NameNotFoundException {
         PackageEntity info = new PackageEntity();
         PackageInput state = new PackageInput(appInfo.packageName);
-        info.packageName = appInfo.packageName;
+        info.name = appInfo.packageName;
         info.label = ScanRoutine.packageManager.getApplicationLabel(appInfo).toString();
-        info.category = state.category;
-        info.flags = flags;
+        info.hash = state.category;
+        info.status = flags;
         PackageInfo packageInfo = ScanRoutine.packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_META_DATA);
 
         // From API 28 the long version code is used; before that the int versionCode is widened.
@@ -67,31 +67,31 @@ public class NetworkHelper {
 
 
     /**
-     * The category is stored as status and the error as code. The timestamp is taken when the
-     * record is built.
+     * The category is stored as endpoint, the type as status and the error as priority. The
+     * timestamp is taken when the record is built.
      */
     public static RequestEntity buildRecord(long rowId, int category, int type, int error) {
         RequestEntity record = new RequestEntity();
-        record.requestId = rowId;
-        record.status = category;
-        record.type = type;
-        record.code = error;
+        record.packageId = rowId;
+        record.endpoint = category;
+        record.status = type;
+        record.priority = error;
         record.timestamp = System.currentTimeMillis();
         return record;
     }
 
     public static DashboardSummary buildTimedRecord(long rowId, int category, int type) {
         DashboardSummary record = new DashboardSummary();
-        record.summaryId = rowId;
+        record.packageId = rowId;
         record.timestamp = System.currentTimeMillis();
-        record.firstCount = category;
-        record.secondCount = type;
+        record.score = category;
+        record.rating = type;
         return record;
     }
 
     public static void handleNetworkError(long requestId, Exception exception) {
         // Both retry paths enqueue under a fixed unique name with this policy.
-        g_2 policy = g_2.APPEND;
+        ExistingWorkPolicy policy = ExistingWorkPolicy.APPEND;
 
         Log.e("NetworkError", exception.toString());
 
@@ -110,20 +110,20 @@ public class NetworkHelper {
             // status 5.
             long retryAnchor = currentTime + TimeUnit.SECONDS.toMillis(rateLimitException.retryAfterSeconds);
 
-            p<RequestEntity> request = ((AppDatabase2) ScanRoutine.getInstance().getDatabase()).findRequest(requestId);
+            p<RequestEntity> request = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).findRequest(requestId);
             o io = e.a.z.a.a_4;
             e.a.b_2.h(request.p(io).k(io).g(new SetStatusFunction(5, retryAnchor)).n(0)).n(io).i(e.a.z.a.c).l();
 
             // Retry later once a network connection is available
-            t workManager = l.e(BaseApplication.appContext);
-            u.a requestBuilder = new c.y.n.a(ScheduledNetworkRequestWorker.class);
-            c.y.c_2.a constraintsBuilder = new c.y.c_2.a();
-            constraintsBuilder.a = m.CONNECTED;
-            c.y.c_2 constraints = new c.y.c_2(constraintsBuilder);
-            requestBuilder.b.j = constraints;
+            WorkManager workManager = WorkManager.getInstance(BaseApplication.appContext);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ScheduledNetworkRequestWorker.class);
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+            Constraints constraints = constraintsBuilder.build();
+            requestBuilder.setConstraints(constraints);
             // The worker's initial delay is a fixed one minute, whatever retryAfterSeconds holds.
-            c.y.n workRequest = (c.y.n) ((c.y.n.a) requestBuilder.e(TimeUnit.MINUTES.toMillis(1), TimeUnit.MILLISECONDS)).a();
-            workManager.b("scheduled_net_req_wkr", policy, workRequest);
+            OneTimeWorkRequest workRequest = requestBuilder.setInitialDelay(TimeUnit.MINUTES.toMillis(1), TimeUnit.MILLISECONDS).build();
+            workManager.enqueueUniqueWork("scheduled_net_req_wkr", policy, workRequest);
             return;
 
         } else if (exception instanceof ConnectionTimeoutException) {
@@ -132,15 +132,15 @@ public class NetworkHelper {
             EntityUpdater.updateStatus(requestId, 6).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
 
             // Retry once an unmetered network is available
-            t workManager = l.e(BaseApplication.appContext);
-            u.a requestBuilder = new c.y.n.a(UnmeteredNetworkRequestWorker.class);
-            c.y.c_2.a constraintsBuilder = new c.y.c_2.a();
-            constraintsBuilder.a = m.UNMETERED;
-            c.y.c_2 constraints = new c.y.c_2(constraintsBuilder);
-            requestBuilder.b.j = constraints;
+            WorkManager workManager = WorkManager.getInstance(BaseApplication.appContext);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(UnmeteredNetworkRequestWorker.class);
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkType.UNMETERED);
+            Constraints constraints = constraintsBuilder.build();
+            requestBuilder.setConstraints(constraints);
             // No delay; only the unmetered constraint holds the work back.
-            c.y.n workRequest = (c.y.n) ((c.y.n.a) requestBuilder.e(0L, TimeUnit.MILLISECONDS)).a();
-            workManager.b("unmetered_net_req_wkr", policy, workRequest);
+            OneTimeWorkRequest workRequest = requestBuilder.setInitialDelay(0L, TimeUnit.MILLISECONDS).build();
+            workManager.enqueueUniqueWork("unmetered_net_req_wkr", policy, workRequest);
 
         } else if (exception instanceof UnauthorizedException) {
             EntityUpdater.updateStatus(requestId, 7).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
@@ -173,9 +173,9 @@ public class NetworkHelper {
         return ScanSettings.preferences.getBoolean("analyse_system_apps", false);
     }
 
-    public static String buildUrlString(f.t httpUrl) {
-        String file = httpUrl.f();
-        String query = httpUrl.h();
+    public static String buildUrlString(okhttp3.HttpUrl httpUrl) {
+        String file = httpUrl.encodedPath();
+        String query = httpUrl.encodedQuery();
         // The '?' and the h() part are added only when h() is non-null. For example, "/a" with
         // "x=1" gives "/a?x=1".
         if (query != null) file = file + '?' + query;

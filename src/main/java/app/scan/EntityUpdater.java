@@ -37,7 +37,7 @@ public class EntityUpdater
                             @Override
                             public e.a.p<Integer> apply(RequestEntity entity)
                             {
-                                entity.type = type;
+                                entity.endpoint = type;
                                 entity.status = status;
 
                                 return e.a.p.i(new UpdateAndLogCallable(this, entity));
@@ -61,7 +61,7 @@ public class EntityUpdater
                         // Other statuses keep the stored expiry.
                         if (destStatus == 5)
                         {
-                            req.expiry = System.currentTimeMillis() + expiryDelayMillis;
+                            req.timestamp = System.currentTimeMillis() + expiryDelayMillis;
                         }
                         return e.a.p.i(new UpdateCallable(this, req));
                     }

@@ -13,8 +13,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.core.BaseApplication;
 import app.core.base.home.notification.HomeNotificationHelper;
+import app.database.query.PackageEntity;
 
 import com.zenvodor.egambit.common.activities.DashboardActivity;
 import com.zenvodor.egambit.common.activities.PackageActivity;
@@ -175,35 +179,31 @@ public abstract class NotificationHelper
                 }
             }
 
-            c.h.b.n manager = new c.h.b.n(context);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
-            c.h.b.j builder = buildForegroundNotification(context);
+            NotificationCompat.Builder builder = buildForegroundNotification(context);
 
             // The finished notification gets zeros where an in-progress one gets max and current.
             if (current == max)
             {
-                builder.l = 0;
-                builder.m_3 = 0;
-                builder.n = false;
+                builder.setProgress(0, 0, false);
             }
             else
             {
-                builder.l = max;
-                builder.m_3 = current;
-                builder.n = false;
+                builder.setProgress(max, current, false);
 
                 // Only on API 21 and later does an in-progress notification switch to
                 // ic_zenvodor_anim. The finished one keeps the ic_zenvodor_notification set in
                 // buildForegroundNotification.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 {
-                    builder.y.icon = R.drawable.ic_zenvodor_anim;
+                    builder.setSmallIcon(R.drawable.ic_zenvodor_anim);
                 }
             }
 
             // The fixed id 1337 makes each call replace the previous progress notification instead
             // of adding one. It differs from the 1336 used by UpdateNotifier.
-            manager.a(1337, builder.a());
+            manager.notify(1337, builder.build());
         }
 
         /**
@@ -211,7 +211,7 @@ public abstract class NotificationHelper
          * the progress state on top. Text handling depends on the API level: up to 23, 24 to 25,
          * and 26 and later.
          */
-        public final c.h.b.j buildForegroundNotification(Context context)
+        public final NotificationCompat.Builder buildForegroundNotification(Context context)
         {
             Intent onClickIntent = new Intent(context, splashActivity);
             // Request code 1 keeps this PendingIntent apart from the one UpdateNotifier builds
@@ -219,23 +219,23 @@ public abstract class NotificationHelper
             // make them a single PendingIntent.
             PendingIntent pIntent = PendingIntent.getActivity(context, 1, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            c.h.b.j builder = new c.h.b.j(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context,
                     "foregroundService");
 
-            builder.y.icon = R.drawable.ic_zenvodor_notification;
-            builder.f = pIntent;
-            builder.u = -1;
-            builder.o = groupId;
-            builder.i = false;
-            builder.p = true;
-            builder.h = -2;
-            builder.e(8, true);
+            builder.setSmallIcon(R.drawable.ic_zenvodor_notification);
+            builder.setContentIntent(pIntent);
+            builder.setVisibility(-1);
+            builder.setGroup(groupId);
+            builder.setShowWhen(false);
+            builder.setGroupSummary(true);
+            builder.setPriority(-2);
+            builder.setOnlyAlertOnce(true);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
             {
-                builder.d(appName);
-                builder.c(context.getString(R.string.notification_foreground_service_default_content));
+                builder.setContentTitle(appName);
+                builder.setContentText(context.getString(R.string.notification_foreground_service_default_content));
             }
             else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             {
@@ -251,34 +251,44 @@ public abstract class NotificationHelper
                 if (channel != null &&
                         channel.getImportance() == NotificationManager.IMPORTANCE_MIN)
                 {
-                    builder.t = context.getColor(R.color.colorRed);
-                    c.h.b.i_2 style = new c.h.b.i_2();
-                    style.b = c.h.b.j.b(context.getString(R.string.notification_foreground_service_default_content));
-                    builder.g(style);
+                    builder.setColor(context.getColor(R.color.colorRed));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(context.getString(R.string.notification_foreground_service_default_content));
+                    builder.setStyle(style);
                 }
                 else
                 {
-                    builder.k = c.h.b.j.b(context.getString(R.string.notification_foreground_service_default_content));
+                    builder.setSubText(context.getString(R.string.notification_foreground_service_default_content));
                 }
             }
             else
             {
-                builder.k = c.h.b.j.b(context.getString(R.string.notification_foreground_service_default_content));
+                builder.setSubText(context.getString(R.string.notification_foreground_service_default_content));
             }
 
             // Up to API 20 the notification icon resource is also decoded to a bitmap and passed
             // to the builder.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
             {
-                builder.f(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_zenvodor_notification));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_zenvodor_notification));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                builder.r = "service";
+                builder.setCategory("service");
             }
 
             return builder;
+        }
+
+        public NotificationCompat.Builder createNotification(Context context)
+        {
+            return buildForegroundNotification(context);
+        }
+
+        public void update(Context context, int current, int max)
+        {
+            showProgress(context, current, max);
         }
     }
 
@@ -294,46 +304,93 @@ public abstract class NotificationHelper
             Intent onClickIntent = new Intent(context, splashActivity);
             PendingIntent pIntent = PendingIntent.getActivity(context, 2, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            c.h.b.j builder = new c.h.b.j(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context,
                     "importantMessages");
 
-            builder.y.icon = R.drawable.ic_zenvodor_notification;
-            builder.d(context.getString(R.string.notification_important_update_title));
-            builder.c(context.getString(R.string.notification_important_update_description));
-            builder.f = pIntent;
-            builder.u = 1;
+            builder.setSmallIcon(R.drawable.ic_zenvodor_notification);
+            builder.setContentTitle(context.getString(R.string.notification_important_update_title));
+            builder.setContentText(context.getString(R.string.notification_important_update_description));
+            builder.setContentIntent(pIntent);
+            builder.setVisibility(1);
 
-            builder.e(16, true);
-            builder.e(8, true);
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(true);
 
             // Context.getColor exists only from API 23, hence this guard.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                builder.t = context.getColor(R.color.colorRed);
+                builder.setColor(context.getColor(R.color.colorRed));
             }
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
             {
-                builder.f(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_zenvodor_notification));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_zenvodor_notification));
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 // groupId is applied only from API 24, so API 21 to 23 get neither the bitmap nor
                 // the group.
-                builder.o = groupId;
+                builder.setGroup(groupId);
             }
 
-            c.h.b.n manager = new c.h.b.n(context);
-            manager.a(1336, builder.a());
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(1336, builder.build());
         }
     }
 
     public class ScanNotifier
     {
+        /**
+         * Tells on the "scanFinished" channel that a scan has ended; a tap opens the main screen.
+         */
+        public void sendFinished(Context context)
+        {
+            Intent onClickIntent = new Intent(context, mainActivity);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 3, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                    context,
+                    "scanFinished");
+
+            builder.setSmallIcon(R.drawable.ic_zenvodor_notification);
+            builder.setContentTitle(appName);
+            builder.setContentText(context.getString(R.string.notification_channel_scan_finished_name));
+            builder.setContentIntent(pIntent);
+            builder.setGroup(groupId);
+            builder.setAutoCancel(true);
+
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(1338, builder.build());
+        }
     }
 
     public class ErrorTracker
     {
+        /**
+         * Warns on the "resultsNotifier" channel about a dangerous app, one notification per
+         * package; a tap opens the list of dangerous apps.
+         */
+        public void notifyThreats(PackageEntity entity, Context context)
+        {
+            Intent onClickIntent = new Intent(context, dashboardActivity);
+            onClickIntent.putExtra("filter", 1);
+            onClickIntent.putExtra("extra", 3);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 4, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                    context,
+                    "resultsNotifier");
+
+            builder.setSmallIcon(R.drawable.ic_zenvodor_notification);
+            builder.setContentTitle(entity.label);
+            builder.setContentText(context.getString(R.string.package_activity_bad));
+            builder.setContentIntent(pIntent);
+            builder.setGroup(groupId);
+            builder.setAutoCancel(true);
+
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(entity.name, 1339, builder.build());
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.BaseApplication;
@@ -115,7 +116,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
      * Entries are matched by package id, and their contents are compared by status, summary count
      * and request expiry.
      */
-    public class PackageDiffCallback extends c.r.b.n.b_2
+    public class PackageDiffCallback extends DiffUtil.Callback
     {
         public List<DashboardEntry> oldList;
         public List<DashboardEntry> newList;
@@ -127,13 +128,13 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         }
 
         @Override
-        public int e()
+        public int getOldListSize()
         {
             return oldList.size();
         }
 
         @Override
-        public int d()
+        public int getNewListSize()
         {
             return newList.size();
         }
@@ -143,13 +144,13 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
          * and re-added.
          */
         @Override
-        public boolean b(int oldPos, int newPos)
+        public boolean areItemsTheSame(int oldPos, int newPos)
         {
             PackageEntity o = oldList.get(oldPos).packageEntry;
             PackageEntity n = newList.get(newPos).packageEntry;
             if (o != null && n != null)
             {
-                return o.id == n.id;
+                return o.packageId == n.packageId;
             }
             return false;
         }
@@ -159,14 +160,14 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
          * throws NullPointerException.
          */
         @Override
-        public boolean a(int oldPos, int newPos)
+        public boolean areContentsTheSame(int oldPos, int newPos)
         {
             DashboardEntry oldDashboardEntry = oldList.get(oldPos);
             DashboardEntry newDashboardEntry = newList.get(newPos);
 
             PackageEntity oldPackage = oldDashboardEntry.packageEntry;
             PackageEntity newPackage = newDashboardEntry.packageEntry;
-            if (oldPackage.id != newPackage.id)
+            if (oldPackage.packageId != newPackage.packageId)
             {
                 return false;
             }
@@ -178,14 +179,14 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
 
             DashboardSummary oldSum = oldDashboardEntry.summary;
             DashboardSummary newSum = newDashboardEntry.summary;
-            if (oldSum.count != newSum.count)
+            if (oldSum.rating != newSum.rating)
             {
                 return false;
             }
 
             RequestEntity oldRequest = oldDashboardEntry.requestEntry;
             RequestEntity newRequest = newDashboardEntry.requestEntry;
-            if (oldRequest.expiry != newRequest.expiry)
+            if (oldRequest.timestamp != newRequest.timestamp)
             {
                 return false;
             }
@@ -197,7 +198,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
          * Returns the payload read by onBindViewHolder:
          */
         @Override
-        public Object c(int oldPos, int newPos)
+        public Object getChangePayload(int oldPos, int newPos)
         {
             int UPDATE_STATUS = 1;
             int UPDATE_LABEL = 2;
@@ -225,7 +226,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
                 return UPDATE_BOTH;
             }
 
-            if (oldPackage.id != newPackage.id)
+            if (oldPackage.packageId != newPackage.packageId)
             {
                 return UPDATE_BOTH;
             }
@@ -279,7 +280,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
                 String info = "Cannot bind a void entry!";
                 if (entry.packageEntry != null)
                 {
-                    info = "Cannot get info for package " + entry.packageEntry.packageName + " !";
+                    info = "Cannot get info for package " + entry.packageEntry.name + " !";
                 }
 
                 Log.e("DashboardAdapter:bind", info);

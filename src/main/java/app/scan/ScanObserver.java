@@ -33,14 +33,14 @@ public class ScanObserver implements SingleObserver<DashboardSummary> {
     @Override
     public void onSuccess(DashboardSummary summary) {
         if (summary.score != score) {
-            Log.d("ApkBr", "Summary package" + ">>>>>>> >>>>>>>> <<<<<  >>>>" + entity.packageName);
+            Log.d("ApkBr", "Summary package" + ">>>>>>> >>>>>>>> <<<<<  >>>>" + entity.name);
             routine.notifyThreats(entity);
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        Log.d("ApkBr", "Package" + ">>>>>>> >>>>>>>> <<<<<  >>>>" + entity.packageName);
+        Log.d("ApkBr", "Package" + ">>>>>>> >>>>>>>> <<<<<  >>>>" + entity.name);
         routine.notifyThreats(entity);
     }
 }

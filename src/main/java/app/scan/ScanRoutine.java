@@ -16,9 +16,13 @@ import app.core.BaseApplication;
 import app.core.settings.PolicyPreferences;
 import app.core2.AgentManager;
 import app.dashboard.PackageInput;
+import app.database.query.AppDatabase2;
 import app.database.query.DashboardSummary;
+import app.database.query.PackageDao;
 import app.database.query.PackageEntity;
 import app.database.query.RequestEntity;
+import app.database.query.ResultRepository;
+import app.database.query.ScanDaoProvider;
 import app.database.query.ScanDatabase;
 import app.network.NetworkHelper;
 import app.network.Scanner;
@@ -54,12 +58,14 @@ public abstract class ScanRoutine {
     public static volatile ScanDatabase database;
     public static volatile Scanner scanner;
     public static volatile NotificationHelper config;
+    public static volatile PackageManager packageManagerHolder;
 
     /**
      * scanner is not set here, so it keeps whatever value it had, null at first.
      */
     public ScanRoutine(Context contextArg, ScanDatabase databaseArg, NotificationHelper configArg) {
         packageManager = contextArg.getPackageManager();
+        packageManagerHolder = packageManager;
         preferences = PreferenceManager.getDefaultSharedPreferences(contextArg);
         database = databaseArg;
         config = configArg;
@@ -67,6 +73,22 @@ public abstract class ScanRoutine {
 
     public synchronized static ScanDatabase getDatabase() {
         return database;
+    }
+
+    public static ScanRoutine getInstance() {
+        return BaseApplication.repository;
+    }
+
+    public ScanDaoProvider getDaoProvider() {
+        return database.getResultDao();
+    }
+
+    public PackageDao packageDao() {
+        return database.getPackageDao();
+    }
+
+    public ResultRepository resultDao() {
+        return database.getRequestDao();
     }
 
     public synchronized Scanner getScanner() {
@@ -135,12 +157,12 @@ public abstract class ScanRoutine {
                             // Every queried hash must be in the reply, or getJSONObject throws and
                             // the batch fails. Work already started for earlier packages, such as
                             // history checks and callbacks, is not undone.
-                            JSONObject hashentry = hashesresponse.getJSONObject(pe.sha256);
+                            JSONObject hashentry = hashesresponse.getJSONObject(pe.hash);
 
                             // This check runs after the lookup above, so the app's own hash must
                             // still appear in the reply. Score 1 with action 0 stores a result,
                             // queues no request and skips the threat check.
-                            if (pe.packageName.equalsIgnoreCase(BaseApplication.getAppContext().getPackageName())) {
+                            if (pe.name.equalsIgnoreCase(BaseApplication.getAppContext().getPackageName())) {
                                 hashentry = new JSONObject();     //Automatically whitelist self.
                                 hashentry.put("score", 1);
                                 hashentry.put("reputation", 3);
@@ -194,9 +216,9 @@ public abstract class ScanRoutine {
                                     // An existing request is left alone unless its status is 9, so
                                     // this branch never queues a package twice.
                                     if (existing_summary != null && existing_summary.status != 9) {
-                                        Log.w("Agent", "apply: Package " + pe.packageName + "is already being processed: " + existing_summary);
+                                        Log.w("Agent", "apply: Package " + pe.name + "is already being processed: " + existing_summary);
                                     } else {                                          //add problem packages
-                                        Log.d("Agent", "apply: Package " + pe.packageName + " on error or missing: " + existing_summary);
+                                        Log.d("Agent", "apply: Package " + pe.name + " on error or missing: " + existing_summary);
                                         requests.add(NetworkHelper.buildRecord(pe.packageId, 2, 4, 1));
                                     }
                                     break;
@@ -246,7 +268,7 @@ public abstract class ScanRoutine {
 
                             Log.d("Agent", "assignActionToCompletable > NOTHING > apply: Got result " + dashboardSummary);
                             // A request whose next action is 2 is kept.
-                            if (request.nextAction != 2) {
+                            if (request.endpoint != 2) {
                                 Log.d("Agent", "assignActionToCompletable > NOTHING > apply: Deleting request " + request + " from database");
                                 database.getDaoProvider().deleteRequest(request);     //remove existing
                             }
@@ -256,7 +278,7 @@ public abstract class ScanRoutine {
                         .onErrorResumeNext(throwable ->
                         {
                             request.status = 1;
-                            request.nextAction = 3;
+                            request.endpoint = 3;
                             database.getDaoProvider().updateRequest(request);
                             return Completable.complete();
                         }).andThen(Completable.fromAction(this::restartWorkerChain));
@@ -286,7 +308,7 @@ public abstract class ScanRoutine {
                 break;
             case 4:
                 //Query again later
-                request.nextAction = 3;                    //set to QUERY
+                request.endpoint = 3;                    //set to QUERY
                 request.status = 5;                        //set to recheck later
                 database.getDaoProvider().updateRequest(request);
                 Log.d("Agent", "assignActionToCompletable action=QUERY_ME_LATER: NetworkRequest modified: " + request);
@@ -313,7 +335,7 @@ public abstract class ScanRoutine {
      * 2. Value 3 only enqueues the worker, at call time. Other values do nothing.
      */
     public Completable assignAction(final RequestEntity request, final PackageInput input) {
-        switch (request.nextAction) {
+        switch (request.endpoint) {
             case 1:
                 return executeScanRoutine(1, input, request);
             case 2:
@@ -429,6 +451,70 @@ public abstract class ScanRoutine {
         }
         return response;
     }
+
+    public String workName() {
+        return getWorkName();
+    }
+
+    public String getUniqueWorkName() {
+        return getWorkName();
+    }
+
+    public Class<? extends RxWorker> workRequest() {
+        return getWorkerClass();
+    }
+
+    public e.a.b_2 scanBatch(List<PackageEntity> packages, Action callback) {
+        return e.a.b_2.w(scanPackageList(packages, callback));
+    }
+
+    public e.a.b_2 updatePackages(List<PackageEntity> packages, Action callback) {
+        return e.a.b_2.w(scanPackageList(packages, callback));
+    }
+
+    public e.a.b_2 refreshPackages(List<PackageEntity> packages, Action callback) {
+        return e.a.b_2.w(scanPackageList(packages, callback));
+    }
+
+    /**
+     * The automatic scan, at most once a minute (checkDelayElapsed).
+     */
+    public e.a.b_2 runInitialScan(Context context) {
+        return e.a.b_2.w(checkDelayElapsed().andThen(createScanWork(context)));
+    }
+
+    /**
+     * Runs the stored request's next action; a failure sets the request's status through
+     * NetworkHelper.handleNetworkError and is passed on.
+     */
+    public e.a.b_2 sendRequest(final long requestId, final PackageInput input) {
+        return e.a.b_2.w(((AppDatabase2) getDaoProvider()).findById(requestId)
+                .flatMapCompletable(request -> assignAction(request, input))
+                .doOnError(e -> NetworkHelper.handleNetworkError(requestId, e instanceof Exception ? (Exception) e : new Exception(e))));
+    }
+
+    /**
+     * Ends the removal requests of the given packages before their rows are deleted.
+     */
+    public e.a.b_2 deleteRecords(final List<PackageEntity> packages, final Action callback) {
+        return e.a.b_2.w(Completable.fromAction(() -> {
+            for (PackageEntity entity : packages) {
+                RequestEntity request = getDaoProvider().getRequest(entity.packageId);
+                if (request != null) {
+                    getDaoProvider().deleteRequest(request);
+                }
+            }
+            if (callback != null) {
+                callback.run();
+            }
+        }));
+    }
+
+    public abstract boolean isReady();
+
+    public abstract boolean shouldUpdateMotd();
+
+    public abstract e.a.b_2 updateMotd(Context context);
 
     public abstract boolean isEnabled();
 

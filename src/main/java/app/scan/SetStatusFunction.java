@@ -23,7 +23,7 @@ public final class SetStatusFunction implements Function<RequestEntity, e.a.p<In
     public e.a.p<Integer> apply(RequestEntity entity)
     {
         entity.status = status;
-        entity.expiry = expiry;
+        entity.timestamp = expiry;
         return e.a.p.i(new CheckedUpdateCallable(this, entity));
     }
 }

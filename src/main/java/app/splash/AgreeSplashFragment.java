@@ -32,18 +32,18 @@ public class AgreeSplashFragment extends Fragment {
     public TextView vtMessage;
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_zenvodor_agree_splash, container, false);
         this.agreeButton = v.findViewById(R.id.agree_button);
         this.termsCheckBox = v.findViewById(R.id.zenvodor_checkbox);
         this.termsMessage = v.findViewById(R.id.zenvodor_message);
         this.vtCheckBox = v.findViewById(R.id.vt_checkbox);
         this.vtMessage = v.findViewById(R.id.vt_message);
-        String termsEula = this.D(R.string.splash_activity_zenvodor_agreement_description);
+        String termsEula = this.getString(R.string.splash_activity_zenvodor_agreement_description);
         // The two-argument fromHtml needs API 24. Older versions use the single-argument form.
         if(Build.VERSION.SDK_INT >= 24) {
             this.termsMessage.setText(Html.fromHtml(termsEula, Html.FROM_HTML_MODE_LEGACY));
@@ -54,7 +54,7 @@ public class AgreeSplashFragment extends Fragment {
         // LinkMovementMethod makes anchors in the HTML text tappable.
         this.termsMessage.setLinksClickable(true);
         this.termsMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        String vtEula = this.D(R.string.splash_activity_zenvodor_agreement_vt);
+        String vtEula = this.getString(R.string.splash_activity_zenvodor_agreement_vt);
         if(Build.VERSION.SDK_INT >= 24) {
             this.vtMessage.setText(Html.fromHtml(vtEula, Html.FROM_HTML_MODE_LEGACY));
         } else {
@@ -74,7 +74,7 @@ public class AgreeSplashFragment extends Fragment {
                 preferences.edit().putString("accepted_eula_version", preferences.getString("eula_version", AppSettings.defaultEulaVersion)).apply();
 
                 try {
-                    SplashActivity activity = (SplashActivity) AgreeSplashFragment.this.m();
+                    SplashActivity activity = (SplashActivity) AgreeSplashFragment.this.getActivity();
                     SignInSplashFragment signInFragment = new SignInSplashFragment();
                     c.k.b.a transaction = new c.k.b.a(activity.l());
                     transaction.d(R.id.frame_splash, signInFragment);

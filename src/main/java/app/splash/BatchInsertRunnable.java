@@ -51,14 +51,14 @@ public class BatchInsertRunnable implements e.a.x.a {
                 }
             }
             PackageDaoImpl daoImpl = (PackageDaoImpl) packageDao;
-            daoImpl.database.f();
-            daoImpl.database.g();
+            daoImpl.database.assertNotSuspendingTransaction();
+            daoImpl.database.beginTransaction();
             // The finally step runs even when the batch insert throws.
             try {
-                daoImpl.insertionAdapter.e(entities);
-                daoImpl.database.p();
+                daoImpl.insertionAdapter.insert(entities);
+                daoImpl.database.setTransactionSuccessful();
             } finally {
-                daoImpl.database.k();
+                daoImpl.database.endTransaction();
             }
             e.a.b_2.g(new e.a.x.a() {
                 @Override

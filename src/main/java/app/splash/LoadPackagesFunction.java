@@ -31,7 +31,7 @@ public class LoadPackagesFunction implements e.a.x.c_2 {
         }
         PackageDaoImpl daoImpl = (PackageDaoImpl) AgentManager.getDatabase().packageDao();
         // Rows come back ordered by name for the merge in ResultHandler.
-        c.s.j query = c.s.j.i("SELECT * FROM packages ORDER BY packages.name ASC", 0);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM packages ORDER BY packages.name ASC", 0);
         return c.s.l.b(new PackageListCallable(daoImpl, query)).p(e.a.z.a.c).h(new ResultHandler(this)).n(e.a.z.a.b);
     }
 

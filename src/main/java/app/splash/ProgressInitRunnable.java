@@ -15,6 +15,6 @@ public class ProgressInitRunnable implements e.a.x.a {
         // progress in.
         this.task.progressBar.setMax(this.task.splash.packages.size());
         this.task.progressBar.setProgress(0);
-        this.task.packageNameView.setText(this.task.splash.D(R.string.splash_activity_fetching_description));
+        this.task.packageNameView.setText(this.task.splash.getString(R.string.splash_activity_fetching_description));
     }
 }

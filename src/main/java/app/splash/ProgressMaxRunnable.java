@@ -17,6 +17,6 @@ public class ProgressMaxRunnable implements e.a.x.a {
         // both merge indices.
         this.task.task.progressBar.setMax(this.max);
         this.task.task.progressBar.setProgress(0);
-        this.task.task.packageNameView.setText(this.task.task.splash.D(R.string.splash_activity_fetching_description));
+        this.task.task.packageNameView.setText(this.task.task.splash.getString(R.string.splash_activity_fetching_description));
     }
 }

@@ -13,7 +13,7 @@ import app.database.query.ResultDao;
 import app.database.query.ResultEntity;
 import app.network.NetworkHelper;
 
-import e.a.y.e.a.o;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
@@ -33,20 +33,18 @@ public class ResultHandler implements e.a.x.c_2 {
         e.a.b_2 progressInit = e.a.b_2.g(new ProgressMaxRunnable(this, max)).n(e.a.u.a.a.a());
         IllegalStateFilter filter = new IllegalStateFilter(this);
         // Runs the progress setup, retrying it as long as it fails with an IllegalStateException.
-        e.a.e_2 flowable = progressInit instanceof e.a.y.c.b_2 ? ((e.a.y.c.b_2) progressInit).a() : new o<>(progressInit);
-        e.a.y.e.b.l retry = new e.a.y.e.b.l<>(flowable, Long.MAX_VALUE, filter);
-        new e.a.y.e.a.g_2<>(retry).l();
+        progressInit.retry(Long.MAX_VALUE, filter).subscribe();
         PackageDaoImpl daoImpl = (PackageDaoImpl) this.task.packageDao;
-        daoImpl.database.f();
-        c.u.a.f.f_2 acquire = daoImpl.invalidationTracker.a();
-        daoImpl.database.g();
+        daoImpl.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = daoImpl.invalidationTracker.acquire();
+        daoImpl.database.beginTransaction();
         try {
-            acquire.f();
-            daoImpl.database.p();
+            acquire.executeUpdateDelete();
+            daoImpl.database.setTransactionSuccessful();
         } finally {
             // The acquired statement is handed back here whether or not the step above succeeded.
-            daoImpl.database.k();
-            daoImpl.invalidationTracker.c(acquire);
+            daoImpl.database.endTransaction();
+            daoImpl.invalidationTracker.release(acquire);
         }
         int packageIdx = 0;
         int dbItemIdx = 0;
@@ -55,7 +53,7 @@ public class ResultHandler implements e.a.x.c_2 {
         while (packageIdx < packageCount && dbItemIdx < entityCount && packageIdx + dbItemIdx < max) {
             PackageInfo info = (PackageInfo) this.task.splash.packages.get(packageIdx);
             PackageEntity dbItem = (PackageEntity) p.get(dbItemIdx);
-            int compareTo = info.packageName.compareTo(dbItem.packageName);
+            int compareTo = info.packageName.compareTo(dbItem.name);
             // Installed but not stored: the package is inserted, and only the installed index
             // moves on.
             if (compareTo < 0) {
@@ -86,16 +84,16 @@ public class ResultHandler implements e.a.x.c_2 {
                             long insertionId = ((PackageDaoImpl) this.task.packageDao).insert(entity);
                             // When the upgraded package is this app itself, a timed record keyed
                             // by the new insertion id is also stored.
-                            if (entity.packageName.equalsIgnoreCase(BaseApplication.appContext.getPackageName())) {
+                            if (entity.name.equalsIgnoreCase(BaseApplication.appContext.getPackageName())) {
                                 ResultEntity record = NetworkHelper.buildTimedRecord(insertionId, 1, 3);
                                 ResultDao resultDao = (ResultDao) AgentManager.getDatabase().resultDao();
-                                resultDao.database.f();
-                                resultDao.database.g();
+                                resultDao.database.assertNotSuspendingTransaction();
+                                resultDao.database.beginTransaction();
                                 try {
-                                    resultDao.insertionAdapter.f(record);
-                                    resultDao.database.p();
+                                    resultDao.insertionAdapter.insert(record);
+                                    resultDao.database.setTransactionSuccessful();
                                 } finally {
-                                    resultDao.database.k();
+                                    resultDao.database.endTransaction();
                                 }
                             }
                         } catch (PackageManager.NameNotFoundException exception2) {

@@ -5,10 +5,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import c.y.m;
-import c.y.n;
-import c.y.t;
-import c.y.u;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zenvodor.egambit.home.R;
 import com.zenvodor.egambit.home.activities.SplashActivity;
@@ -20,6 +21,8 @@ import e.a.r;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.HttpException;
 
 /**
  * Handles the authentication response for one sign-in attempt and keeps the session id that
@@ -44,7 +47,7 @@ public class SignInCallback implements r {
         String response = (String)result;
         // The fragment may be detached by the time the response arrives. In that case nothing is
         // saved.
-        if (this.fragment.m() == null) {
+        if (this.fragment.getActivity() == null) {
             Log.e("SignInSplashFragment", "handleSignInResult -> onSuccess: getActivity() is null!");
         } else {
             try {
@@ -53,15 +56,15 @@ public class SignInCallback implements r {
                 // which re-enables the sign-in button.
                 String token = oAuthTokenResponse.getString("token");
                 AgentManager.getInstance().saveCredentials(this.sessionId, token);
-                t workManager = c.y.x.l.e(this.fragment.p());
+                WorkManager workManager = WorkManager.getInstance(this.fragment.getContext());
                 // Unique work with KEEP, so a repeat sign-in does not replace a queued update. It
                 // also waits for a connected network.
-                u.a requestBuilder = new n.a(NetworkParamsUpdateWorker.class);
-                c.y.c_2.a constraintsBuilder = new c.y.c_2.a();
-                constraintsBuilder.a = m.CONNECTED;
-                requestBuilder.b.j = new c.y.c_2(constraintsBuilder);
-                workManager.b("network_params_update_wkr", c.y.g_2.KEEP, (n) requestBuilder.a());
-                SplashActivity activity = (SplashActivity)this.fragment.m();
+                OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NetworkParamsUpdateWorker.class);
+                Constraints.Builder constraintsBuilder = new Constraints.Builder();
+                constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+                requestBuilder.setConstraints(constraintsBuilder.build());
+                workManager.enqueueUniqueWork("network_params_update_wkr", ExistingWorkPolicy.KEEP, requestBuilder.build());
+                SplashActivity activity = (SplashActivity)this.fragment.getActivity();
                 SplashFragment splashFragment = new SplashFragment();
                 c.k.b.a transaction = new c.k.b.a(activity.l());
                 transaction.d(R.id.frame_splash, splashFragment);
@@ -80,15 +83,15 @@ public class SignInCallback implements r {
         e.printStackTrace();
         Toast msg;
         try {
-            Context ctx = this.fragment.p();
+            Context ctx = this.fragment.getContext();
             if(ctx == null) {
                 Log.e("SignInSplashFragment", "handleSignInResult -> onError: getContext() is null!");
             } else {
-                // For an i.h_2 whose b is 409, its c text is shown. Any other error shows its
+                // For an HttpException whose code is 409, its message is shown. Any other error shows its
                 // toString().
-                if(e instanceof i.h_2 && ((i.h_2) e).b == 409) {
-                    i.h_2 err = (i.h_2)e;
-                    msg = Toast.makeText(ctx, err.c, Toast.LENGTH_LONG);
+                if(e instanceof HttpException && ((HttpException) e).code() == 409) {
+                    HttpException err = (HttpException)e;
+                    msg = Toast.makeText(ctx, err.message(), Toast.LENGTH_LONG);
                 } else {
                     msg = Toast.makeText(ctx, e.toString(), Toast.LENGTH_LONG);
                 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import app.core2.AgentManager;
 import app.database.query.PackageDao;
@@ -61,12 +63,12 @@ public class SplashFragment extends Fragment {
     }
 
     @Override
-    public void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 128 is PackageManager.GET_META_DATA.
         this.packages = ScanRoutine.packageManagerHolder.getInstalledPackages(128);
         // ResultHandler merges this list against the stored rows step by step, so it must stay
@@ -81,14 +83,14 @@ public class SplashFragment extends Fragment {
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
-    public void g0() {
+    public void onStart() {
         int i;
-        this.C = true;
-        Activity activity = m();
+        super.onStart();
+        Activity activity = getActivity();
         // Locks the screen to its current orientation so a rotation does not recreate the activity
         // during the load.
         int rot = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -113,17 +115,17 @@ public class SplashFragment extends Fragment {
         }
         activity.setRequestedOrientation(i);
         PackageDao packageDao = AgentManager.getDatabase().packageDao();
-        ProgressBar progressBar = (ProgressBar) m().findViewById(R.id.fetchingProgress);
-        TextView packageNameView = (TextView) m().findViewById(R.id.packageName);
+        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.fetchingProgress);
+        TextView packageNameView = (TextView) getActivity().findViewById(R.id.packageName);
         // Always fails: an empty table leads to a first import, any other error to a sync with the stored packages.
         e.a.b_2.g(new e.a.x.a() {
             @Override
             public void run() throws IOException {
                 PackageDaoImpl daoImpl = (PackageDaoImpl) AgentManager.getDatabase().packageDao();
                 int count = 0;
-                c.s.j roomSQLiteQuery = c.s.j.i("SELECT COUNT(*) FROM packages", 0);
-                daoImpl.database.f();
-                Cursor cursor = c.s.q.b_2.b(daoImpl.database, roomSQLiteQuery, false, null);
+                RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM packages", 0);
+                daoImpl.database.assertNotSuspendingTransaction();
+                Cursor cursor = DBUtil.query(daoImpl.database, roomSQLiteQuery, false, null);
                 try {
                     if (cursor.moveToFirst()) {
                         count = cursor.getInt(0);
@@ -131,7 +133,7 @@ public class SplashFragment extends Fragment {
                 } finally {
                     // The cursor and query are released even when reading the count throws.
                     cursor.close();
-                    roomSQLiteQuery.y();
+                    roomSQLiteQuery.release();
                 }
                 if (count == 0) {
                     // LoadPackagesFunction branches on this exception's type alone, not on its
@@ -149,11 +151,11 @@ public class SplashFragment extends Fragment {
             @Override
             public void b() {
                 try {
-                    SplashFragment.this.A0(new Intent(SplashFragment.this.m(), MainActivity.class));
+                    SplashFragment.this.startActivity(new Intent(SplashFragment.this.getActivity(), MainActivity.class));
                     // -1 is SCREEN_ORIENTATION_UNSPECIFIED and releases the lock set before the
                     // load.
-                    SplashFragment.this.m().setRequestedOrientation(-1);
-                    SplashFragment.this.m().finish();
+                    SplashFragment.this.getActivity().setRequestedOrientation(-1);
+                    SplashFragment.this.getActivity().finish();
                 } catch (NullPointerException e) {
                     // A NullPointerException while leaving is only logged.
                     e.printStackTrace();
@@ -165,7 +167,7 @@ public class SplashFragment extends Fragment {
                 e.printStackTrace();
                 // A failed load only shows a long toast, and the orientation lock set above stays
                 // in place.
-                Toast.makeText(SplashFragment.this.p(), e.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(SplashFragment.this.getContext(), e.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -2,6 +2,8 @@ package app.dashboard.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.dashboard.DashboardEntry;
 import app.scan.PackageAdapter;
 
@@ -29,19 +31,19 @@ public class EmptyStateUpdater implements Runnable {
             owner.activity.findViewById(R.id.emptyTextView).setVisibility(View.VISIBLE);
         }
         PackageAdapter adapter = owner.activity.adapter;
-        List<DashboardEntry> currentItems = adapter.items;
+        List<DashboardEntry> currentItems = adapter.packages;
         // The first delivery gives the adapter this list itself, with no change notification.
         // Later deliveries copy into the adapter's existing list.
         if (currentItems != null) {
             // Diff is computed against the old contents before they are replaced
-            c.r.b.n.c_2 diffResult = c.r.b.n.a(adapter.new DiffCallback(currentItems, items), false);
-            adapter.items.clear();
-            adapter.items.addAll(items);
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(adapter.new PackageDiffCallback(currentItems, items), false);
+            adapter.packages.clear();
+            adapter.packages.addAll(items);
             // Dispatched after the swap, so the adapter holds the new contents when it is
             // notified.
-            diffResult.a(adapter);
+            diffResult.dispatchUpdatesTo(adapter);
         } else {
-            adapter.items = items;
+            adapter.packages = items;
         }
     }
 }

@@ -9,36 +9,39 @@ import com.zenvodor.egambit.common.activities.DashboardActivity;
 
 import java.util.List;
 
-public class ListSubscriber implements h.a.b_2 {
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
+public class ListSubscriber implements Subscriber {
 
     public final DashboardActivity activity;
 
     @Override
-    public void c(h.a.c_2 subscription) {
+    public void onSubscribe(Subscription subscription) {
         // Long.MAX_VALUE asks for unbounded demand, so deliveries are never held back.
-        subscription.h(Long.MAX_VALUE);
+        subscription.request(Long.MAX_VALUE);
     }
 
     @Override
-    public void d(Object value) {
+    public void onNext(Object value) {
         List<DashboardEntry> items = (List<DashboardEntry>) value;
 
         EmptyStateUpdater updater = new EmptyStateUpdater(this, items);
         // Each delivered list is applied through a fresh EmptyStateUpdater scheduled on
         // e.a.u.a.a.a().
-        new e.a.y.e.a.h_2(updater).n(e.a.u.a.a.a())
+        e.a.b_2.w(io.reactivex.Completable.fromRunnable(updater)).n(e.a.u.a.a.a())
                 .l();
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onError(Throwable error) {
         error.printStackTrace();
         // Errors are both logged and shown as a long toast with the exception text.
         Toast.makeText(BaseApplication.appContext, error.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 

@@ -30,6 +30,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.zenvodor.egambit.common.activities.DashboardActivity;
 import com.zenvodor.egambit.home.R;
@@ -49,6 +53,9 @@ import app.scan.service.ScanService;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Base screen for starting a scan and showing its progress and per-status package counts.
@@ -93,10 +100,10 @@ public abstract class ScanActivity extends c.b.c.j {
 
             e.a.e_2 progress = scanController.progress()
                     .b(e.a.u.a.a.a());
-            // Lets through only triples whose first value is 0. The finished marker (0, -1, -1)
-            // also passes.
+            // Lets the triples through up to and including the first whose first value is 0, the
+            // finished marker (0, -1, -1), and then ends the stream.
             e.a.x.d_2 runningOnly = o -> ((CountTriple) o).first == 0;
-            e.a.e_2 running = new e.a.y.e.b.o<>(progress, runningOnly)
+            e.a.e_2 running = e.a.e_2.w(progress.takeUntil(runningOnly))
                     .b(e.a.u.a.a.a());
 
             // Reset the progress once the stream terminates.
@@ -105,26 +112,26 @@ public abstract class ScanActivity extends c.b.c.j {
                 e.a.x.a resetProgress = () -> showScanProgress(new CountTriple(0, -1, -1));
                 e.a.b_2.g(resetProgress).n(e.a.u.a.a.a()).l();
             };
-            new e.a.y.e.b.c_2<>(running, e.a.y.b.a.c, new e.a.y.b.a.a_2<>(onTerminate), onTerminate, e.a.y.b.a.b)
+            e.a.e_2.w(running.doOnTerminate(onTerminate))
                     .b(e.a.u.a.a.a())
-                    .f(new h.a.b_2() {
+                    .f(new Subscriber() {
                         @Override
-                        public void c(h.a.c_2 s) {
-
+                        public void onSubscribe(Subscription s) {
+                            s.request(Long.MAX_VALUE);
                         }
 
                         @Override
-                        public void d(Object s) {
+                        public void onNext(Object s) {
                             showScanProgress((CountTriple) s);
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             Log.e("MainActivity", "onError: " + t.getMessage());
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
 
                         }
                     });
@@ -359,10 +366,10 @@ public abstract class ScanActivity extends c.b.c.j {
             final long staleBefore = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30L);
             // Selects packages with no result and either no request, a request with status 9, or a
             // stale request. Placeholders are bound by 1-based position, and 2 is their count.
-            c.s.j query = c.s.j.i("SELECT packages.* FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId is null AND ( requests.requestId is null OR requests.status = 9 OR (requests.timestamp <= ?  AND  requests.status is not 6 AND requests.status is not 7))AND packages.status <= ?",
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT packages.* FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId is null AND ( requests.requestId is null OR requests.status = 9 OR (requests.timestamp <= ?  AND  requests.status is not 6 AND requests.status is not 7))AND packages.status <= ?",
                     2);
-            query.s(1, staleBefore);
-            query.s(2, showSystem);
+            query.bindLong(1, staleBefore);
+            query.bindLong(2, showSystem);
 
             // ScanClickListener turns the loaded package list into the scan work.
             c.s.l.b(new PackageQuery(packageDao, query))
@@ -469,13 +476,13 @@ public abstract class ScanActivity extends c.b.c.j {
         // value null when a package has no result. Kind 2, value 5, counts request status up to 5.
         // Kind 2, value 6, counts status 6 or 7. Kind 3 counts no request or status 8 and above.
         // Each branch uses the same package status limit.
-        c.s.j countsQuery = c.s.j.i("SELECT COUNT(*) AS count, results.score AS value, 1 AS kind FROM packages LEFT JOIN results ON results.packageId = packages.packageId WHERE packages.status <= ? GROUP BY results.score UNION SELECT COUNT(*) AS count, 5 AS value, 2 AS kind FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId IS NULL AND packages.status <= ? AND requests.status <= 5 UNION SELECT COUNT(*) AS count, 6 AS value, 2 AS kind FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId IS NULL AND packages.status <= ? AND (requests.status = 6 OR requests.status = 7 ) UNION SELECT COUNT(*) AS count, 0 AS value, 3 AS kind FROM packages LEFT JOIN results ON results.packageId = packages.packageId LEFT JOIN requests ON requests.packageId = packages.packageId WHERE results.resultId IS NULL AND (requests.requestId IS NULL OR requests.status >= 8 ) AND packages.status <= ?",
+        RoomSQLiteQuery countsQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) AS count, results.score AS value, 1 AS kind FROM packages LEFT JOIN results ON results.packageId = packages.packageId WHERE packages.status <= ? GROUP BY results.score UNION SELECT COUNT(*) AS count, 5 AS value, 2 AS kind FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId IS NULL AND packages.status <= ? AND requests.status <= 5 UNION SELECT COUNT(*) AS count, 6 AS value, 2 AS kind FROM packages LEFT JOIN requests ON requests.packageId = packages.packageId LEFT JOIN results ON results.packageId = packages.packageId WHERE results.resultId IS NULL AND packages.status <= ? AND (requests.status = 6 OR requests.status = 7 ) UNION SELECT COUNT(*) AS count, 0 AS value, 3 AS kind FROM packages LEFT JOIN results ON results.packageId = packages.packageId LEFT JOIN requests ON requests.packageId = packages.packageId WHERE results.resultId IS NULL AND (requests.requestId IS NULL OR requests.status >= 8 ) AND packages.status <= ?",
                 4);
         long status = showSystem;
-        countsQuery.s(1, status);
-        countsQuery.s(2, status);
-        countsQuery.s(3, status);
-        countsQuery.s(4, status);
+        countsQuery.bindLong(1, status);
+        countsQuery.bindLong(2, status);
+        countsQuery.bindLong(3, status);
+        countsQuery.bindLong(4, status);
         // Lists every table the query reads.
         e.a.e_2 counts = c.s.l.a(packageDao.db, false, new String[]{"packages", "results", "requests"}, new PackageCountQuery(packageDao, countsQuery));
         TimeUnit unit = TimeUnit.MILLISECONDS;
@@ -494,9 +501,9 @@ public abstract class ScanActivity extends c.b.c.j {
         int i = showSystemBad ? 1 : 0;
         final ResultDaoImpl resultDao = (ResultDaoImpl) ScanRoutine.getInstance().resultDao();
         // Counts results with score 3 within the same package status limit.
-        c.s.j badQuery = c.s.j.i("SELECT COUNT(*) FROM results LEFT JOIN packages ON results.packageId = packages.packageId WHERE results.score = 3 AND packages.status <= ?",
+        RoomSQLiteQuery badQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM results LEFT JOIN packages ON results.packageId = packages.packageId WHERE results.score = 3 AND packages.status <= ?",
                 1);
-        badQuery.s(1, i);
+        badQuery.bindLong(1, i);
         e.a.e_2 countBad = c.s.l.a(resultDao.db, false, new String[]{"results", "packages"}, new ResultCountQuery(resultDao, badQuery));
         statsSubscription = countBad
                 .c(200L, unit)
@@ -504,9 +511,9 @@ public abstract class ScanActivity extends c.b.c.j {
                 .b(e.a.u.a.a.a())
                 .d(new AnimateOnPositive(this, badToast, fadingAnimation));
 
-        final c.y.x.l workManager = c.y.x.l.e(getApplicationContext());
+        final WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         // Same work enqueue as ScanUpToDateAction, using the repository's work name and request.
-        workManager.b(BaseApplication.repository.workName(), c.y.g_2.KEEP, (c.y.n) new c.y.n.a(BaseApplication.repository.workRequest()).a());
+        workManager.enqueueUniqueWork(BaseApplication.repository.workName(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(BaseApplication.repository.workRequest()).build());
 
         TextView ticker = findViewById(R.id.motd);
         ticker.setText(ScanRoutine.preferences.getString("motd", ""));

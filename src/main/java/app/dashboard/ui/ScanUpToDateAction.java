@@ -3,6 +3,10 @@ package app.dashboard.ui;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.zenvodor.egambit.home.R;
 
 /**
@@ -23,7 +27,7 @@ public class ScanUpToDateAction implements e.a.x.a {
         Toast
                 .makeText(appContext, owner.outer.activity.getString(R.string.main_activity_scan_uptodate), Toast.LENGTH_SHORT)
                 .show();
-        final c.y.x.l workManager = c.y.x.l.e(appContext);
-        workManager.b(owner.outer.routine.workName(), c.y.g_2.KEEP, (c.y.n) new c.y.n.a(owner.outer.routine.workRequest()).a());
+        final WorkManager workManager = WorkManager.getInstance(appContext);
+        workManager.enqueueUniqueWork(owner.outer.routine.workName(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(owner.outer.routine.workRequest()).build());
     }
 }

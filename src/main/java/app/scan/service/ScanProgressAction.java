@@ -21,7 +21,7 @@ public class ScanProgressAction implements e.a.x.a {
 		// The counter is static and pre-incremented, so the first package reports 1. After 3 of 23
 		// packages the value is (ACTIVE, 23, 3).
 		final int pc = ++ScanService.processedCount;
-		owner.scanService.progressSubject.d(new CountTriple(ScanService.STATE_ACTIVE, owner.total, pc));
+		owner.scanService.progressSubject.onNext(new CountTriple(ScanService.STATE_ACTIVE, owner.total, pc));
 		BaseApplication.service.progressNotifier.update(owner.scanService.getApplicationContext(), ScanService.processedCount, owner.total);
 	}
 }

@@ -19,7 +19,7 @@ import com.zenvodor.egambit.home.R;
 import e.a.l;
 import e.a.o;
 import e.a.v.c_2;
-import e.a.y.e.e.i_2;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class ScanService extends Service {
 	
 	public final ScanBinder binder = new ScanBinder();
-	public e.a.a0.a<CountTriple> progressSubject;
+	public ReplaySubject<CountTriple> progressSubject;
 	/**
 	 * Static, so all instances share it; it is reset when a scan starts and again when it ends or
 	 * fails.
@@ -49,16 +49,19 @@ public abstract class ScanService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(1337, BaseApplication.service.progressNotifier.createNotification(this).a());
-		progressSubject =  new e.a.a0.a<>(new e.a.a0.a.d_2<CountTriple>(1));
+		startForeground(1337, BaseApplication.service.progressNotifier.createNotification(this).build());
+		progressSubject =  ReplaySubject.createWithSize(1);
 		running = true;
 	}
 	
 	public class ScanBinder extends Binder {
+		public ScanService getService() {
+			return ScanService.this;
+		}
 	}
 	
 	public e.a.e_2<CountTriple> progress() {
-		return progressSubject.i(e.a.a.LATEST).c(PROGRESS_COOL_DOWN, TimeUnit.MILLISECONDS);
+		return e.a.e_2.w(progressSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)).c(PROGRESS_COOL_DOWN, TimeUnit.MILLISECONDS);
 	}
 	
 	
@@ -72,7 +75,7 @@ public abstract class ScanService extends Service {
 		super.onDestroy();
 		try {
 			sendBroadcast(new Intent(getString(R.string.restart_intent)));
-			progressSubject.b();
+			progressSubject.onComplete();
 		} catch(IllegalArgumentException e){
 			e.printStackTrace();
 		}
@@ -105,7 +108,7 @@ public abstract class ScanService extends Service {
 		processedCount = 0;
 		scanState = STATE_ACTIVE;
 		final int total = entryList.size();
-		progressSubject.d(new CountTriple(STATE_ACTIVE, total, 0));
+		progressSubject.onNext(new CountTriple(STATE_ACTIVE, total, 0));
 		BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, total);
 		c_2 subscription = progress()
 				.d(new e.a.x.b_2<CountTriple>() {
@@ -120,7 +123,7 @@ public abstract class ScanService extends Service {
 		if (scheduler == null) {
 			throw new NullPointerException("scheduler is null");
 		}
-		return new i_2<>(chunkSource, scheduler)
+		return e.a.l.w(chunkSource.subscribeOn(scheduler))
 				.e(new ScanBatch(this, routine, total))
 				.b(e.a.b_2.g(new e.a.x.a() {
 					@Override
@@ -129,7 +132,7 @@ public abstract class ScanService extends Service {
 						// count reset and notification at 0 of 0.
 						scanState = STATE_INACTIVE;
 						resetProcessed();
-						progressSubject.d(new CountTriple(STATE_INACTIVE, -1, -1));
+						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
 						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);
 						if (sendScanFinishedNotification) {
 							BaseApplication.service.scanNotifier.sendFinished(getApplicationContext());
@@ -147,7 +150,7 @@ public abstract class ScanService extends Service {
 						scanState = STATE_INACTIVE;
 						resetProcessed();
 						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);
-						progressSubject.d(new CountTriple(STATE_INACTIVE, -1, -1));
+						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
 					}
 				}, e.a.y.b.a.b, e.a.y.b.a.b, e.a.y.b.a.b, e.a.y.b.a.b);
 	}

@@ -2,8 +2,6 @@ package app.security.safety;
 
 import com.zenvodor.egambit.home.activities.GlobalSecurityActivity;
 
-import d.b.a.a.e.e.o;
-import d.b.a.a.f.c_2;
 import d.b.a.a.f.d_2;
 import d.b.a.a.f.e_2;
 import d.b.a.a.h.i_2;
@@ -34,7 +32,6 @@ public class SafetyCheckCallback implements d.b.a.a.h.a<d_2.b_2> {
            GlobalSecurityActivity activity = owner.outer.activity;
            GlobalSecurityActivity context = owner.outer.captured;
 
-           d.b.a.a.c.j.a.g_2<o> sharedClient = c_2.a;
            // The new client replaces the activity's one and is built from the captured context,
            // not from the activity field.
            activity.playProtectClient = new e_2(context);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.zenvodor.egambit.home.R;
@@ -16,7 +17,7 @@ import com.zenvodor.egambit.home.R;
 /**
  * Card whose body view is shown or hidden by clicking its title.
  */
-public class ExpandableCardView extends c.d.c.a {
+public class ExpandableCardView extends CardView {
     public View titleView = null;
     public View bodyView = null;
 
@@ -35,8 +36,7 @@ public class ExpandableCardView extends c.d.c.a {
         params.bottomMargin = dpToPx(16);
         int paddingPx = dpToPx(8);
         // content padding of the card, then let the card apply it
-        f.set(paddingPx, paddingPx, paddingPx, paddingPx);
-        j.n(h);
+        setContentPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         setLayoutParams(params);
     }
 

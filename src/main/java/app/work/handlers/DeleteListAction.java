@@ -4,6 +4,7 @@ import com.zenvodor.egambit.common.workers.PendingBackendNetworkRequestWorker;
 
 import app.database.query.ScanDaoProvider;
 import app.database.query.AppDatabase2;
+import app.scan.ScanRoutine;
 
 import java.util.List;
 
@@ -12,11 +13,11 @@ import java.util.List;
  */
 public class DeleteListAction implements e.a.x.a {
 
-    public final PendingBackendNetworkRequestWorker.SendTask.CleanupStep worker;
+    public final Object worker;
     public final List ids;
 
 
-    public DeleteListAction(PendingBackendNetworkRequestWorker.SendTask.CleanupStep worker, List ids) {
+    public DeleteListAction(Object worker, List ids) {
         this.worker = worker;
         this.ids = ids;
     }
@@ -28,15 +29,15 @@ public class DeleteListAction implements e.a.x.a {
      */
     @Override
     public void run() {
-        ScanDaoProvider dao = worker.repository.scanDao();
+        ScanDaoProvider dao = ScanRoutine.getDatabase().scanDao();
         AppDatabase2 daoImpl = (AppDatabase2) dao;
-        daoImpl.db.f();
-        daoImpl.db.g();
+        daoImpl.db.assertNotSuspendingTransaction();
+        daoImpl.db.beginTransaction();
         try {
-            daoImpl.deletionAdapter.f(ids);
-            daoImpl.db.p();
+            daoImpl.deletionAdapter.handleMultiple(ids);
+            daoImpl.db.setTransactionSuccessful();
         } finally {
-            daoImpl.db.k();
+            daoImpl.db.endTransaction();
         }
     }
 }

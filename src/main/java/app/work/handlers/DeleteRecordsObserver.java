@@ -24,7 +24,7 @@ public class DeleteRecordsObserver  implements e.a.c_2
     /**
      * Only the ids are kept; the parent is not stored.
      */
-    public DeleteRecordsObserver(final PackageRemovedWorker.RemovalTask.Deletion.Callback parent, final List ids) {
+    public DeleteRecordsObserver(final Object parent, final List ids) {
         this.ids = ids;
     }
 
@@ -42,13 +42,13 @@ public class DeleteRecordsObserver  implements e.a.c_2
     public void b() {
         PackageDao packageDao = ScanRoutine.getDatabase().packageDao();
         PackageDaoImpl packageDaoImpl = (PackageDaoImpl) packageDao;
-        packageDaoImpl.db.f();
-        packageDaoImpl.db.g();
+        packageDaoImpl.db.assertNotSuspendingTransaction();
+        packageDaoImpl.db.beginTransaction();
         try {
-            packageDaoImpl.deletionAdapter.f(ids);
-            packageDaoImpl.db.p();
+            packageDaoImpl.deletionAdapter.handleMultiple(ids);
+            packageDaoImpl.db.setTransactionSuccessful();
         } finally {
-            packageDaoImpl.db.k();
+            packageDaoImpl.db.endTransaction();
         }
 
         Arrays.toString(ids.toArray());

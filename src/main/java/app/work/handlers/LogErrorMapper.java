@@ -25,7 +25,7 @@ public class LogErrorMapper implements e.a.x.c_2<Throwable, e.a.b_2> {
     @Override
     public e.a.b_2 a(final Throwable throwable)
     {
-        new StringBuilder("apply: ERROR ").append(request.requestId).toString();
+        new StringBuilder("apply: ERROR ").append(request.request.requestId).toString();
         if ((throwable instanceof FatalRequestException)
                 || (throwable instanceof FatalBackendException)) {
             return e.a.b_2.f(throwable);

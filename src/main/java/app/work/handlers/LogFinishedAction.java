@@ -20,7 +20,7 @@ public class LogFinishedAction implements e.a.x.a {
 
     @Override
     public void run() {
-        new StringBuilder("apply: FINISHED ").append(request.requestId).toString();
+        new StringBuilder("apply: FINISHED ").append(request.request.requestId).toString();
     }
 
 }

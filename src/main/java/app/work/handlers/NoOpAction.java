@@ -7,7 +7,7 @@ import com.zenvodor.egambit.common.workers.PendingBackendNetworkRequestWorker;
  */
 public class NoOpAction implements e.a.x.a {
 
-    public NoOpAction(PendingBackendNetworkRequestWorker.SendTask.CleanupStep parent) {
+    public NoOpAction(Object parent) {
     }
 
 

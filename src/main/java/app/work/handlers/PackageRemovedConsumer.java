@@ -2,8 +2,8 @@ package app.work.handlers;
 
 import androidx.work.ListenableWorker;
 
-import c.y.n;
-import c.y.x.l;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 
@@ -12,7 +12,7 @@ import com.zenvodor.egambit.common.workers.PackageRemovedWorker;
 /**
  * Enqueues a new work request once the package removal result arrives.
  */
-public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.a>
+public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.Result>
 {
     public final PackageRemovedWorker worker;
 
@@ -28,8 +28,8 @@ public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.
      * repository reports at that moment.
      */
     @Override
-    public final void a(final ListenableWorker.a result)
+    public final void a(final ListenableWorker.Result result)
     {
-        l.e(this.worker.context).a(n.b(BaseApplication.repository.getWorkerClass()));
+        WorkManager.getInstance(this.worker.context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import androidx.work.ListenableWorker;
 
 import com.zenvodor.egambit.common.workers.DelayedNetworkRequestWorker;
+import com.zenvodor.egambit.common.workers.RequestListMapper;
 
 import app.database.query.RequestWithPackage;
 
@@ -19,16 +20,16 @@ import java.util.List;
 /**
  * Sends each pending request to the backend, then reports a successful result.
  */
-public class ProcessPendingRequests implements s<ListenableWorker.a>
+public class ProcessPendingRequests implements s<ListenableWorker.Result>
 {
-    public final DelayedNetworkRequestWorker.RequestListMapper parent;
+    public final RequestListMapper parent;
     /**
      * Raw list: every element must be a RequestWithPackage, or the cast in the mapper below fails.
      */
     public final List requests;
 
 
-    public ProcessPendingRequests(DelayedNetworkRequestWorker.RequestListMapper parent, List requests) {
+    public ProcessPendingRequests(RequestListMapper parent, List requests) {
         this.parent = parent;
         this.requests = requests;
     }
@@ -39,15 +40,15 @@ public class ProcessPendingRequests implements s<ListenableWorker.a>
      * The success result is emitted only if the chain call above returns normally.
      */
     @Override
-    public void a(final q<ListenableWorker.a> emitter) {
+    public void a(final q<ListenableWorker.Result> emitter) {
         l.f(requests)
                 .e(
                 new e.a.x.c_2<RequestWithPackage, e.a.b_2>()
                 {
                     @Override
                     public e.a.b_2 a(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
-                        new StringBuilder("apply: Processing ").append(request.requestId).toString();
-                        e.a.b_2 observable = parent.repository.sendRequest(request.requestId, new PackageInput(request.packageName));
+                        new StringBuilder("apply: Processing ").append(request.request.requestId).toString();
+                        e.a.b_2 observable = parent.routine.sendRequest(request.request.requestId, new PackageInput(request.packageEntry.name));
                         LogFinishedAction scan = new LogFinishedAction(this, request);
                         e.a.x.b_2<Object> consumer = e.a.y.b.a.c;
                         e.a.x.a action = e.a.y.b.a.b;
@@ -68,7 +69,7 @@ public class ProcessPendingRequests implements s<ListenableWorker.a>
                 .l();
 
         // Tell that processing is finished, with successful results.
-        ListenableWorker.a.c_2 result = new ListenableWorker.a.c_2();
+        ListenableWorker.Result result = ListenableWorker.Result.success();
         ((e.a.y.e.f.a.a_2) emitter).a(result);
     }
 }

@@ -16,7 +16,7 @@ import app.dashboard.PackageInput;
 public class RequestMapper implements e.a.x.c_2<RequestWithPackage, e.a.b_2> {
 
 
-    public RequestMapper(PendingBackendNetworkRequestWorker.SendTask.RequestStep parent) {
+    public RequestMapper(Object parent) {
     }
 
 
@@ -25,6 +25,6 @@ public class RequestMapper implements e.a.x.c_2<RequestWithPackage, e.a.b_2> {
      */
     @Override
     public e.a.b_2 a(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
-        return BaseApplication.repository.sendRequest(request.requestId, new PackageInput(request.packageName));
+        return BaseApplication.repository.sendRequest(request.request.requestId, new PackageInput(request.packageEntry.name));
     }
 }

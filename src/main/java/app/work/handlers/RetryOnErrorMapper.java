@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker;
  * Replaces any error with a new worker result.
  */
 // Shared static instance. Does not need to be synchronized as it is stateless.
-public final class RetryOnErrorMapper implements e.a.x.c_2<Throwable, ListenableWorker.a>
+public final class RetryOnErrorMapper implements e.a.x.c_2<Throwable, ListenableWorker.Result>
 {
     /**
      * Holds no fields, so one instance serves every caller.
@@ -17,8 +17,8 @@ public final class RetryOnErrorMapper implements e.a.x.c_2<Throwable, Listenable
      * The throwable is ignored. Every call returns a new result object.
      */
     @Override
-    public final ListenableWorker.a a(final Throwable t)
+    public final ListenableWorker.Result a(final Throwable t)
     {
-        return new ListenableWorker.a.b_2();
+        return ListenableWorker.Result.retry();
     }
 }

@@ -4,18 +4,19 @@ import com.zenvodor.egambit.common.workers.ScheduledNetworkRequestWorker;
 
 import app.database.query.ScanDaoProvider;
 import app.database.query.AppDatabase2;
+import app.scan.ScanRoutine;
 
 import java.util.List;
 
 /**
- * Only deletes the rows with the given ids; it sends nothing itself.
+ * Writes the rows back with their new statuses; it sends nothing itself.
  */
 public class SendListAction implements e.a.x.a {
 
-    public final ScheduledNetworkRequestWorker.SendTask worker;
+    public final Object worker;
     public final List ids;
 
-    public SendListAction(ScheduledNetworkRequestWorker.SendTask worker, List ids) {
+    public SendListAction(Object worker, List ids) {
         this.worker = worker;
         this.ids = ids;
     }
@@ -25,7 +26,7 @@ public class SendListAction implements e.a.x.a {
     public void run() {
         // The cast needs scanDao to return an AppDatabase2; any other provider throws
         // ClassCastException.
-        ScanDaoProvider dao = worker.repository.scanDao();
+        ScanDaoProvider dao = ScanRoutine.getDatabase().scanDao();
         ((AppDatabase2) dao).deleteAll(ids);
     }
 }

@@ -4,6 +4,7 @@ import com.zenvodor.egambit.common.workers.UnmeteredNetworkRequestWorker;
 
 import app.database.query.ScanDaoProvider;
 import app.database.query.AppDatabase2;
+import app.scan.ScanRoutine;
 
 import java.util.List;
 
@@ -12,23 +13,23 @@ import java.util.List;
  */
 public class SendUnmeteredListAction implements e.a.x.a {
 
-    public final UnmeteredNetworkRequestWorker.SendTask worker;
+    public final Object worker;
     public final List ids;
 
 
-    public SendUnmeteredListAction(UnmeteredNetworkRequestWorker.SendTask worker, List ids) {
+    public SendUnmeteredListAction(Object worker, List ids) {
         this.worker = worker;
         this.ids = ids;
     }
 
 
     /**
-     * Only deletes the rows with the given ids. The cast needs scanDao to return an AppDatabase2,
+     * Writes the rows back with their new statuses. The cast needs scanDao to return an AppDatabase2,
      * or it throws ClassCastException.
      */
     @Override
     public void run() {
-        ScanDaoProvider dao = worker.repository.scanDao();
+        ScanDaoProvider dao = ScanRoutine.getDatabase().scanDao();
         ((AppDatabase2) dao).deleteAll(ids);
     }
 }

@@ -54,15 +54,12 @@ import app.scan.PermissionInfo2;
 import app.scan.ScanRoutine;
 import app.dashboard.ui.MenuItemEnabler;
 import app.dashboard.ui.PaddingFocusListener;
-import app.util.ErrorUtils;
 import app.ui.widgets.ExpandableCardView;
 import app.ui.widgets.PermissionGroupView;
 
-import e.a.e_2;
 import e.a.o;
 import e.a.p;
 import e.a.r;
-import e.a.y.e.e.f_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -273,18 +270,18 @@ public class PackageActivity extends j {
             // and advanced cards read it from background work.
             final PackageManager pm = this.getPackageManager();
             try {
-                applicationInfo = pm.getApplicationInfo(packageEntity.packageName, PackageManager.GET_META_DATA); // NameNotFoundException
+                applicationInfo = pm.getApplicationInfo(packageEntity.name, PackageManager.GET_META_DATA); // NameNotFoundException
                 ImageView appIcon = this.findViewById(R.id.packageIcon);
                 appIcon.setImageDrawable(pm.getApplicationIcon(applicationInfo));
 
                 TextView textView = this.findViewById(R.id.packageName);
-                textView.setText(packageEntity.appName);
+                textView.setText(packageEntity.label);
 
                 textView = this.findViewById(R.id.packageVendor);
-                textView.setText(packageEntity.packageName);
+                textView.setText(packageEntity.name);
 
                 textView = this.findViewById(R.id.packageVersion);
-                PackageInfo packageInfo = pm.getPackageInfo(packageEntity.packageName, PackageManager.GET_META_DATA); // NameNotFoundException
+                PackageInfo packageInfo = pm.getPackageInfo(packageEntity.name, PackageManager.GET_META_DATA); // NameNotFoundException
                 textView.setText(packageInfo.versionName);
 
                 LinearLayout linearLayout = this.findViewById(R.id.linearLayout);
@@ -297,7 +294,7 @@ public class PackageActivity extends j {
                 // that order.
                 this.buildAdviceCard(linearLayout);
                 this.buildPermissionCard(linearLayout);
-                this.buildAdvancedCard(linearLayout, packageEntity.sha256);
+                this.buildAdvancedCard(linearLayout, packageEntity.hash);
             } catch (PackageManager.NameNotFoundException exception) {
                 this.finish();
             }
@@ -355,11 +352,11 @@ public class PackageActivity extends j {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (appBarLayout != null) {
-                        appBarLayout.c(true, true, true);
+                        appBarLayout.setExpanded(true, true);
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (appBarLayout != null) {
-                        appBarLayout.c(false, true, true);
+                        appBarLayout.setExpanded(false, true);
                     }
                 }
                 // Returning false leaves the key to normal focus movement after the app bar call.
@@ -443,7 +440,7 @@ public class PackageActivity extends j {
 
                 try {
                     // NameNotFoundException
-                    packageInfo = packageManager.getPackageInfo(PackageActivity.this.packageResult.packageEntry.packageName, PackageManager.GET_PERMISSIONS);
+                    packageInfo = packageManager.getPackageInfo(PackageActivity.this.packageResult.packageEntry.name, PackageManager.GET_PERMISSIONS);
                 } catch (PackageManager.NameNotFoundException exception) {
                     emitter.d(groups);
                     return;
@@ -685,7 +682,7 @@ public class PackageActivity extends j {
 
                 // No VirusTotal link for unscanned packages or for this application
                 boolean showVirusTotal = PackageActivity.this.packageResult.summary.resultId != -1 &&
-                        !PackageActivity.this.getApplicationContext().getPackageName().equals(PackageActivity.this.packageResult.packageEntry.packageName);
+                        !PackageActivity.this.getApplicationContext().getPackageName().equals(PackageActivity.this.packageResult.packageEntry.name);
 
                 // The link appears only when a scan result exists (resultId != -1) and the package
                 // is not this application. The card's sha256 argument is put into the
@@ -705,10 +702,10 @@ public class PackageActivity extends j {
                 }
 
                 PackageEntity packageEntity = PackageActivity.this.packageResult.packageEntry;
-                String packageSha256 = packageEntity.sha256;
+                String packageSha256 = packageEntity.hash;
                 long packageId = packageEntity.packageId;
                 long firstTimeSeen = packageEntity.installTime;
-                ApkInfo extractor = new ApkInfo(packageEntity.packageName, BaseApplication.appContext);
+                ApkInfo extractor = new ApkInfo(packageEntity.name, BaseApplication.appContext);
 
                 TextView store = new TextView(activity);
                 makeFocusable(PackageActivity.this, store);
@@ -958,9 +955,9 @@ public class PackageActivity extends j {
             // The statement has a single '?' placeholder, bound below to the saved package id.
             // Results and requests are LEFT JOINed so a package without either still returns a
             // row.
-            c.s.j query = c.s.j.i("SELECT packages.*, results.resultId AS results_resultId, results.packageId AS results_packageId, results.timestamp AS results_timestamp, results.score AS results_score, results.rating AS results_rating, results.vtreport AS results_vtreport, requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority FROM packages LEFT JOIN results ON results.packageId = packages.packageId  LEFT JOIN requests ON requests.packageId = packages.packageId WHERE packages.packageId = ? ",
+            androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT packages.*, results.resultId AS results_resultId, results.packageId AS results_packageId, results.timestamp AS results_timestamp, results.score AS results_score, results.rating AS results_rating, results.vtreport AS results_vtreport, requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority FROM packages LEFT JOIN results ON results.packageId = packages.packageId  LEFT JOIN requests ON requests.packageId = packages.packageId WHERE packages.packageId = ? ",
                     1);
-            query.s(1, packageId);
+            query.bindLong(1, packageId);
             completable.c(c.s.l.b(new PackageQueryCallable(packageDaoImpl, query))).h(new e.a.x.c_2() {
                 @Override
                 public Object a(Object result) {
@@ -1027,51 +1024,9 @@ public class PackageActivity extends j {
         // Hand the first item to MenuItemEnabler after two seconds
         TimeUnit unit = TimeUnit.SECONDS;
         o timerScheduler = e.a.z.a.b;
-        if (unit == null) {
-            throw new NullPointerException("unit is null");
-        }
-        if (timerScheduler == null) {
-            throw new NullPointerException("scheduler is null");
-        }
-        // Math.max clamps a negative delay to 0; here the delay stays 2 seconds.
-        e.a.l timer = new e.a.y.e.e.j(Math.max(2L, 0L), unit, timerScheduler);
         o mainScheduler = e.a.u.a.a.a();
-        int bufferSize = e_2.b;
-        e.a.y.b.b_2.b(bufferSize, "bufferSize");
         MenuItemEnabler menuItemEnabler = new MenuItemEnabler(packageMenuItem);
-        e.a.x.b_2 emptyConsumer = e.a.y.b.a.c;
-        e.a.x.a emptyAction = e.a.y.b.a.b;
-        e.a.x.b_2 errorConsumer = e.a.y.b.a.d_4;
-        e.a.y.d.e_2 lambdaObserver = new e.a.y.d.e_2<>(emptyConsumer, errorConsumer, emptyAction, emptyConsumer);
-        try {
-            e.a.y.e.e.b_2 eachObserver = new e.a.y.e.e.b_2<>(lambdaObserver, menuItemEnabler, emptyConsumer, emptyAction, emptyAction);
-            try {
-                if (mainScheduler instanceof e.a.y.g.o) {
-                    timer.g(eachObserver);
-                } else {
-                    o.c_2 worker = mainScheduler.a();
-                    timer.g(new f_2<>(eachObserver, worker, false, bufferSize));
-                }
-            } catch (NullPointerException npe) {
-                throw npe;
-            } catch (Throwable throwable) {
-                // Any failure other than NullPointerException is rethrown as a
-                // NullPointerException with the original as its cause, after the fatal check.
-                ErrorUtils.throwIfFatal(throwable);
-                d.b.a.a.e.a.b_2.c(throwable);
-                NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                npe.initCause(throwable);
-                throw npe;
-            }
-        } catch (NullPointerException npe) {
-            throw npe;
-        } catch (Throwable throwable) {
-            ErrorUtils.throwIfFatal(throwable);
-            d.b.a.a.e.a.b_2.c(throwable);
-            NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-            npe.initCause(throwable);
-            throw npe;
-        }
+        io.reactivex.Observable.timer(2L, unit, timerScheduler).observeOn(mainScheduler).doOnNext(menuItemEnabler).subscribe();
 
         // Tint the second item
         menu.getItem(1).getIcon().setColorFilter(h_2.c(this.getResources(), R.color.colorWhite, null), PorterDuff.Mode.SRC_IN);
@@ -1086,7 +1041,7 @@ public class PackageActivity extends j {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent.setData(Uri.fromParts("package", PackageActivity.this.packageResult.packageEntry.packageName, null));
+                    intent.setData(Uri.fromParts("package", PackageActivity.this.packageResult.packageEntry.name, null));
                     PackageActivity.this.startActivity(intent);
                 }
             });
@@ -1126,7 +1081,7 @@ public class PackageActivity extends j {
         try {
             // Closes the screen when the package was uninstalled while the activity was in the
             // background, for example from the settings page it opens.
-            ScanRoutine.packageManager.getApplicationInfo(this.packageResult.packageEntry.packageName, PackageManager.GET_META_DATA); // NameNotFoundException
+            ScanRoutine.packageManager.getApplicationInfo(this.packageResult.packageEntry.name, PackageManager.GET_META_DATA); // NameNotFoundException
         } catch (PackageManager.NameNotFoundException exception) {
             this.finish();
         }
@@ -1166,7 +1121,7 @@ public class PackageActivity extends j {
     public final void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", this.packageResult.packageEntry.packageName, null));
+        intent.setData(Uri.fromParts("package", this.packageResult.packageEntry.name, null));
         this.startActivity(intent);
     }
 }

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import c.y.g_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.PackageDaoImpl;
@@ -60,7 +62,7 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
                             PackageEntity packageEntity = (PackageEntity) o1;
                             // PackageRemovedWorker only deletes records of packages that still
                             // carry 999, so this tag must be stored before the request below.
-                            packageEntity.networkStatus = 999;
+                            packageEntity.status = 999;
                             ((PackageDaoImpl) ScanRoutine.getDatabase().getPackageDao()).update(packageEntity);
 
                             long packageId = packageEntity.packageId;
@@ -79,9 +81,9 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
 
                             // Uses the repository's unique work name with KEEP, so if work under
                             // that name is already pending, it is kept and no second one is added.
-                            c.y.x.l.e(BaseApplication.appContext)
-                                    .b(BaseApplication.repository.getUniqueWorkName(), g_2.KEEP,
-                                            (c.y.n) new c.y.n.a(BaseApplication.repository.getWorkerClass()).a());
+                            WorkManager.getInstance(BaseApplication.appContext)
+                                    .enqueueUniqueWork(BaseApplication.repository.getUniqueWorkName(), ExistingWorkPolicy.KEEP,
+                                            new OneTimeWorkRequest.Builder(BaseApplication.repository.getWorkerClass()).build());
                         }
 
                         @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import c.q.l;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Dialog preference using the pref_dialog_network layout. networkMode and networkType are plain
@@ -19,14 +19,14 @@ public class NetworkDialogPreference extends DialogPreference {
     public NetworkDialogPreference(Context context, AttributeSet attrs, int defStyleAttr,
                                    int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.r = false;
+        setPersistent(false);
     }
 
     @Override
-    public void p(l holder) {
-        super.p(holder);
-        holder.u = false;
-        holder.v = false;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
     }
 
     public NetworkDialogPreference(Context context) {
@@ -43,7 +43,7 @@ public class NetworkDialogPreference extends DialogPreference {
     }
 
     @Override
-    public int J() {
+    public int getDialogLayoutResource() {
         return com.zenvodor.egambit.home.R.layout.pref_dialog_network;
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import c.q.l;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Dialog preference whose dialog content comes from the pref_dialog_whitelist layout.
@@ -14,14 +14,14 @@ public class WhitelistDialogPreference extends DialogPreference {
     public WhitelistDialogPreference(Context context, AttributeSet attrs, int defStyleAttr,
                                      int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.R = null;
+        setNegativeButtonText((CharSequence) null);
     }
 
     @Override
-    public void p(l holder) {
-        super.p(holder);
-        holder.u = false;
-        holder.v = false;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
     }
 
     public WhitelistDialogPreference(Context context) {
@@ -39,7 +39,7 @@ public class WhitelistDialogPreference extends DialogPreference {
     }
 
     @Override
-    public int J() {
+    public int getDialogLayoutResource() {
         return com.zenvodor.egambit.home.R.layout.pref_dialog_whitelist;
     }
 }

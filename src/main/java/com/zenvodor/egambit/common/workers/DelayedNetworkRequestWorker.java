@@ -6,9 +6,10 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
-import c.s.j;
+import androidx.room.RoomSQLiteQuery;
 import c.s.l;
-import c.y.n;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
@@ -32,12 +33,12 @@ public class DelayedNetworkRequestWorker extends RxWorker {
      * repository's worker class.
      */
     @Override
-    public p<ListenableWorker.a> g() {
+    public p<ListenableWorker.Result> createWork() {
         final ScanRoutine routine = BaseApplication.repository;
         final AppDatabase2 dao = ((AppDatabase2) ScanRoutine.getDatabase().getDaoProvider());
         // The LEFT JOIN keeps requests whose package row no longer exists; for those, the package
         // columns come back null.
-        j query = j.i(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
                         "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
                         "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
@@ -48,10 +49,10 @@ public class DelayedNetworkRequestWorker extends RxWorker {
         e.a.x.a enqueueWorker = new e.a.x.a() {
             @Override
             public void run() {
-                c.y.x.l.e(DelayedNetworkRequestWorker.this.context)
-                        .a(n.b(BaseApplication.repository.getWorkerClass()));
+                WorkManager.getInstance(DelayedNetworkRequestWorker.this.context)
+                        .enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
             }
         };
-        return new e.a.y.e.f.c_2<>(requests, enqueueWorker);
+        return p.w(requests.doFinally(enqueueWorker));
     }
 }

@@ -14,7 +14,7 @@ import e.a.p;
 import e.a.q;
 import e.a.s;
 
-import i.h_2;
+import retrofit2.HttpException;
 
 import java.net.UnknownHostException;
 import java.util.Map;
@@ -33,54 +33,32 @@ public class MotdUpdateWorker extends RxWorker {
      * gives c_2. Any other error goes to the emitter as an error.
      */
     @Override
-    public p<ListenableWorker.a> g() {
+    public p<ListenableWorker.Result> createWork() {
 
-        return p.c(new s<ListenableWorker.a>() {
+        return p.c(new s<ListenableWorker.Result>() {
 
             @Override
-            public void a(q<ListenableWorker.a> emitter) {
-                ListenableWorker.a result;
+            public void a(q<ListenableWorker.Result> emitter) {
+                ListenableWorker.Result result;
                 if (!BaseApplication.repository.shouldUpdateMotd()) {
                     for (Map.Entry entry : ScanRoutine.preferences.getAll().entrySet()) {
                         String key = (String) entry.getKey();
                         entry.getValue().toString();
                     }
-                    result = new ListenableWorker.a.b_2();
+                    result = ListenableWorker.Result.retry();
                 } else {
                     e.a.b_2 updateMotdCmpBl =
                             BaseApplication.repository
                                     .updateMotd(MotdUpdateWorker.this.context);
                     // The update is waited for on this worker's thread, so the emitter is only
                     // signalled once the update has ended.
-                    e.a.y.d.c_2 observer = new e.a.y.d.c_2<>();
-                    updateMotdCmpBl.a(observer);
-                    //Waits for the update to finish and takes its error, if any
-                    Throwable t;
-                    awaitResult:
-                    {
-                        // A count of zero means the update already ended, so its error, if any, is
-                        // read without waiting.
-                        if (observer.getCount() != 0L) {
-                            try {
-                                observer.await();
-                            } catch (InterruptedException interrupted) {
-                                t = interrupted;
-                                observer.e = true;
-                                e.a.v.c_2 disposable = observer.d;
-                                if (disposable != null) {
-                                    disposable.f();
-                                }
-                                break awaitResult;
-                            }
-                        }
-                        t = observer.c;
-                    }
+                    Throwable t = updateMotdCmpBl.blockingGet();
                     if (t != null) {
                         // A host that cannot be resolved is not treated as a failure and ends with
                         // the same result as "no update due".
                         if (!(t instanceof UnknownHostException)) {
                             // h_2 errors still reach the emitter but are not logged.
-                            if (!(t instanceof h_2))
+                            if (!(t instanceof HttpException))
                                 Log.w("motd_update_wkr", "onError: " + t);
                             // An error that the emitter does not accept is handed on rather than
                             // dropped.
@@ -91,10 +69,10 @@ public class MotdUpdateWorker extends RxWorker {
                             // either an error or a result, never both.
                             return;
                         } else {
-                            result = new ListenableWorker.a.b_2();
+                            result = ListenableWorker.Result.retry();
                         }
                     } else {
-                        result = new ListenableWorker.a.c_2();
+                        result = ListenableWorker.Result.success();
                     }
                 }
                 ((e.a.y.e.f.a.a_2) emitter).a(result);

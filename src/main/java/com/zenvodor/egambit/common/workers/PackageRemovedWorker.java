@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
-import c.s.j;
+import androidx.room.RoomSQLiteQuery;
 import c.s.l;
 
 import app.core.BaseApplication;
@@ -39,11 +39,11 @@ public class PackageRemovedWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.a> g() {
+    public p<ListenableWorker.Result> createWork() {
         final AppDatabase2 dao = ((AppDatabase2) ScanRoutine.getDatabase().getDaoProvider());
         // Status 11 is the status PackageRemovedBroadcastReceiver stores when it queues a request
         // for a removed package.
-        j query = j.i(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
                         "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
                         "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
@@ -54,14 +54,14 @@ public class PackageRemovedWorker extends RxWorker {
         p requestsSingle = l.b(new PackageRequestCallableB(dao, query));
 
         return ((p) new Object() {
-            public t<ListenableWorker.a> process(p<List<RequestWithPackage>> source) {
-                return new p<ListenableWorker.a>() {
+            public t<ListenableWorker.Result> process(p<List<RequestWithPackage>> source) {
+                return new p<ListenableWorker.Result>() {
                     @Override
-                    public void o(r<? super ListenableWorker.a> observer) {
+                    public void o(r<? super ListenableWorker.Result> observer) {
                         source.a(new r() {
                             @Override
                             public void a(Throwable error) {
-                                observer.d(new ListenableWorker.a.b_2());
+                                observer.d(ListenableWorker.Result.retry());
                             }
 
                             @Override
@@ -73,12 +73,12 @@ public class PackageRemovedWorker extends RxWorker {
                                     // Only packages still tagged 999 are deleted. A status-11
                                     // request whose package has lost the tag is left in place, and
                                     // so is its package.
-                                    if (row.boundPackage.networkStatus == 999) {
-                                        requests.add(row.boundRequest);
-                                        packages.add(row.boundPackage);
+                                    if (row.packageEntry.status == 999) {
+                                        requests.add(row.request);
+                                        packages.add(row.packageEntry);
                                         continue;
                                     }
-                                    new StringBuilder().append("apply: ").append(row.boundPackage)
+                                    new StringBuilder().append("apply: ").append(row.packageEntry)
                                             .append(" was tagged as to be removed but is not anymore").toString();
                                 }
 
@@ -91,7 +91,7 @@ public class PackageRemovedWorker extends RxWorker {
                                             .deleteRecords(packages, null)
                                             .a(new DeleteRecordsObserver(this, packages));
                                 }
-                                observer.d(new ListenableWorker.a.c_2());
+                                observer.d(ListenableWorker.Result.success());
                             }
 
                             @Override

@@ -6,7 +6,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
-import c.y.n;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
@@ -47,11 +48,11 @@ public class PendingBackendNetworkRequestWorker extends RxWorker {
      * were found.
      */
     @Override
-    public p<ListenableWorker.a> g() {
-        p work = p.c(new s<ListenableWorker.a>() {
+    public p<ListenableWorker.Result> createWork() {
+        p work = p.c(new s<ListenableWorker.Result>() {
 
             @Override
-            public void a(q<ListenableWorker.a> emitter) {
+            public void a(q<ListenableWorker.Result> emitter) {
                 final ScanRoutine routine = BaseApplication.repository;
                 final ScanDatabase database = ScanRoutine.getDatabase();
                 // The status-4 query is attached to the chain after the status-3 step.
@@ -70,8 +71,8 @@ public class PendingBackendNetworkRequestWorker extends RxWorker {
                                 final ArrayList<RequestEntity> requests = new ArrayList<>();
                                 ArrayList<PackageEntity> packages = new ArrayList<>();
                                 for (RequestWithPackage t : list) {
-                                    requests.add(t.boundRequest);
-                                    packages.add(t.boundPackage);
+                                    requests.add(t.request);
+                                    packages.add(t.packageEntry);
                                 }
                                 // An empty status-3 list gives e.a.y.e.a.c_2.a, so
                                 // DeleteListAction and updatePackages are skipped entirely.
@@ -92,21 +93,21 @@ public class PendingBackendNetworkRequestWorker extends RxWorker {
                                         // RequestMapper.
                                         l requestObservable = l.f((List) o1);
                                         RequestMapper mapper = new RequestMapper(this);
-                                        return new e.a.y.e.e.c_2(requestObservable, mapper, false);
+                                        return requestObservable.flatMapCompletable(mapper);
                                     }
                                 }))
                         .j()
                         .l();
-                ((e.a.y.e.f.a.a_2) emitter).a(new ListenableWorker.a.c_2());
+                ((e.a.y.e.f.a.a_2) emitter).a(ListenableWorker.Result.success());
             }
         });
         e.a.x.a enqueueWorker = new e.a.x.a() {
             @Override
             public void run() {
-                c.y.x.l.e(PendingBackendNetworkRequestWorker.this.context)
-                        .a(n.b(BaseApplication.repository.getWorkerClass()));
+                WorkManager.getInstance(PendingBackendNetworkRequestWorker.this.context)
+                        .enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
             }
         };
-        return new e.a.y.e.f.c_2<>(work, enqueueWorker);
+        return p.w(work.doFinally(enqueueWorker));
     }
 }

@@ -6,9 +6,10 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
-import c.s.j;
+import androidx.room.RoomSQLiteQuery;
 import c.s.l;
-import c.y.n;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
@@ -39,14 +40,14 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.a> g() {
+    public p<ListenableWorker.Result> createWork() {
         ScanDatabase database = ScanRoutine.getDatabase();
         ScanDaoProvider provider = database.getDaoProvider();
         // The cutoff is read once, and the query compares with a strict <. For example, with a
         // cutoff of 1000, timestamp 999 is sent while 1000 waits for a later run.
         long currentTimeMillis = System.currentTimeMillis();
         AppDatabase2 dao = (AppDatabase2) provider;
-        j query = j.i(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
                         "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
                         "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
@@ -55,7 +56,7 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
                         "WHERE requests.status = 5 AND requests.timestamp < ? " +
                         "ORDER BY requests_priority DESC, requests_endpoint ASC", 1);
         // Binds the cutoff to the single ? in the query; SQLite parameter indexes start at 1.
-        query.s(1, currentTimeMillis);
+        query.bindLong(1, currentTimeMillis);
 
         l.b(new ScheduledRequestCallable(dao, query))
                 .p(e.a.z.a.a_4)
@@ -65,7 +66,7 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
                         List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
                         ArrayList<RequestEntity> requests = new ArrayList<>();
                         for (RequestWithPackage c : list) {
-                            RequestEntity r = c.boundRequest;
+                            RequestEntity r = c.request;
                             int endpoint = r.endpoint;
                             // Endpoints 1 and 2 move to status 4, endpoints 3 and 4 move to status
                             // 1, and any other endpoint keeps status 5. Every row is passed to
@@ -77,7 +78,7 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
                                 }
                             } else {
                                 r.status = 4;
-                                String packageName = c.boundPackage.packageName;
+                                String packageName = c.packageEntry.name;
                             }
                             requests.add(r);
                         }
@@ -89,9 +90,9 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
                 .l();
 
         //Queues the worker class of the repository
-        c.y.x.l.e(context).a(n.b(BaseApplication.repository.getWorkerClass()));
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
 
         // The result is always c_2; nothing from the send chain above feeds into it.
-        return p.j(new ListenableWorker.a.c_2());
+        return p.j(ListenableWorker.Result.success());
     }
 }

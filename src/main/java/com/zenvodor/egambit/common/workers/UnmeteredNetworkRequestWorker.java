@@ -6,9 +6,10 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
-import c.s.j;
+import androidx.room.RoomSQLiteQuery;
 import c.s.l;
-import c.y.n;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
@@ -38,12 +39,12 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.a> g() {
+    public p<ListenableWorker.Result> createWork() {
         ScanDatabase database = ScanRoutine.getDatabase();
         AppDatabase2 dao = (AppDatabase2) database.getDaoProvider();
         // Unlike the scheduled query, this one has no timestamp filter, puts the lowest priority
         // first and orders endpoints descending.
-        j query = j.i(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, " +
                         "requests.endpoint AS requests_endpoint, requests.status AS requests_status, " +
                         "requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, " +
@@ -60,7 +61,7 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
                         List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
                         ArrayList<RequestEntity> requests = new ArrayList<>();
                         for (RequestWithPackage c : list) {
-                            RequestEntity r = c.boundRequest;
+                            RequestEntity r = c.request;
                             int endpoint = r.endpoint;
                             // The reverse of ScheduledNetworkRequestWorker: endpoints 1 and 2 move
                             // to status 1, endpoints 3 and 4 move to status 4, and other endpoints
@@ -81,9 +82,9 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
                 .l();
 
         // The repository's worker class is queued even when no status-6 request was found.
-        c.y.x.l.e(context).a(n.b(BaseApplication.repository.getWorkerClass()));
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
 
         // The result is always c_2, whether or not sending succeeded.
-        return p.j(new ListenableWorker.a.c_2());
+        return p.j(ListenableWorker.Result.success());
     }
 }

@@ -18,15 +18,12 @@ import androidx.appcompat.widget.Toolbar;
 import app.core.BaseApplication;
 import app.ui.widgets.StatusEntryView;
 import app.security.safety.GlobalSecurityCallback;
-import app.common.base.features.security.VerifyAppsEnableListener;
+import app.security.safety.SafetyCheckCallback;
 
 import c.b.c.j;
 
 import com.zenvodor.egambit.home.R;
 
-import d.b.a.a.c.l.q;
-import d.b.a.a.e.e.k;
-import d.b.a.a.e.e.l;
 import d.b.a.a.f.d_2;
 import d.b.a.a.f.e_2;
 import d.b.a.a.h.i_2;
@@ -77,6 +74,18 @@ public class GlobalSecurityActivity extends j {
 
     public StatusEntryView playProtectItem;
     public e_2 playProtectClient;
+
+    /**
+     * The Play Protect row's click listener; its CheckAction reads the verify-apps state.
+     */
+    public abstract class PlayProtectClickListener implements View.OnClickListener {
+        public final GlobalSecurityActivity activity = GlobalSecurityActivity.this;
+        public final GlobalSecurityActivity captured = GlobalSecurityActivity.this;
+
+        public abstract class CheckAction implements d.b.a.a.h.a<d_2.b_2> {
+            public final PlayProtectClickListener outer = PlayProtectClickListener.this;
+        }
+    }
 
     @Override
     public void onCreate(Bundle persistedState) {
@@ -198,25 +207,24 @@ public class GlobalSecurityActivity extends j {
             playProtectItem = new StatusEntryView(BaseApplication.appContext, getString(R.string.global_security_playprotect_title));
             linearLayout.addView(playProtectItem);
 
-            playProtectItem.setOnClickListener(new View.OnClickListener() {
+            playProtectItem.setOnClickListener(new PlayProtectClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    playProtectClient.c().a(new d.b.a.a.h.a<d_2.b_2>() {
+                    playProtectClient.c().a(new CheckAction() {
                         @Override
                         public void a(i_2<d_2.b_2> task) {
                             try {
                                 // A non-null result whose a() is true opens Play Protect's
                                 // settings in Google Play services. Otherwise the request built
-                                // from playProtectClient.g is sent with a
-                                // VerifyAppsEnableListener.
+                                // by enableVerifyApps is sent with a
+                                // SafetyCheckCallback.
                                 if (task.b() != null && task.b().a()) {
                                     Intent intent = new Intent();
                                     intent.setComponent(new ComponentName("com.google.android.gms",
                                             "com.google.android.gms.security.settings.VerifyAppsSettingsActivity"));
                                     GlobalSecurityActivity.this.startActivity(intent);
                                 } else {
-                                    d.b.a.a.c.j.d_2 enableClient = playProtectClient.g;
-                                    q.a(enableClient.a(new k(enableClient)), new d_2.b_2()).a(new VerifyAppsEnableListener(this));
+                                    playProtectClient.enableVerifyApps().a(new SafetyCheckCallback(this));
                                 }
                             } catch (d.b.a.a.h.b_2 e) {
                                 // If reading the result throws, the click does nothing.
@@ -244,16 +252,11 @@ public class GlobalSecurityActivity extends j {
 
         // query the harmful apps (to show the timestamp at the screen)
         playProtectClient.c().a(new GlobalSecurityCallback(GlobalSecurityActivity.this));
-        d.b.a.a.c.j.d_2 apiClient = playProtectClient.g;
-        q.a(apiClient.a(new l(apiClient)), new d_2.a()).a(new d.b.a.a.h.a<d_2.a>() {
+        playProtectClient.listHarmfulApps().a(new d.b.a.a.h.a<d_2.a>() {
             @Override
             public final void a(i_2<d_2.a> task) {
                 boolean successful;
-                // Both task fields are read inside one synchronized block on task.a_4, so they are
-                // taken together.
-                synchronized (task.a_4) {
-                    successful = task.c && task.e == null;
-                }
+                successful = task.isSuccessful();
                 if (successful) {
                     d_2.a result = task.b();
 
@@ -263,7 +266,7 @@ public class GlobalSecurityActivity extends j {
                         return;
                     }
 
-                    final long scanTimeInMillis = ((d_2.c_2) result.a).y();
+                    final long scanTimeInMillis = result.getLastScanTimeMs();
                     // Scans within the last week read as relative time, for example "3 hours ago,
                     // 10:15". Older scans show an absolute date.
                     String scanTime = (String) DateUtils.getRelativeDateTimeString(BaseApplication.appContext, scanTimeInMillis,
@@ -271,7 +274,7 @@ public class GlobalSecurityActivity extends j {
                     // A quoted 'à' becomes a bare à. All other text is unchanged.
                     playProtectItem.setDescription(scanTime.replace("\'à\'", "à"));
 
-                    List<d.b.a.a.f.a> harmfulAppsList = ((d_2.c_2) result.a).f();
+                    List<d.b.a.a.f.a> harmfulAppsList = result.getHarmfulAppsList();
                     // Harmful apps are only logged, and an empty list logs nothing.
                     if (!harmfulAppsList.isEmpty()) {
                         Log.e("GlobalSecurityActivity", "Potentially harmful apps are installed!");

@@ -7,12 +7,11 @@ import app.splash.AgreeSplashFragment;
 import app.splash.SignInSplashFragment;
 
 import c.b.c.j;
-import c.k.b.r;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenvodor.egambit.home.R;
 
-import d.b.a.a.c.d_2;
-import d.b.a.a.c.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Shows the EULA fragment until it is accepted, and the sign-in fragment after that, both inside
@@ -25,18 +24,18 @@ public class SplashActivity extends j {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        d_2.c_4.b(this, e_2.a_4);
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         // give user a chance to read EULA
         if(!NetworkHelper.isEulaAccepted()) {
             AgreeSplashFragment fragment = new AgreeSplashFragment();
-            r manager = l();
+            FragmentManager manager = l();
             c.k.b.a transaction = new c.k.b.a(manager);
             transaction.c(R.id.frame_splash, fragment, null, 1);
             transaction.g();
         } else {
             SignInSplashFragment fragment = new SignInSplashFragment();
-            r manager = l();
+            FragmentManager manager = l();
             c.k.b.a transaction = new c.k.b.a(manager);
             transaction.d(R.id.frame_splash, fragment);
             transaction.g();

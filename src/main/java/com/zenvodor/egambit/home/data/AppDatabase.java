@@ -2,6 +2,7 @@ package com.zenvodor.egambit.home.data;
 
 import androidx.room.RoomDatabase;
 
+import app.common.base.core.db.RequestDaoImpl;
 import app.database.query.PackageDao;
 import app.database.query.ResultRepository;
 import app.database.query.ScanDaoProvider;
@@ -22,5 +23,12 @@ public abstract class AppDatabase extends RoomDatabase implements ScanDatabase
 
     @Override
     public abstract PackageDao getPackageDao();
+
+    /**
+     * The requests DAO, as its base class.
+     */
+    public RequestDaoImpl requestDao() {
+        return (RequestDaoImpl) getResultDao();
+    }
 
 }

@@ -10,7 +10,6 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import app.database.query.AppDatabase2;
 import app.database.query.PackageDao;
@@ -52,76 +51,76 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Deleting a package sets packageId to NULL in both tables, which needs foreign keys enabled
       // in d. Labels compare case-insensitively.
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `results` (`resultId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageId` INTEGER, `timestamp` INTEGER NOT NULL, `score` INTEGER NOT NULL, `rating` INTEGER NOT NULL, `vtreport` TEXT, FOREIGN KEY(`packageId`) REFERENCES `packages`(`packageId`) ON UPDATE NO ACTION ON DELETE SET NULL )");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `results` (`resultId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageId` INTEGER, `timestamp` INTEGER NOT NULL, `score` INTEGER NOT NULL, `rating` INTEGER NOT NULL, `vtreport` TEXT, FOREIGN KEY(`packageId`) REFERENCES `packages`(`packageId`) ON UPDATE NO ACTION ON DELETE SET NULL )");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `packageId_index` ON `results` (`packageId`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `packageId_index` ON `results` (`packageId`)");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `packages` (`packageId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `label` TEXT COLLATE NOCASE, `name` TEXT, `hash` TEXT, `version_code` INTEGER NOT NULL, `status` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `packages` (`packageId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `label` TEXT COLLATE NOCASE, `name` TEXT, `hash` TEXT, `version_code` INTEGER NOT NULL, `status` INTEGER NOT NULL)");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE INDEX IF NOT EXISTS `index_packages_name` ON `packages` (`name`)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_packages_name` ON `packages` (`name`)");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `requests` (`requestId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageId` INTEGER, `endpoint` INTEGER NOT NULL, `status` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `priority` INTEGER NOT NULL, FOREIGN KEY(`packageId`) REFERENCES `packages`(`packageId`) ON UPDATE NO ACTION ON DELETE SET NULL )");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `requests` (`requestId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageId` INTEGER, `endpoint` INTEGER NOT NULL, `status` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `priority` INTEGER NOT NULL, FOREIGN KEY(`packageId`) REFERENCES `packages`(`packageId`) ON UPDATE NO ACTION ON DELETE SET NULL )");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `package_index` ON `requests` (`packageId`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `package_index` ON `requests` (`packageId`)");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f82d493c7fa337bde1632b3c703804b2')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f82d493c7fa337bde1632b3c703804b2')");
       }
 
       // Drops all three tables. The callback loop only dereferences each entry, so a null entry
       // throws.
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("DROP TABLE IF EXISTS `results`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `results`");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("DROP TABLE IF EXISTS `packages`");
+        _db.execSQL("DROP TABLE IF EXISTS `packages`");
 
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("DROP TABLE IF EXISTS `requests`");
+        _db.execSQL("DROP TABLE IF EXISTS `requests`");
 
         if (AppDatabase_Impl.this.mCallbacks != null) {
           int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i=0; _i<_size; _i++) {
             RoomDatabase.Callback _callback = AppDatabase_Impl.this.mCallbacks.get(_i);
-            _callback.getClass();
+            _callback.onDestructiveMigration(_db);
 
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (AppDatabase_Impl.this.mCallbacks != null) {
           int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i=0; _i<_size; _i++) {
             RoomDatabase.Callback _callback = AppDatabase_Impl.this.mCallbacks.get(_i);
-            _callback.getClass();
+            _callback.onCreate(_db);
 
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         AppDatabase_Impl.this.mDatabase = _db;
-        ((FrameworkSQLiteDatabase)_db).mDelegate.execSQL("PRAGMA foreign_keys = ON");
+        _db.execSQL("PRAGMA foreign_keys = ON");
         AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AppDatabase_Impl.this.mCallbacks != null) {
           int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i=0; _i<_size; _i++) {
             RoomDatabase.Callback _callback = AppDatabase_Impl.this.mCallbacks.get(_i);
-            _callback.a(_db);
+            _callback.onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
@@ -195,7 +194,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
@@ -209,6 +208,26 @@ public final class AppDatabase_Impl extends AppDatabase {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "results","packages","requests");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `results`");
+      _db.execSQL("DELETE FROM `packages`");
+      _db.execSQL("DELETE FROM `requests`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   /**

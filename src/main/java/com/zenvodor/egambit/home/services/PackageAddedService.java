@@ -60,9 +60,9 @@ public class PackageAddedService extends Service {
             PackageEntity newPackage = pkgInput.buildEntity();
             PackageDaoImpl daoImpl = (PackageDaoImpl) packageDao;
             Single<PackageEntity> packageQuery = daoImpl.findByName(newPackage.name);
-            Scheduler scheduler = Schedulers.a_4;
-            packageQuery.p(scheduler)
-                    .h(new Function<PackageEntity, Completable>() {
+            Scheduler scheduler = Schedulers.single();
+            packageQuery.subscribeOn(scheduler)
+                    .flatMapCompletable(new Function<PackageEntity, Completable>() {
 
                         @Override
                         public Completable apply(PackageEntity entityFound) {
@@ -92,8 +92,8 @@ public class PackageAddedService extends Service {
                             return completable;
                         }
                     })
-                    .n(scheduler)
-                    .k(new Function<Throwable, Completable>() {
+                    .subscribeOn(scheduler)
+                    .onErrorResumeNext(new Function<Throwable, Completable>() {
 
                         @Override
                         public Completable apply(Throwable throwable) {
@@ -104,7 +104,7 @@ public class PackageAddedService extends Service {
                             // when one exists.
                             PackageEntity entity = pkgInput.entity;
                             if (entity != null) {
-                                entity.id = index;
+                                entity.packageId = index;
                             }
 
                             // Build AndroidPackage and scan it
@@ -181,11 +181,11 @@ public class PackageAddedService extends Service {
                             return ForegroundService.instance.scanPackages(
                                     packages,
                                     showPackageNotif
-                            ).b(Completable.g(new BackgroundWorkerScheduler(this)));
+                            ).b(Completable.fromAction(new BackgroundWorkerScheduler(this)));
                         }
                     })
-                    .n(scheduler)
-                    .a(new CompletableObserver() {
+                    .subscribeOn(scheduler)
+                    .subscribe(new CompletableObserver() {
                         // Both outcomes stop the service, so it ends after one package either way.
                         @Override
                         public void onError(Throwable error) {

@@ -46,13 +46,13 @@ public class NetworkParamsUpdateWorker extends RxWorker {
                 if(api != null && api.isConfigured()) {
                     SharedPreferences preferences = PreferencesHelper.preferences;
                     ApiClient paramsApi = AppController.getInstance().getApi();
-                    Single paramsRequest = paramsApi.service.getNetworkParameters().e(new NetworkParamsResponseHandler(paramsApi));
+                    Single paramsRequest = paramsApi.service.getNetworkParameters().doOnSuccess(new NetworkParamsResponseHandler(paramsApi));
                     NetworkParamsHandler paramsHandler = new NetworkParamsHandler();
                     // Success is emitted only when the chain's result is non-null; otherwise the
                     // trailing Retry applies.
-                    if (new e.a.y.e.f.k<>(paramsRequest, paramsHandler)
+                    if (e.a.p.w(paramsRequest.map(paramsHandler))
                             .e(new NetworkParamsResultHandler())
-                            .p(Schedulers.c)
+                            .p(Schedulers.io())
                             .m(SchedulerProvider.scheduler)
                             .b() != null) {
                         emitter.onSuccess(new Result.Success());

@@ -61,7 +61,7 @@ public class ProcessingRescanRequestWorker extends RxWorker {
                 // no matching package, and their package columns are then null.
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, packages.* FROM requests LEFT JOIN packages ON requests.packageId = packages.packageId WHERE requests.status = 10 AND requests.endpoint = 1 ORDER BY requests_priority DESC",
                         0);
-                RxRoom.createSingle(new RequestWithPackageCallable(requestDao, query)).p(Schedulers.a_4).flatMapCompletable(new Function<List<RequestWithPackage>, Completable>() {
+                RxRoom.createSingle(new RequestWithPackageCallable(requestDao, query)).subscribeOn(Schedulers.single()).flatMapCompletable(new Function<List<RequestWithPackage>, Completable>() {
                     @Override
                     public Completable apply(List<RequestWithPackage> requestsWithPackage) {
                         requestsWithPackage.size();
@@ -84,12 +84,12 @@ public class ProcessingRescanRequestWorker extends RxWorker {
                             updatedStatusRequests.add(req.request);
                         }
 
-                        return Completable.g(new RequestsUpdateTask(
+                        return Completable.fromAction(new RequestsUpdateTask(
                                 this,
                                 updatedStatusRequests
-                        )).n(Schedulers.a_4);
+                        )).subscribeOn(Schedulers.single());
                     }
-                }).l();
+                }).subscribe();
 
                 //Enqueue the background worker again
                 WorkManagerImpl.getInstance(App.context)

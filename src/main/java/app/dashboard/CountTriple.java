@@ -3,7 +3,7 @@ package app.dashboard;
 /**
  * A plain holder for three integer values.
  */
-public class IntTriple {
+public class CountTriple {
     /**
      * Fields are public and mutable; the constructor copies values without checks.
      */
@@ -11,7 +11,7 @@ public class IntTriple {
     public int second;
     public int third;
 
-    public IntTriple(int first, int second, int third) {
+    public CountTriple(int first, int second, int third) {
         this.first = first;
         this.second = second;
         this.third = third;

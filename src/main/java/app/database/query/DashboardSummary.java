@@ -1,0 +1,7 @@
+package app.database.query;
+
+/**
+ * A results row as the dashboard and the details screen read it.
+ */
+public class DashboardSummary extends ResultEntity {
+}

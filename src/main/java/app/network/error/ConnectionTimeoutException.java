@@ -1,0 +1,4 @@
+package app.network.error;
+
+public class ConnectionTimeoutException extends Exception {
+}

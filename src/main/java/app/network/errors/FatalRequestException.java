@@ -1,0 +1,4 @@
+package app.network.errors;
+
+public class FatalRequestException extends Exception {
+}
