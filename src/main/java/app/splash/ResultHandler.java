@@ -81,6 +81,8 @@ public class ResultHandler implements e.a.x.c_2 {
                     if (installedVersion > dbItem.versionCode) {
                         try {
                             PackageEntity entity = SplashFragment.buildPackageEntry(this.task.splash, info);
+                            // The old version's row goes, with its verdict (purged as an orphan below).
+                            ((PackageDaoImpl) this.task.packageDao).delete(dbItem);
                             long insertionId = ((PackageDaoImpl) this.task.packageDao).insert(entity);
                             // When the upgraded package is this app itself, a timed record keyed
                             // by the new insertion id is also stored.

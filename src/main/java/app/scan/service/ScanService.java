@@ -142,7 +142,9 @@ public abstract class ScanService extends Service {
 						WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork(
 								TimerUpdateWorker.getWorkId(), ExistingWorkPolicy.KEEP, new OneTimeWorkRequest.Builder(TimerUpdateWorker.getWorkerClass()).build());
 					}
-				}))
+					// On the main thread, after the per-package progress the routine posts there, so
+					// that the finished marker is the last value.
+				}).n(e.a.u.a.a.a()))
 				// only the error callback does work, the other lifecycle callbacks are empty
 				.e(e.a.y.b.a.c, new e.a.x.b_2<Throwable>() {
 					@Override
