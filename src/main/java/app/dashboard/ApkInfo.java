@@ -47,9 +47,10 @@ public class ApkInfo {
 
     /**
      * Computes everything eagerly: two package lookups, one installer lookup and two full reads of
-     * the APK for the digests, all on the calling thread.
+     * the APK for the digests, all on the calling thread. A package that is not installed throws
+     * NameNotFoundException.
      */
-    public ApkInfo(String packageName, Context appContext){
+    public ApkInfo(String packageName, Context appContext) throws PackageManager.NameNotFoundException {
         this.packageName = packageName;
         this.context = appContext;
 
@@ -60,6 +61,7 @@ public class ApkInfo {
             sourceDir = ScanRoutine.packageManager.getApplicationInfo(packageName, 0).publicSourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         this.apkFile = new File(sourceDir);
 
@@ -100,7 +102,7 @@ public class ApkInfo {
         this.md5 = this.digest("MD5");
         this.sha1 = this.digest("SHA-1");
         // Calculate apk file size in MB
-        double sizeInBytes = new File(this.appInfo.publicSourceDir).length();
+        double sizeInBytes = this.apkFile.length();
         // Bytes to MB in floating point, e.g. 5,242,880 / 1,048,576 = 5.0.
         this.sizeMb = sizeInBytes / (1024*1024);
     }
@@ -135,9 +137,9 @@ public class ApkInfo {
                 digester.update(buffer, 0, len);
             }
             byte[] bytes = digester.digest();
-            // Signum 1 keeps the value positive, and the output is lowercase hex, e.g. bytes 0x1a
-            // 0xff give "1aff".
-            return new BigInteger(1, bytes).toString(16);
+            // Signum 1 keeps the value positive, and the output is lowercase hex padded to two
+            // digits a byte, e.g. bytes 0x0a 0xff give "0aff".
+            return String.format("%0" + (bytes.length * 2) + "x", new BigInteger(1, bytes));
         } catch (IOException e) {
             // Read failures throw unchecked, unlike setup failures, which return null. The stream
             // is still closed in the finally block.

@@ -58,7 +58,7 @@ public class PackageInput {
         try {
             Signature[] signatures = ScanRoutine.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             for (int i = 0; signatures != null && i < signatures.length; i++) {
-                fingerprints.put(new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(signatures[i].toByteArray())).toString(16));
+                fingerprints.put(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(signatures[i].toByteArray()))));
             }
         } catch (PackageManager.NameNotFoundException e) {
             // No longer installed

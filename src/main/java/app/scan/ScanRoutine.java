@@ -186,11 +186,12 @@ public abstract class ScanRoutine {
                             } else {
                                 // Only scores above 2 are compared with the stored history. This
                                 // subscription is not part of the returned Completable, so it runs
-                                // and may notify even if the batch later fails.
+                                // and may notify even if the batch later fails. The history is read
+                                // on this thread, before this batch's results are written.
                                 if (score > 2) {
                                     //Compare with the stored result and notify on change
                                     getDatabase().getResultRepository().getPackageHistory(pe.packageId)                                                     //get history of package
-                                            .subscribeOn(Schedulers.io())
+                                            .subscribeOn(Schedulers.trampoline())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new ScanObserver(this, score, pe));
                                 }
@@ -422,13 +423,14 @@ public abstract class ScanRoutine {
                             response = Completable.error(new UnmeteredLimitException());
                         }
                         break;
-                    // DENY has no case of its own for unmetered networks, so it reaches default
-                    // and is treated like ALLOW.
                     default:
                     case ALLOW:
                         if (input.file.length() >= getSizeLimit()) {
                             response = Completable.error(new SizeLimitException());
                         }
+                        break;
+                    case DENY:
+                        response = Completable.error(new UnmeteredLimitException());
                         break;
                 }
             }

@@ -63,9 +63,9 @@ public class BatchInsertRunnable implements e.a.x.a {
             e.a.b_2.g(new e.a.x.a() {
                 @Override
                 public void run() {
-                    // Animates over one second from the bar's current value to finalEnd, the start
-                    // index of this batch.
-                    Animation progressAnimation = new ProgressAnimation(BatchInsertRunnable.this.task.progressBar, BatchInsertRunnable.this.task.progressBar.getProgress(), finalEnd );
+                    // Animates over one second from the bar's current value to updateEndIndex, the
+                    // end index of this batch.
+                    Animation progressAnimation = new ProgressAnimation(BatchInsertRunnable.this.task.progressBar, BatchInsertRunnable.this.task.progressBar.getProgress(), updateEndIndex );
                     progressAnimation.setDuration(1000);
                     BatchInsertRunnable.this.task.progressBar.startAnimation(progressAnimation);
                 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
+import app.core.BaseApplication;
 import app.core2.AgentManager;
 import app.database.query.PackageDao;
 import app.database.query.PackageDaoImpl;
@@ -167,7 +168,8 @@ public class SplashFragment extends Fragment {
                 e.printStackTrace();
                 // A failed load only shows a long toast, and the orientation lock set above stays
                 // in place.
-                Toast.makeText(SplashFragment.this.getContext(), e.toString(), Toast.LENGTH_LONG).show();
+                // The application context, since the fragment may be detached by now.
+                Toast.makeText(BaseApplication.appContext, e.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }

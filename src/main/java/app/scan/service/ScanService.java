@@ -129,7 +129,9 @@ public abstract class ScanService extends Service {
 					@Override
 					public void run() throws Exception {
 						// Completion and the error callback below leave the same state: inactive,
-						// count reset and notification at 0 of 0.
+						// count reset and notification at 0 of 0. This scan's notification updates
+						// end first, so the inactive marker never reaches them.
+						subscription.dispose();
 						scanState = STATE_INACTIVE;
 						resetProcessed();
 						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
@@ -149,6 +151,7 @@ public abstract class ScanService extends Service {
 				.e(e.a.y.b.a.c, new e.a.x.b_2<Throwable>() {
 					@Override
 					public void a(Throwable throwable) throws Exception {
+						subscription.dispose();
 						scanState = STATE_INACTIVE;
 						resetProcessed();
 						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);

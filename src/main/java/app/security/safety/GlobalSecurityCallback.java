@@ -28,6 +28,8 @@ public class GlobalSecurityCallback implements d.b.a.a.h.a<d_2.b_2> {
         }
      } catch (d.b.a.a.h.b_2 result) {
          result.toString();
+         // The check could not be read: the item shows unsafe.
+         activity.playProtectItem.setSafety(false);
      }
    }
 

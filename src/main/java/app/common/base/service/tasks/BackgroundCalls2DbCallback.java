@@ -38,7 +38,7 @@ public class BackgroundCalls2DbCallback implements Runnable {
             }
             long age = System.currentTimeMillis() - cursor.getLong(0);
             long delay = Math.min(Math.max(age, TimeUnit.MINUTES.toMillis(1)), TimeUnit.HOURS.toMillis(1));
-            WorkManager.getInstance(BaseApplication.appContext).enqueueUniqueWork("delayed_net_req_wkr", ExistingWorkPolicy.APPEND,
+            WorkManager.getInstance(BaseApplication.appContext).enqueueUniqueWork("delayed_net_req_wkr", ExistingWorkPolicy.APPEND_OR_REPLACE,
                     delayedReq.setInitialDelay(delay, TimeUnit.MILLISECONDS).build());
         } finally {
             cursor.close();

@@ -705,7 +705,14 @@ public class PackageActivity extends j {
                 String packageSha256 = packageEntity.hash;
                 long packageId = packageEntity.packageId;
                 long firstTimeSeen = packageEntity.installTime;
-                ApkInfo extractor = new ApkInfo(packageEntity.name, BaseApplication.appContext);
+                ApkInfo extractor;
+                try {
+                    extractor = new ApkInfo(packageEntity.name, BaseApplication.appContext);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // Removed meanwhile: the card stays hidden
+                    emitter.a(e);
+                    return;
+                }
 
                 TextView store = new TextView(activity);
                 makeFocusable(PackageActivity.this, store);
@@ -772,11 +779,12 @@ public class PackageActivity extends j {
                     StringBuilder stringBuilder = new StringBuilder();
                     Signature[] signatures;
 
-                    // From API 28 the signing certificate history is read; below it the legacy
-                    // signatures. In both cases only the first entry is parsed.
+                    // From API 28 the signing certificate history is read (the current signers when
+                    // there are several, which have no history); below it the legacy signatures.
+                    // In all cases only the first entry is parsed.
                     if (os >= 28) {
                         PackageInfo signatureInfo = ScanRoutine.packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_SIGNING_CERTIFICATES);
-                        signatures = signatureInfo.signingInfo.getSigningCertificateHistory();
+                        signatures = signatureInfo.signingInfo.hasMultipleSigners() ? signatureInfo.signingInfo.getApkContentsSigners() : signatureInfo.signingInfo.getSigningCertificateHistory();
                     } else {
                         PackageInfo signatureInfo = ScanRoutine.packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_SIGNATURES);
                         signatures = signatureInfo.signatures;

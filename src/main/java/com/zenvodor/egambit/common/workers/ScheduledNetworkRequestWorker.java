@@ -22,6 +22,7 @@ import app.scan.ScanRoutine;
 import app.work.handlers.SendListAction;
 
 import e.a.p;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
         // Binds the cutoff to the single ? in the query; SQLite parameter indexes start at 1.
         query.bindLong(1, currentTimeMillis);
 
-        l.b(new ScheduledRequestCallable(dao, query))
+        return p.w(l.b(new ScheduledRequestCallable(dao, query))
                 .p(e.a.z.a.a_4)
                 .h(new e.a.x.c_2() {
                     @Override
@@ -87,12 +88,9 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
                     }
                 })
                 .j()
-                .l();
-
-        //Queues the worker class of the repository
-        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
-
-        // The result is always c_2; nothing from the send chain above feeds into it.
-        return p.j(ListenableWorker.Result.success());
+                //Queues the worker class of the repository once the statuses are written; the
+                // result is always success.
+                .andThen(Completable.fromAction(() -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()))))
+                .toSingleDefault(ListenableWorker.Result.success()));
     }
 }

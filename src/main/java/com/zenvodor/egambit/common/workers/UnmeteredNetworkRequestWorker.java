@@ -21,6 +21,7 @@ import app.scan.ScanRoutine;
 import app.work.handlers.SendUnmeteredListAction;
 
 import e.a.p;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
                         "WHERE requests.status = 6 " +
                         "ORDER BY requests_priority ASC, requests_endpoint DESC", 0);
 
-        l.b(new UnmeteredRequestCallable(dao, query))
+        return p.w(l.b(new UnmeteredRequestCallable(dao, query))
                 .p(e.a.z.a.a_4)
                 .h(new e.a.x.c_2() {
                     @Override
@@ -79,12 +80,10 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
                                 .n(e.a.z.a.a_4);
                     }
                 })
-                .l();
-
-        // The repository's worker class is queued even when no status-6 request was found.
-        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
-
-        // The result is always c_2, whether or not sending succeeded.
-        return p.j(ListenableWorker.Result.success());
+                // The repository's worker class is queued once the statuses are written, even
+                // when no status-6 request was found; a failure is retried.
+                .andThen(Completable.fromAction(() -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()))))
+                .toSingleDefault(ListenableWorker.Result.success())
+                .onErrorReturnItem(ListenableWorker.Result.retry()));
     }
 }

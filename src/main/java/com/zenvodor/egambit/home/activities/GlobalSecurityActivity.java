@@ -35,16 +35,20 @@ import java.util.List;
 public class GlobalSecurityActivity extends j {
     @SuppressWarnings("deprecation")
     public static boolean isUnknownSourcesBlocked() {
-        // Before API 17 the setting lives in Secure and from 17 to 20 in Global. A value of 1
-        // means unknown sources are allowed, and an absent setting (default 0) counts as blocked.
+        // Before API 17 and from 21 to 25 the setting lives in Secure, from 17 to 20 in Global. A
+        // value of 1 means unknown sources are allowed, and an absent setting (default 0) counts
+        // as blocked.
         if(Build.VERSION.SDK_INT < 17) {
             return (Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
         }
         else if(Build.VERSION.SDK_INT < 21) {
             return (Settings.Global.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
         }
+        else if(Build.VERSION.SDK_INT < 26) {
+            return (Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
+        }
 
-        // From API 21 on this always reports not blocked.
+        // From API 26 on, where each app is allowed on its own, this always reports not blocked.
         return false;
     }
 
@@ -149,8 +153,9 @@ public class GlobalSecurityActivity extends j {
         });
 
         // From API 26 the status is left unset and the entry only links to the per-app screen.
+        // Blocked unknown sources are the safe state, as debugging turned off is below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-            unknownSources.setSafety(!isUnknownSourcesBlocked());
+            unknownSources.setSafety(isUnknownSourcesBlocked());
 
         linearLayout.addView(unknownSources);
 

@@ -39,8 +39,9 @@ public class MainActivity extends ScanActivity {
 
     @Override
     public boolean isGlobalMode() {
-        // From API 21 the first check is always true, so this equals isAdbDisabled().
-        return !GlobalSecurityActivity.isUnknownSourcesBlocked() && GlobalSecurityActivity.isAdbDisabled();
+        // Safe when unknown sources are blocked and debugging is off. From API 26 unknown sources are
+        // allowed per app and left out, so this equals isAdbDisabled().
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || GlobalSecurityActivity.isUnknownSourcesBlocked()) && GlobalSecurityActivity.isAdbDisabled();
     }
 
     @Override

@@ -44,6 +44,11 @@ public class ForegroundService extends ScanService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
 
+        // Registered once per service instance; a repeated start keeps the receiver it has.
+        if (packageReceiver != null) {
+            return START_STICKY;
+        }
+
         /* -- Set listeners -- */
         // application install
         packageReceiver = new PackageAddedReceiver();

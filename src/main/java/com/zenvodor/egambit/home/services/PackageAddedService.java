@@ -186,17 +186,18 @@ public class PackageAddedService extends Service {
                     })
                     .subscribeOn(scheduler)
                     .subscribe(new CompletableObserver() {
-                        // Both outcomes stop the service, so it ends after one package either way.
+                        // Both outcomes stop the service for this start only, so it ends once the
+                        // newest start's package is done.
                         @Override
                         public void onError(Throwable error) {
                             Log.e("InstallService", error.toString());
-                            PackageAddedService.this.stopSelf();
+                            PackageAddedService.this.stopSelf(startId);
                         }
 
                         @Override
                         public void onComplete()
                         {
-                            PackageAddedService.this.stopSelf();
+                            PackageAddedService.this.stopSelf(startId);
                         }
 
                         @Override
@@ -209,7 +210,7 @@ public class PackageAddedService extends Service {
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
-            stopSelf();
+            stopSelf(startId);
         }
         // The service is not restarted after being killed, so a restart never hands it a null
         // intent.

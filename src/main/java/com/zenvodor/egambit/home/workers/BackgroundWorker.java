@@ -161,14 +161,16 @@ public class BackgroundWorker extends RxWorker {
                         statusesWork.size();
 
                         WorkManager wm = WorkManagerImpl.getInstance(context);
-                        // APPEND chains each request after any unfinished work under the same
-                        // name, so repeated runs queue up instead of replacing each other. The
-                        // cast holds because every value put in the map is a OneTimeWorkRequest.
+                        // APPEND_OR_REPLACE chains each request after any unfinished work under
+                        // the same name, so repeated runs queue up instead of replacing each
+                        // other; a chain that failed or was cancelled is replaced, not inherited.
+                        // The cast holds because every value put in the map is a
+                        // OneTimeWorkRequest.
                         for(Map.Entry<String, WorkRequest> worker : statusesWork.entrySet()) {
                             //Create or append each new request
                             Operation cont = wm.enqueueUniqueWork(
                                     worker.getKey(),
-                                    ExistingWorkPolicy.APPEND,
+                                    ExistingWorkPolicy.APPEND_OR_REPLACE,
                                     (OneTimeWorkRequest) worker.getValue()
                             );
 

@@ -14,12 +14,12 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
 /**
- * Sends a RUN broadcast addressed to SplashActivity.
+ * Starts SplashActivity with a RUN intent.
  */
 public class RelaunchAppWorker extends RxWorker {
 
     /**
-     * Set once in the constructor and used to build and send the relaunch broadcast.
+     * Set once in the constructor and used to build and start the relaunch intent.
      */
     public Context context;
 
@@ -31,8 +31,8 @@ public class RelaunchAppWorker extends RxWorker {
     @NonNull
     @Override
     public Single<Result> createWork() {
-        // This work has no Retry or Failure path. It reports Success right after the broadcast is
-        // sent.
+        // This work has no Retry or Failure path. It reports Success right after the activity is
+        // started.
         return Single.create(new SingleOnSubscribe<Result>() {
             @Override
             public void subscribe(@NonNull SingleEmitter<Result> emitter) {
@@ -40,7 +40,9 @@ public class RelaunchAppWorker extends RxWorker {
                 // it does not depend on this worker's context.
                 Intent relaunchServicesIntent = new Intent(context.getApplicationContext(), SplashActivity.class);
                 relaunchServicesIntent.setAction(Intent.ACTION_RUN);
-                context.sendBroadcast(relaunchServicesIntent);
+                // Started outside an activity, so in a task of its own.
+                relaunchServicesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(relaunchServicesIntent);
 
                 //Ending the flow
                 emitter.onSuccess(new Result.Success());

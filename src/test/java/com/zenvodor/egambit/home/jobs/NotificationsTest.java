@@ -41,9 +41,15 @@ public class NotificationsTest extends JobTest {
             main.findViewById(R.id.button).performClick();
             await(() -> notifications.getNotification(1337) != null && notifications.getNotification(1337).extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 1);
             assertEquals("foregroundService", notifications.getNotification(1337).getChannelId());
+            // Past the notification's one-second throttle
+            Thread.sleep(1100);
         }
         await(() -> notifications.getNotification(1338) != null);
         assertEquals("scanFinished", notifications.getNotification(1338).getChannelId());
+        // The progress notification stays at 0 of 0 once the scan has ended.
+        long settled = System.currentTimeMillis() + 600;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, notifications.getNotification(1337).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         await(() -> notifications.getNotification("com.example.threat", 1339) != null);
         Notification threatNotice = notifications.getNotification("com.example.threat", 1339);
         assertEquals("resultsNotifier", threatNotice.getChannelId());

@@ -2,6 +2,7 @@ package com.zenvodor.egambit.home.jobs;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.zenvodor.egambit.common.activities.PackageActivity;
 import com.zenvodor.egambit.home.JobTest;
 import com.zenvodor.egambit.home.R;
 
+import app.dashboard.ApkInfo;
 import app.dashboard.DashboardEntry;
 import app.database.query.PackageEntity;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,8 @@ public class PackageDetailsTest extends JobTest {
     @Test
     public void rowTapShowsPackageDetails() throws Exception {
         PackageInfo info = install("com.example.camera", "camera app".getBytes(), false);
+        // An APK whose SHA-256, SHA-1 and MD5 all begin with a zero digit
+        Files.write(new File(info.applicationInfo.publicSourceDir).toPath(), "camera app 3550".getBytes());
         info.applicationInfo.nonLocalizedLabel = "Camera Tool";
         info.requestedPermissions = new String[]{"android.permission.CAMERA"};
         info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
@@ -78,7 +83,13 @@ public class PackageDetailsTest extends JobTest {
         assertTrue(advanced, advanced.contains(details.getString(R.string.action_more_details) + ": " + details.getString(R.string.package_activity_vt)));
     }
 
+    @Test
+    public void removedPackageIsNotFound() {
+        assertThrows(PackageManager.NameNotFoundException.class, () -> new ApkInfo("com.example.removed", app));
+    }
+
     private static String hex(String algorithm, byte[] data) throws Exception {
-        return new BigInteger(1, MessageDigest.getInstance(algorithm).digest(data)).toString(16);
+        byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
+        return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
     }
 }

@@ -30,7 +30,8 @@ public class PackageInstallTest extends JobTest {
     public void installedAppIsStoredAndScanned() throws Exception {
         signIn();
         ScanSettings.preferences.edit().putStringSet(app.getString(R.string.settings_advanced_whitelist_set_key), Collections.singleton("org.trusted.*")).commit();
-        Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
+        // Started twice, as a repeated start or a sticky restart does
+        Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         added("com.example.fresh");
         assertEquals("com.example.fresh 0 1", packageRows().get(0));
@@ -57,6 +58,7 @@ public class PackageInstallTest extends JobTest {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PackageAddedService.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).peekNextStartedService());
         Service service = Robolectric.buildService(PackageAddedService.class, started).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).isStoppedBySelf());
     }

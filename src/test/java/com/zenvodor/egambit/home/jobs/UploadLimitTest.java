@@ -10,7 +10,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** An upload over the policy's limit on a metered network is not sent: the request waits for an unmetered network (status 6). */
+/**
+ * An upload over the policy's limit on a metered network is not sent: the request waits for an
+ * unmetered network (status 6). One that the unmetered policy denies is not sent either (status 9).
+ */
 public class UploadLimitTest extends JobTest {
 
     @Test
@@ -24,5 +27,16 @@ public class UploadLimitTest extends JobTest {
         await(() -> request(packageId).status == 6);
         assertEquals(4, request(packageId).endpoint);
         assertFalse(work("unmetered_net_req_wkr").isEmpty());
+    }
+
+    @Test
+    public void unmeteredUploadDeniedIsNotSent() throws Exception {
+        signIn();
+        connect(true);
+        ScanSettings.preferences.edit().putString("unmetered_policy", "DENY").commit();
+        long packageId = queue("com.example.denied", 4, 1, System.currentTimeMillis());
+
+        run(PendingBackendNetworkRequestWorker.class);
+        await(() -> request(packageId).status == 9);
     }
 }
