@@ -2,13 +2,15 @@ package app.security.safety;
 
 import com.zenvodor.egambit.home.activities.GlobalSecurityActivity;
 
-import d.b.a.a.f.d_2;
-import d.b.a.a.h.i_2;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Second-attempt handler: it sets the Play Protect status once and never starts another check.
  */
-public class GlobalSecurityCallback implements d.b.a.a.h.a<d_2.b_2> {
+public class GlobalSecurityCallback implements OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse> {
 
     public final GlobalSecurityActivity activity;
 
@@ -17,16 +19,16 @@ public class GlobalSecurityCallback implements d.b.a.a.h.a<d_2.b_2> {
     }
 
     @Override
-    public void a(i_2<d_2.b_2> task) {
+    public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
      try {
-        d_2.b_2 result = task.b();
+        SafetyNetApi.VerifyAppsUserResponse result = task.getResult();
         // A null result marks the item unsafe.
-        if (result != null && result.a()) {
+        if (result != null && result.isVerifyAppsEnabled()) {
            activity.playProtectItem.setSafety(true);
         } else {
            activity.playProtectItem.setSafety(false);
         }
-     } catch (d.b.a.a.h.b_2 result) {
+     } catch (RuntimeExecutionException result) {
          result.toString();
          // The check could not be read: the item shows unsafe.
          activity.playProtectItem.setSafety(false);

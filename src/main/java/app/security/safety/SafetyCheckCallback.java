@@ -2,14 +2,16 @@ package app.security.safety;
 
 import com.zenvodor.egambit.home.activities.GlobalSecurityActivity;
 
-import d.b.a.a.f.d_2;
-import d.b.a.a.f.e_2;
-import d.b.a.a.h.i_2;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.safetynet.SafetyNetClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Updates the Play Protect status; if the result can't be read, a new client is created and the check is run again.
  */
-public class SafetyCheckCallback implements d.b.a.a.h.a<d_2.b_2> {
+public class SafetyCheckCallback implements OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse> {
 
     public final GlobalSecurityActivity.PlayProtectClickListener.CheckAction owner;
 
@@ -18,29 +20,29 @@ public class SafetyCheckCallback implements d.b.a.a.h.a<d_2.b_2> {
     }
 
     @Override
-    public void a(i_2<d_2.b_2> task) {
+    public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
         try {
-           d_2.b_2 result = task.b();
+           SafetyNetApi.VerifyAppsUserResponse result = task.getResult();
            // Only a non-null result that passes its check marks the item safe; a null result marks
            // it unsafe.
-           if (result != null && result.a()) {
+           if (result != null && result.isVerifyAppsEnabled()) {
               owner.outer.activity.playProtectItem.setSafety(true);
            } else {
               owner.outer.activity.playProtectItem.setSafety(false);
            }
-        } catch (d.b.a.a.h.b_2 exception) {
+        } catch (RuntimeExecutionException exception) {
            GlobalSecurityActivity activity = owner.outer.activity;
            GlobalSecurityActivity context = owner.outer.captured;
 
            // The new client replaces the activity's one and is built from the captured context,
            // not from the activity field.
-           activity.playProtectClient = new e_2(context);
+           activity.playProtectClient = new SafetyNetClient(context);
 
-           i_2 workTask = activity.playProtectClient.c();
+           Task<SafetyNetApi.VerifyAppsUserResponse> workTask = activity.playProtectClient.isVerifyAppsEnabled();
 
            // The retry reports to GlobalSecurityCallback, which does not retry, so a second
            // failure ends the attempts.
-           workTask.a(new GlobalSecurityCallback(activity));
+           workTask.addOnCompleteListener(new GlobalSecurityCallback(activity));
        }
     }
 }

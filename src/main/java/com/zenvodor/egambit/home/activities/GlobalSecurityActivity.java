@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.BaseApplication;
@@ -20,32 +21,33 @@ import app.ui.widgets.StatusEntryView;
 import app.security.safety.GlobalSecurityCallback;
 import app.security.safety.SafetyCheckCallback;
 
-import c.b.c.j;
-
 import com.zenvodor.egambit.home.R;
 
-import d.b.a.a.f.d_2;
-import d.b.a.a.f.e_2;
-import d.b.a.a.h.i_2;
+import com.google.android.gms.safetynet.HarmfulAppsData;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.safetynet.SafetyNetClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-public class GlobalSecurityActivity extends j {
+public class GlobalSecurityActivity extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     public static boolean isUnknownSourcesBlocked() {
         // Before API 17 and from 21 to 25 the setting lives in Secure, from 17 to 20 in Global. A
         // value of 1 means unknown sources are allowed, and an absent setting (default 0) counts
         // as blocked.
         if(Build.VERSION.SDK_INT < 17) {
-            return (Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
+            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
         }
         else if(Build.VERSION.SDK_INT < 21) {
-            return (Settings.Global.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
+            return Settings.Global.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
         }
         else if(Build.VERSION.SDK_INT < 26) {
-            return (Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) == 1) ? false : true;
+            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
         }
 
         // From API 26 on, where each app is allowed on its own, this always reports not blocked.
@@ -70,14 +72,13 @@ public class GlobalSecurityActivity extends j {
             // The setting could not be read
         }
 
-        // Same as !adb.
-        return Boolean.valueOf(adb) ? false : true;
+        return !adb;
     }
 
     public static final int DEFAULT_REQUEST_CODE = 0;
 
     public StatusEntryView playProtectItem;
-    public e_2 playProtectClient;
+    public SafetyNetClient playProtectClient;
 
     /**
      * The Play Protect row's click listener; its CheckAction reads the verify-apps state.
@@ -86,7 +87,7 @@ public class GlobalSecurityActivity extends j {
         public final GlobalSecurityActivity activity = GlobalSecurityActivity.this;
         public final GlobalSecurityActivity captured = GlobalSecurityActivity.this;
 
-        public abstract class CheckAction implements d.b.a.a.h.a<d_2.b_2> {
+        public abstract class CheckAction implements OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse> {
             public final PlayProtectClickListener outer = PlayProtectClickListener.this;
         }
     }
@@ -101,9 +102,9 @@ public class GlobalSecurityActivity extends j {
 
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.global_security_activity_title));
-            p().x(toolbar);
-            q().m(true);
-            q().n(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // this is a dirty hack using reflection for setting ellipsize mode on Toolbar's textbox
             try {
@@ -127,7 +128,7 @@ public class GlobalSecurityActivity extends j {
         }
 
         // Created once per activity instance and reused by every onResume.
-        playProtectClient = new e_2(this);
+        playProtectClient = new SafetyNetClient(this);
     }
 
     @Override
@@ -215,23 +216,23 @@ public class GlobalSecurityActivity extends j {
             playProtectItem.setOnClickListener(new PlayProtectClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    playProtectClient.c().a(new CheckAction() {
+                    playProtectClient.isVerifyAppsEnabled().addOnCompleteListener(new CheckAction() {
                         @Override
-                        public void a(i_2<d_2.b_2> task) {
+                        public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
                             try {
-                                // A non-null result whose a() is true opens Play Protect's
+                                // A non-null result whose isVerifyAppsEnabled() is true opens Play Protect's
                                 // settings in Google Play services. Otherwise the request built
                                 // by enableVerifyApps is sent with a
                                 // SafetyCheckCallback.
-                                if (task.b() != null && task.b().a()) {
+                                if (task.getResult() != null && task.getResult().isVerifyAppsEnabled()) {
                                     Intent intent = new Intent();
                                     intent.setComponent(new ComponentName("com.google.android.gms",
                                             "com.google.android.gms.security.settings.VerifyAppsSettingsActivity"));
                                     GlobalSecurityActivity.this.startActivity(intent);
                                 } else {
-                                    playProtectClient.enableVerifyApps().a(new SafetyCheckCallback(this));
+                                    playProtectClient.enableVerifyApps().addOnCompleteListener(new SafetyCheckCallback(this));
                                 }
-                            } catch (d.b.a.a.h.b_2 e) {
+                            } catch (RuntimeExecutionException e) {
                                 // If reading the result throws, the click does nothing.
                                 e.toString();
                             }
@@ -256,14 +257,14 @@ public class GlobalSecurityActivity extends j {
         }
 
         // query the harmful apps (to show the timestamp at the screen)
-        playProtectClient.c().a(new GlobalSecurityCallback(GlobalSecurityActivity.this));
-        playProtectClient.listHarmfulApps().a(new d.b.a.a.h.a<d_2.a>() {
+        playProtectClient.isVerifyAppsEnabled().addOnCompleteListener(new GlobalSecurityCallback(GlobalSecurityActivity.this));
+        playProtectClient.listHarmfulApps().addOnCompleteListener(new OnCompleteListener<SafetyNetApi.HarmfulAppsResponse>() {
             @Override
-            public final void a(i_2<d_2.a> task) {
+            public final void onComplete(Task<SafetyNetApi.HarmfulAppsResponse> task) {
                 boolean successful;
                 successful = task.isSuccessful();
                 if (successful) {
-                    d_2.a result = task.b();
+                    SafetyNetApi.HarmfulAppsResponse result = task.getResult();
 
                     // With no result, the entry's description is left as it was.
                     if (result == null) {
@@ -279,17 +280,17 @@ public class GlobalSecurityActivity extends j {
                     // A quoted 'à' becomes a bare à. All other text is unchanged.
                     playProtectItem.setDescription(scanTime.replace("\'à\'", "à"));
 
-                    List<d.b.a.a.f.a> harmfulAppsList = result.getHarmfulAppsList();
+                    List<HarmfulAppsData> harmfulAppsList = result.getHarmfulAppsList();
                     // Harmful apps are only logged, and an empty list logs nothing.
                     if (!harmfulAppsList.isEmpty()) {
                         Log.e("GlobalSecurityActivity", "Potentially harmful apps are installed!");
-                        for (final d.b.a.a.f.a harmfulApp : harmfulAppsList) {
+                        for (final HarmfulAppsData harmfulApp : harmfulAppsList) {
                             Log.e("GlobalSecurityActivity", "Information about a harmful app:");
-                            Log.e("GlobalSecurityActivity", "  APK: " + harmfulApp.b);
+                            Log.e("GlobalSecurityActivity", "  APK: " + harmfulApp.apkPackageName);
                             // Prints the hash as signed decimal bytes, for example [12, -3, ...],
                             // not hex.
-                            Log.e("GlobalSecurityActivity", "  SHA-256: " + Arrays.toString(harmfulApp.c));
-                            Log.e("GlobalSecurityActivity", "  Category: " + harmfulApp.d_4);
+                            Log.e("GlobalSecurityActivity", "  SHA-256: " + Arrays.toString(harmfulApp.apkSha256));
+                            Log.e("GlobalSecurityActivity", "  Category: " + harmfulApp.apkCategory);
                         }
                     }
                 }

@@ -14,12 +14,13 @@ import app.ui.widgets.StatusEntryView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the device checks read unknown sources, USB debugging and Play Protect, and their rows open the settings. */
+/** The device checks read unknown sources, USB debugging and Play Protect, and their rows open the settings. */
 public class DeviceSecurityTest extends JobTest {
 
     @Test
@@ -42,6 +43,8 @@ public class DeviceSecurityTest extends JobTest {
         rows.getChildAt(1).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(security).getNextStartedActivity().getAction());
         rows.getChildAt(2).performClick();
+        // The verify-apps task reports on the main thread
+        ShadowLooper.idleMainLooper();
         assertEquals("com.google.android.gms.security.settings.VerifyAppsSettingsActivity",
                 shadowOf(security).getNextStartedActivity().getComponent().getClassName());
 
