@@ -1,13 +1,14 @@
 package app.core;
 
+import android.app.Application;
 import android.content.Context;
-
-import c.p.f_2;
 
 import app.scan.NotificationHelper;
 import app.scan.ScanRoutine;
 
-public abstract class BaseApplication extends f_2 {
+import io.reactivex.plugins.RxJavaPlugins;
+
+public abstract class BaseApplication extends Application {
     public static Context appContext = null;
     public static boolean initialized = false;
     public static NotificationHelper service = null;
@@ -26,7 +27,7 @@ public abstract class BaseApplication extends f_2 {
     public void onCreate() {
         super.onCreate();
         // This runs first, before any of the static fields below are assigned.
-        d.b.a.a.e.a.b_2.d(UndeliverableErrorHandler.INSTANCE);
+        RxJavaPlugins.setErrorHandler(UndeliverableErrorHandler.INSTANCE);
         // Set before createRepository and createService run, so it is already non-null while they
         // execute.
         appContext = this;

@@ -3,7 +3,7 @@ package app.core;
 import android.util.Log;
 
 import io.reactivex.exceptions.UndeliverableException;
-import e.a.x.b_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -13,12 +13,11 @@ import java.net.SocketException;
  * network and interrupt errors are ignored, likely programming errors are
  * passed to the thread's uncaught exception handler, everything else is logged.
  */
-public final class UndeliverableErrorHandler implements b_2 {
+public final class UndeliverableErrorHandler implements Consumer<Throwable> {
     public static final UndeliverableErrorHandler INSTANCE = new UndeliverableErrorHandler();
 
     @Override
-    public final void a(Object o) {
-        Throwable throwable = (Throwable) o;
+    public final void accept(Throwable throwable) {
         // An UndeliverableException is unwrapped here, so the checks below test its cause rather than the wrapper itself.
         if (throwable instanceof UndeliverableException) {
             throwable = throwable.getCause();

@@ -23,6 +23,7 @@ import com.zenvodor.egambit.home.data.AppDatabase;
 import com.zenvodor.egambit.home.workers.BackgroundWorker;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.functions.Action;
 
 import java.util.Collections;
@@ -68,8 +69,8 @@ public class AgentManager extends ScanRoutine {
         return getDatabase().getQueryExecutor();
     }
 
-    public e.a.p<String> authenticate(String idToken, String sessionId) {
-        return e.a.p.w(api.authenticate(idToken, sessionId));
+    public Single<String> authenticate(String idToken, String sessionId) {
+        return api.authenticate(idToken, sessionId);
     }
 
     public Credentials getCredentials() {
@@ -105,8 +106,8 @@ public class AgentManager extends ScanRoutine {
     }
 
     @Override
-    public e.a.b_2 updateMotd(Context context) {
-        return e.a.b_2.w(api.getMotd().doOnSuccess(motd -> preferences.edit().putString("motd", motd).apply()).ignoreElement());
+    public Completable updateMotd(Context context) {
+        return api.getMotd().doOnSuccess(motd -> preferences.edit().putString("motd", motd).apply()).ignoreElement();
     }
 
     @Override

@@ -35,17 +35,22 @@ import androidx.work.WorkManager;
 import com.zenvodor.egambit.common.workers.ScheduledNetworkRequestWorker;
 import com.zenvodor.egambit.common.workers.UnmeteredNetworkRequestWorker;
 
-import e.a.o;
-import e.a.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.HttpUrl;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class NetworkHelper {
 
-    public static e.a.v.c_2 newNoOpDisposable() {
-        return e.a.v.c_2.w(Disposables.empty());
+    public static Disposable newNoOpDisposable() {
+        return Disposables.empty();
     }
 
     /**
@@ -99,7 +104,7 @@ public class NetworkHelper {
             // Each exception type maps to one status code: 3 no connection, 4 timeout, 6 unmetered
             // only, 7 unauthorized, 8 client error, and 9 for an unreachable server or any other
             // exception.
-            EntityUpdater.updateStatus(requestId, 3).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 3).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
 
         } else if (exception instanceof RateLimitException) {
             RateLimitException rateLimitException = (RateLimitException) exception;
@@ -110,9 +115,8 @@ public class NetworkHelper {
             // status 5.
             long retryAnchor = currentTime + TimeUnit.SECONDS.toMillis(rateLimitException.retryAfterSeconds);
 
-            p<RequestEntity> request = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).findRequest(requestId);
-            o io = e.a.z.a.a_4;
-            e.a.b_2.h(request.p(io).k(io).g(new SetStatusFunction(5, retryAnchor)).n(0)).n(io).i(e.a.z.a.c).l();
+            Single<RequestEntity> request = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).findRequest(requestId);
+            Completable.fromSingle(request.subscribeOn(Schedulers.single()).observeOn(Schedulers.single()).flatMap(new SetStatusFunction(5, retryAnchor)).onErrorReturnItem(0)).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
 
             // Retry later once a network connection is available
             WorkManager workManager = WorkManager.getInstance(BaseApplication.appContext);
@@ -127,9 +131,9 @@ public class NetworkHelper {
             return;
 
         } else if (exception instanceof ConnectionTimeoutException) {
-            EntityUpdater.updateStatus(requestId, 4).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 4).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
         } else if (exception instanceof UnmeteredOnlyException) {
-            EntityUpdater.updateStatus(requestId, 6).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 6).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
 
             // Retry once an unmetered network is available
             WorkManager workManager = WorkManager.getInstance(BaseApplication.appContext);
@@ -143,9 +147,9 @@ public class NetworkHelper {
             workManager.enqueueUniqueWork("unmetered_net_req_wkr", policy, workRequest);
 
         } else if (exception instanceof UnauthorizedException) {
-            EntityUpdater.updateStatus(requestId, 7).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 7).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
         } else if (exception instanceof ClientErrorException) {
-            EntityUpdater.updateStatus(requestId, 8).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 8).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
         } else if ((exception instanceof ServerUnreachableException)) {
 
             String host = ((ServerUnreachableException) exception).host;
@@ -153,9 +157,9 @@ public class NetworkHelper {
             Log.e("NetworkErrorHandler", "handleNetworkError: " + ("CANNOT reach server " + host));
             Log.e("NerworkErrorHandler", "handleServerUnreachable: " + requestId);
 
-            EntityUpdater.updateStatus(requestId, 9).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 9).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
         } else {
-            EntityUpdater.updateStatus(requestId, 9).n(e.a.z.a.a_4).i(e.a.z.a.c).l();
+            EntityUpdater.updateStatus(requestId, 9).subscribeOn(Schedulers.single()).observeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -173,10 +177,10 @@ public class NetworkHelper {
         return ScanSettings.preferences.getBoolean("analyse_system_apps", false);
     }
 
-    public static String buildUrlString(okhttp3.HttpUrl httpUrl) {
+    public static String buildUrlString(HttpUrl httpUrl) {
         String file = httpUrl.encodedPath();
         String query = httpUrl.encodedQuery();
-        // The '?' and the h() part are added only when h() is non-null. For example, "/a" with
+        // The '?' and the query are added only when the query is non-null. For example, "/a" with
         // "x=1" gives "/a?x=1".
         if (query != null) file = file + '?' + query;
         return file;
@@ -232,10 +236,10 @@ public class NetworkHelper {
             // In a do-while, continue jumps to the compareAndSet condition, so a valid next is
             // still stored.
             if (next >= 0) continue;
-            // For example, current 3 and amount 5 give next -2. The error is passed to b_2.c
-            // rather than thrown, and the count is clamped to 0.
+            // For example, current 3 and amount 5 give next -2. The error is passed to
+            // RxJavaPlugins.onError rather than thrown, and the count is clamped to 0.
             IllegalStateException exception = new IllegalStateException("More produced than requested: " + next);
-            d.b.a.a.e.a.b_2.c(exception);
+            RxJavaPlugins.onError(exception);
             next = 0;
 
         } while (!requested.compareAndSet(current, next));

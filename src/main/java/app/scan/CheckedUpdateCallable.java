@@ -2,6 +2,8 @@ package app.scan;
 
 import java.util.concurrent.Callable;
 
+import androidx.room.EmptyResultSetException;
+
 import app.database.query.AppDatabase2;
 import app.database.query.RequestEntity;
 
@@ -21,7 +23,7 @@ public class CheckedUpdateCallable implements Callable<Integer>
     public Integer call() throws Exception
     {
         Integer num_updated = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
-        if (num_updated == 0) throw new c.s.b_2("Nothing updated");
+        if (num_updated == 0) throw new EmptyResultSetException("Nothing updated");
         return num_updated;
     }
 }

@@ -5,7 +5,10 @@ import java.util.concurrent.TimeUnit;
 import app.database.query.AppDatabase2;
 import app.database.query.RequestEntity;
 
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Looks up a RequestEntity by id, sets its new values
@@ -25,36 +28,36 @@ public class EntityUpdater
      * Overwrites type and status on the stored entity and writes it back. An update that touches
      * no row is an error here, unlike in updateStatus.
      */
-    public static e.a.b_2 updateEntity(final long entityId, final int type, final int status)
+    public static Completable updateEntity(final long entityId, final int type, final int status)
     {
-        return e.a.b_2.h(
+        return Completable.fromSingle(
                 ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider())
                         .findById(entityId)
-                        .p(e.a.z.a.a_4)
-                        .k(e.a.z.a.a_4)
-                        .g(new Function<RequestEntity, e.a.p<Integer>>()
+                        .subscribeOn(Schedulers.single())
+                        .observeOn(Schedulers.single())
+                        .flatMap(new Function<RequestEntity, Single<Integer>>()
                         {
                             @Override
-                            public e.a.p<Integer> apply(RequestEntity entity)
+                            public Single<Integer> apply(RequestEntity entity)
                             {
                                 entity.endpoint = type;
                                 entity.status = status;
 
-                                return e.a.p.i(new UpdateAndLogCallable(this, entity));
+                                return Single.fromCallable(new UpdateAndLogCallable(this, entity));
                             }
-                        }).k(e.a.z.a.c)
-                        .n(0));
+                        }).observeOn(Schedulers.io())
+                        .onErrorReturnItem(0));
     }
 
-    public static e.a.b_2 updateStatus(long id, final int destStatus)
+    public static Completable updateStatus(long id, final int destStatus)
     {
-        return e.a.b_2.h(((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).findById(id)
-                .p(e.a.z.a.a_4)
-                .k(e.a.z.a.a_4)
-                .g(new Function<RequestEntity, e.a.p<Integer>>()
+        return Completable.fromSingle(((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).findById(id)
+                .subscribeOn(Schedulers.single())
+                .observeOn(Schedulers.single())
+                .flatMap(new Function<RequestEntity, Single<Integer>>()
                 {
                     @Override
-                    public e.a.p<Integer> apply(RequestEntity req)
+                    public Single<Integer> apply(RequestEntity req)
                     {
                         req.status = destStatus;
                         // Only status 5 refreshes the expiry, to now + 300,000 ms by default.
@@ -63,8 +66,8 @@ public class EntityUpdater
                         {
                             req.timestamp = System.currentTimeMillis() + expiryDelayMillis;
                         }
-                        return e.a.p.i(new UpdateCallable(this, req));
+                        return Single.fromCallable(new UpdateCallable(this, req));
                     }
-                }).n(defaultStatus));
+                }).onErrorReturnItem(defaultStatus));
     }
 }

@@ -2,13 +2,16 @@ package app.scan;
 
 import app.database.query.PackageEntity;
 
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 /**
  * @brief a <i>call back</i>, which is applied to another callback in the event of an error.
  * Will return input packages, irrespective of the error
  */
-public class ErrorFallback implements e.a.x.c_2<Throwable, e.a.p<List<PackageEntity>>> {
+public class ErrorFallback implements Function<Throwable, Single<List<PackageEntity>>> {
 	
 	public final List packages;
 	
@@ -17,7 +20,7 @@ public class ErrorFallback implements e.a.x.c_2<Throwable, e.a.p<List<PackageEnt
 	}
 	
 	@Override
-	public  e.a.p<List<PackageEntity>> a(Throwable throwable) throws Exception {
-		return e.a.p.j(packages);
+	public  Single<List<PackageEntity>> apply(Throwable throwable) throws Exception {
+		return Single.just(packages);
 	}
 }

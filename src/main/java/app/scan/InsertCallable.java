@@ -2,6 +2,8 @@ package app.scan;
 
 import java.util.concurrent.Callable;
 
+import androidx.room.EmptyResultSetException;
+
 import app.database.query.AppDatabase2;
 import app.database.query.RequestEntity;
 
@@ -24,7 +26,7 @@ public final class InsertCallable implements Callable<Long>
         // A returned id of 0 becomes an exception, so subscribers receive an error instead of a
         // zero id.
         if (id == 0)
-            throw new c.s.b_2("Nothing inserted");
+            throw new EmptyResultSetException("Nothing inserted");
         else
             return id;
     }

@@ -2,13 +2,17 @@ package app.scan;
 
 import app.database.query.PackageEntity;
 
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
 /**
  * @brief loads package results up to the given status from the database, so as to determine
  * which packages need a rescan. On error the given packages are returned.
  */
-public class LoadResultsFunction implements e.a.x.c_2<List<PackageEntity>, e.a.p<List<PackageEntity>>> {
+public class LoadResultsFunction implements Function<List<PackageEntity>, Single<List<PackageEntity>>> {
 	
 	public final int maxStatus;
 	
@@ -17,13 +21,13 @@ public class LoadResultsFunction implements e.a.x.c_2<List<PackageEntity>, e.a.p
 	}
 	
 	@Override
-	public e.a.p<List<PackageEntity>> a(List<PackageEntity> packageEntities) throws Exception {
+	public Single<List<PackageEntity>> apply(List<PackageEntity> packageEntities) throws Exception {
 		// packageEntities reach both the merger, which appends them to the stale entries, and the
 		// fallback, which returns them alone on error.
 		return ScanRoutine.database.packageDao().loadDashboardPairs(maxStatus)
-				.p(e.a.z.a.a_4)
-				.g(new StalePackageMerger(this, packageEntities))
-				.l(new ErrorFallback(this, packageEntities));
+				.subscribeOn(Schedulers.single())
+				.flatMap(new StalePackageMerger(this, packageEntities))
+				.onErrorResumeNext(new ErrorFallback(this, packageEntities));
 	}
 	
 	

@@ -466,40 +466,40 @@ public abstract class ScanRoutine {
         return getWorkerClass();
     }
 
-    public e.a.b_2 scanBatch(List<PackageEntity> packages, Action callback) {
-        return e.a.b_2.w(scanPackageList(packages, callback));
+    public Completable scanBatch(List<PackageEntity> packages, Action callback) {
+        return scanPackageList(packages, callback);
     }
 
-    public e.a.b_2 updatePackages(List<PackageEntity> packages, Action callback) {
-        return e.a.b_2.w(scanPackageList(packages, callback));
+    public Completable updatePackages(List<PackageEntity> packages, Action callback) {
+        return scanPackageList(packages, callback);
     }
 
-    public e.a.b_2 refreshPackages(List<PackageEntity> packages, Action callback) {
-        return e.a.b_2.w(scanPackageList(packages, callback));
+    public Completable refreshPackages(List<PackageEntity> packages, Action callback) {
+        return scanPackageList(packages, callback);
     }
 
     /**
      * The automatic scan, at most once a minute (checkDelayElapsed).
      */
-    public e.a.b_2 runInitialScan(Context context) {
-        return e.a.b_2.w(checkDelayElapsed().andThen(createScanWork(context)));
+    public Completable runInitialScan(Context context) {
+        return checkDelayElapsed().andThen(createScanWork(context));
     }
 
     /**
      * Runs the stored request's next action; a failure sets the request's status through
      * NetworkHelper.handleNetworkError and is passed on.
      */
-    public e.a.b_2 sendRequest(final long requestId, final PackageInput input) {
-        return e.a.b_2.w(((AppDatabase2) getDaoProvider()).findById(requestId)
+    public Completable sendRequest(final long requestId, final PackageInput input) {
+        return ((AppDatabase2) getDaoProvider()).findById(requestId)
                 .flatMapCompletable(request -> assignAction(request, input))
-                .doOnError(e -> NetworkHelper.handleNetworkError(requestId, e instanceof Exception ? (Exception) e : new Exception(e))));
+                .doOnError(e -> NetworkHelper.handleNetworkError(requestId, e instanceof Exception ? (Exception) e : new Exception(e)));
     }
 
     /**
      * Ends the removal requests of the given packages before their rows are deleted.
      */
-    public e.a.b_2 deleteRecords(final List<PackageEntity> packages, final Action callback) {
-        return e.a.b_2.w(Completable.fromAction(() -> {
+    public Completable deleteRecords(final List<PackageEntity> packages, final Action callback) {
+        return Completable.fromAction(() -> {
             for (PackageEntity entity : packages) {
                 RequestEntity request = getDaoProvider().getRequest(entity.packageId);
                 if (request != null) {
@@ -509,14 +509,14 @@ public abstract class ScanRoutine {
             if (callback != null) {
                 callback.run();
             }
-        }));
+        });
     }
 
     public abstract boolean isReady();
 
     public abstract boolean shouldUpdateMotd();
 
-    public abstract e.a.b_2 updateMotd(Context context);
+    public abstract Completable updateMotd(Context context);
 
     public abstract boolean isEnabled();
 

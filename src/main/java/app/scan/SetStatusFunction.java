@@ -2,9 +2,10 @@ package app.scan;
 
 import app.database.query.RequestEntity;
 
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
-public final class SetStatusFunction implements Function<RequestEntity, e.a.p<Integer>>
+public final class SetStatusFunction implements Function<RequestEntity, Single<Integer>>
 {
     public final int status;
     public final long expiry;
@@ -20,10 +21,10 @@ public final class SetStatusFunction implements Function<RequestEntity, e.a.p<In
      * a delay.
      */
     @Override
-    public e.a.p<Integer> apply(RequestEntity entity)
+    public Single<Integer> apply(RequestEntity entity)
     {
         entity.status = status;
         entity.timestamp = expiry;
-        return e.a.p.i(new CheckedUpdateCallable(this, entity));
+        return Single.fromCallable(new CheckedUpdateCallable(this, entity));
     }
 }

@@ -3,6 +3,9 @@ package app.scan;
 import app.dashboard.DashboardPair;
 import app.database.query.PackageEntity;
 
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * @brief collects the packages whose last result is older than a day and appends the
  * given extra packages
  */
-public class StalePackageMerger implements e.a.x.c_2<List<DashboardPair>, e.a.p<List<PackageEntity>>> {
+public class StalePackageMerger implements Function<List<DashboardPair>, Single<List<PackageEntity>>> {
 	
 	public final List extraPackages;
 	
@@ -20,7 +23,7 @@ public class StalePackageMerger implements e.a.x.c_2<List<DashboardPair>, e.a.p<
 	}
 	
 	@Override
-	public e.a.p<List<PackageEntity>> a(List<DashboardPair> dashboardPairs) throws Exception {
+	public Single<List<PackageEntity>> apply(List<DashboardPair> dashboardPairs) throws Exception {
 		List<PackageEntity> staleEntries = new ArrayList<>();
 		for(DashboardPair pair : dashboardPairs){
 			// A result counts as stale only when it is strictly older than one day, so one exactly
@@ -33,6 +36,6 @@ public class StalePackageMerger implements e.a.x.c_2<List<DashboardPair>, e.a.p<
 		// The extra packages are appended without removing duplicates, so a package that is also
 		// stale appears twice.
 		staleEntries.addAll(extraPackages);
-		return e.a.p.j(staleEntries);
+		return Single.just(staleEntries);
 	}
 }

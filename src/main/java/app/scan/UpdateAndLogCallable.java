@@ -2,6 +2,8 @@ package app.scan;
 
 import java.util.concurrent.Callable;
 
+import androidx.room.EmptyResultSetException;
+
 import app.database.query.AppDatabase2;
 import app.database.query.RequestEntity;
 
@@ -13,7 +15,7 @@ public class UpdateAndLogCallable implements Callable<Integer>
 {
     public final RequestEntity entity;
 
-    public UpdateAndLogCallable(Object o, RequestEntity entity)
+    public UpdateAndLogCallable(Object caller, RequestEntity entity)
     {
         this.entity = entity;
     }
@@ -24,7 +26,7 @@ public class UpdateAndLogCallable implements Callable<Integer>
         Integer num_updated = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
         // Zero updated rows becomes an exception, so the stream fails instead of completing as if
         // the entity had been written.
-        if (num_updated == 0) throw new c.s.b_2("Nothing updated");
+        if (num_updated == 0) throw new EmptyResultSetException("Nothing updated");
         String message = "call: DB UPDATED: " + entity;
         return num_updated;
     }

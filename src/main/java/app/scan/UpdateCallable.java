@@ -9,7 +9,7 @@ public class UpdateCallable implements Callable<Integer>
 {
     public final RequestEntity entity;
 
-    public UpdateCallable(Object o, RequestEntity entity)
+    public UpdateCallable(Object caller, RequestEntity entity)
     {
         this.entity = entity;
     }

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvodor.egambit.home.R;
 import com.zenvodor.egambit.home.activities.SplashActivity;
@@ -76,9 +77,9 @@ public class AgreeSplashFragment extends Fragment {
                 try {
                     SplashActivity activity = (SplashActivity) AgreeSplashFragment.this.getActivity();
                     SignInSplashFragment signInFragment = new SignInSplashFragment();
-                    c.k.b.a transaction = new c.k.b.a(activity.l());
-                    transaction.d(R.id.frame_splash, signInFragment);
-                    transaction.g();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frame_splash, signInFragment);
+                    transaction.commit();
                 } catch (NullPointerException e) {
                     Log.e("AgreeSplashFragment", "onClick: getActivity is null: " + e);
                 }

@@ -12,13 +12,17 @@ import app.network.NetworkHelper;
 import app.scan.ProgressAnimation;
 import app.scan.ScanRoutine;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * First import: stores every installed package, with no comparison against existing rows.
  */
-public class BatchInsertRunnable implements e.a.x.a {
+public class BatchInsertRunnable implements Action {
     public final LoadPackagesFunction task;
 
     public BatchInsertRunnable(LoadPackagesFunction loadPackagesFunction) {
@@ -60,7 +64,7 @@ public class BatchInsertRunnable implements e.a.x.a {
             } finally {
                 daoImpl.database.endTransaction();
             }
-            e.a.b_2.g(new e.a.x.a() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() {
                     // Animates over one second from the bar's current value to updateEndIndex, the
@@ -69,7 +73,7 @@ public class BatchInsertRunnable implements e.a.x.a {
                     progressAnimation.setDuration(1000);
                     BatchInsertRunnable.this.task.progressBar.startAnimation(progressAnimation);
                 }
-            }).n(e.a.u.a.a.a()).l();
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
         }
     }
 }

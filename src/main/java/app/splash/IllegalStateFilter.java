@@ -1,15 +1,16 @@
 package app.splash;
 
-public class IllegalStateFilter implements e.a.x.d_2 {
+import io.reactivex.functions.Predicate;
+
+public class IllegalStateFilter implements Predicate {
 	/**
 	 * Matches IllegalStateException errors.
 	 */
     @Override
-    public boolean a(Object error) {
+    public boolean test(Object error) {
         // Only an IllegalStateException lets the retry in ResultHandler run the progress setup
         // again.
-        boolean x = error instanceof IllegalStateException;
-        return x;
+        return error instanceof IllegalStateException;
     }
 
     /**

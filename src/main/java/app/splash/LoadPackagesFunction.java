@@ -8,31 +8,39 @@ import app.database.query.PackageDao;
 import app.database.query.PackageDaoImpl;
 import app.database.query.PackageListCallable;
 
+import androidx.room.EmptyResultSetException;
+import androidx.room.RxRoom;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * Chooses between a first import and a sync, based on the error raised by the package count in
  * SplashFragment.
  */
-public class LoadPackagesFunction implements e.a.x.c_2 {
+public class LoadPackagesFunction implements Function {
     public final PackageDao packageDao;
     public final ProgressBar progressBar;
     public final TextView packageNameView;
     public final SplashFragment splash;
 
     @Override
-    public Object a(Object error) {
+    public Object apply(Object error) {
         // An empty table means a first import; otherwise the stored packages are synchronized.
-        if (error instanceof c.s.b_2) {
+        if (error instanceof EmptyResultSetException) {
             // Progress setup is started on its own, separately from the import chain returned
             // below.
-            e.a.b_2.g(new ProgressInitRunnable(this)).n(e.a.u.a.a.a()).l();
-            return e.a.b_2.g(new BatchInsertRunnable(this)).n(e.a.z.a.c).d(1, TimeUnit.SECONDS);
+            Completable.fromAction(new ProgressInitRunnable(this)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
+            return Completable.fromAction(new BatchInsertRunnable(this)).subscribeOn(Schedulers.io()).delay(1, TimeUnit.SECONDS);
         }
         PackageDaoImpl daoImpl = (PackageDaoImpl) AgentManager.getDatabase().packageDao();
         // Rows come back ordered by name for the merge in ResultHandler.
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM packages ORDER BY packages.name ASC", 0);
-        return c.s.l.b(new PackageListCallable(daoImpl, query)).p(e.a.z.a.c).h(new ResultHandler(this)).n(e.a.z.a.b);
+        return RxRoom.createSingle(new PackageListCallable(daoImpl, query)).subscribeOn(Schedulers.io()).flatMapCompletable(new ResultHandler(this)).subscribeOn(Schedulers.computation());
     }
 
     public LoadPackagesFunction(SplashFragment splash, ProgressBar progressBar, TextView packageNameView, PackageDao packageDao) {

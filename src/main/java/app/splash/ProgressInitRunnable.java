@@ -2,7 +2,9 @@ package app.splash;
 
 import com.zenvodor.egambit.home.R;
 
-public class ProgressInitRunnable implements e.a.x.a {
+import io.reactivex.functions.Action;
+
+public class ProgressInitRunnable implements Action {
     public final LoadPackagesFunction task;
 
     public ProgressInitRunnable(LoadPackagesFunction loadPackagesFunction) {

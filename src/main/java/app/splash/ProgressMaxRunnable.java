@@ -2,13 +2,15 @@ package app.splash;
 
 import com.zenvodor.egambit.home.R;
 
-public class ProgressMaxRunnable implements e.a.x.a {
+import io.reactivex.functions.Action;
+
+public class ProgressMaxRunnable implements Action {
     public final int max;
     public final ResultHandler task;
 
-    public ProgressMaxRunnable(ResultHandler resultHandler, int i) {
+    public ProgressMaxRunnable(ResultHandler resultHandler, int max) {
         this.task = resultHandler;
-        this.max = i;
+        this.max = max;
     }
 
     @Override

@@ -1,12 +1,14 @@
 package app.splash;
 
-public class ProgressUpdateRunnable implements e.a.x.a {
+import io.reactivex.functions.Action;
+
+public class ProgressUpdateRunnable implements Action {
     public final int progress;
     public final ResultHandler task;
 
-    public ProgressUpdateRunnable(ResultHandler resultHandler, int i) {
+    public ProgressUpdateRunnable(ResultHandler resultHandler, int progress) {
         this.task = resultHandler;
-        this.progress = i;
+        this.progress = progress;
     }
 
     @Override

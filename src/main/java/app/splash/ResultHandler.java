@@ -15,36 +15,40 @@ import app.network.NetworkHelper;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 /**
  * Synchronizes the stored packages with the installed ones; both lists are sorted by package name.
  */
-public class ResultHandler implements e.a.x.c_2 {
+public class ResultHandler implements Function {
     public final LoadPackagesFunction task;
 
     @Override
-    public Object a(Object list) {
-        List p = (List) list;
+    public Object apply(Object list) {
+        List entities = (List) list;
         int packageCount = this.task.splash.packages.size();
-        int entityCount = p.size();
+        int entityCount = entities.size();
         // For example, 120 installed packages and 118 stored rows give a bar maximum of 238.
         int max = packageCount + entityCount;
-        e.a.b_2 progressInit = e.a.b_2.g(new ProgressMaxRunnable(this, max)).n(e.a.u.a.a.a());
+        Completable progressInit = Completable.fromAction(new ProgressMaxRunnable(this, max)).subscribeOn(AndroidSchedulers.mainThread());
         IllegalStateFilter filter = new IllegalStateFilter(this);
         // Runs the progress setup, retrying it as long as it fails with an IllegalStateException.
         progressInit.retry(Long.MAX_VALUE, filter).subscribe();
         PackageDaoImpl daoImpl = (PackageDaoImpl) this.task.packageDao;
         daoImpl.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = daoImpl.invalidationTracker.acquire();
+        SupportSQLiteStatement deleteRemovedStatement = daoImpl.deleteRemovedPackages.acquire();
         daoImpl.database.beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            deleteRemovedStatement.executeUpdateDelete();
             daoImpl.database.setTransactionSuccessful();
         } finally {
             // The acquired statement is handed back here whether or not the step above succeeded.
             daoImpl.database.endTransaction();
-            daoImpl.invalidationTracker.release(acquire);
+            daoImpl.deleteRemovedPackages.release(deleteRemovedStatement);
         }
         int packageIdx = 0;
         int dbItemIdx = 0;
@@ -52,7 +56,7 @@ public class ResultHandler implements e.a.x.c_2 {
         // when either list runs out.
         while (packageIdx < packageCount && dbItemIdx < entityCount && packageIdx + dbItemIdx < max) {
             PackageInfo info = (PackageInfo) this.task.splash.packages.get(packageIdx);
-            PackageEntity dbItem = (PackageEntity) p.get(dbItemIdx);
+            PackageEntity dbItem = (PackageEntity) entities.get(dbItemIdx);
             int compareTo = info.packageName.compareTo(dbItem.name);
             // Installed but not stored: the package is inserted, and only the installed index
             // moves on.
@@ -111,7 +115,7 @@ public class ResultHandler implements e.a.x.c_2 {
             // For example, 5 inserts, 2 deletes and 3 matches give packageIdx 8 and dbItemIdx 5,
             // so progress is 13.
             int progress = packageIdx + dbItemIdx;
-            e.a.b_2.g(new ProgressUpdateRunnable(this, progress)).n(e.a.u.a.a.a()).l();
+            Completable.fromAction(new ProgressUpdateRunnable(this, progress)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
         }
         // At most one list has items left. Leftover installed packages are inserted and leftover
         // rows are deleted, with no progress updates posted.
@@ -125,12 +129,12 @@ public class ResultHandler implements e.a.x.c_2 {
             }
         } else if (dbItemIdx < entityCount) {
             for (; dbItemIdx < entityCount; dbItemIdx++) {
-                ((PackageDaoImpl) this.task.packageDao).delete((PackageEntity) p.get(dbItemIdx));
+                ((PackageDaoImpl) this.task.packageDao).delete((PackageEntity) entities.get(dbItemIdx));
             }
         }
         ((ResultDao) AgentManager.getDatabase().resultDao()).deleteAll();
         ((AppDatabase2) AgentManager.getDatabase().getSession()).clearSession();
-        return e.a.y.e.a.c_2.a;
+        return Completable.complete();
     }
 
     public ResultHandler(LoadPackagesFunction loadPackagesFunction) {

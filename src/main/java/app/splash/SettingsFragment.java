@@ -21,6 +21,13 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.work.WorkManager;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 import com.zenvodor.egambit.common.preferences.NetworkDialogPreference;
 import com.zenvodor.egambit.common.preferences.WhitelistDialogPreference;
 import com.zenvodor.egambit.home.R;
@@ -73,9 +80,9 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
         toggleDeepAnalyze.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // When N is false the click is left unhandled. Otherwise J(false) runs before the
-                // dialog opens, and only the agree button calls J(true), so turning this on always
-                // goes through the warning.
+                // When isChecked() is false the click is left unhandled. Otherwise setChecked(false)
+                // runs before the dialog opens, and only the agree button calls setChecked(true), so
+                // turning this on always goes through the warning.
                 if(!analyseSystemAppsPreference.isChecked()) {
                     return false;
                 } else {
@@ -136,8 +143,8 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                 if(SettingsFragment.this.purgeCountdown <= 0) {
                     // Deletes the app table, then the result table, then prunes finished work, in
                     // that order. An exception in an earlier step skips the later ones.
-                    e.a.b_2.g(new e.a.x.a() {
-                        @Override  // e.a.x.a
+                    Completable.fromAction(new Action() {
+                        @Override
                         public void run() {
                             ((AppDatabase2) AgentManager.getDatabase()
                                     .getAppDao()).deleteAll();
@@ -150,8 +157,8 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                                 statement.executeUpdateDelete();
                                 resultDao.db.setTransactionSuccessful();
                             } catch (Throwable t) {
-                                // On failure k() is called once here before rethrowing, and the
-                                // statement is handed back through c().
+                                // On failure endTransaction() is called once here before rethrowing,
+                                // and the statement is handed back through release().
                                 resultDao.db.endTransaction();
                                 resultDao.deleteStatement.release(statement);
                                 throw t;
@@ -162,11 +169,11 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                             WorkManager.getInstance(SettingsFragment.this.getContext()).pruneWork();
                         }
                     })
-                            .n(e.a.z.a.a_4)
-                            .i(e.a.u.a.a.a())
-                            .a(new e.a.c_2() {
-                                @Override  // e.a.c_2
-                                public void b() {
+                            .subscribeOn(Schedulers.single())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new CompletableObserver() {
+                                @Override
+                                public void onComplete() {
                                     // Completion callback: confirms the purge and rearms the
                                     // 15-tap counter.
                                     SettingsFragment.this.countdownToast.setText(SettingsFragment.this.getString(R.string.database_purge_done));
@@ -174,12 +181,12 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                                     SettingsFragment.this.purgeCountdown = 15;
                                 }
 
-                                @Override  // e.a.c_2
-                                public void a(Throwable error) {
+                                @Override
+                                public void onError(Throwable error) {
                                 }
 
-                                @Override  // e.a.c_2
-                                public void c(e.a.v.c_2 disposable) {
+                                @Override
+                                public void onSubscribe(Disposable disposable) {
                                 }
                             });
                 } else if (SettingsFragment.this.purgeCountdown <= 5) {
@@ -195,7 +202,7 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
      * Both custom dialog preferences open their own fragment with the preference key under "key".
      * Any other preference falls through to the superclass.
      */
-    @Override  // c.q.j$c
+    @Override  // PreferenceManager.OnDisplayPreferenceDialogListener
     public void onDisplayPreferenceDialog(Preference preference) {
         String hostDialogKey;
         PreferenceDialogFragmentCompat fragment = null;

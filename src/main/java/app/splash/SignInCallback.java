@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -17,7 +18,8 @@ import com.zenvodor.egambit.home.workers.NetworkParamsUpdateWorker;
 
 import app.core2.AgentManager;
 
-import e.a.r;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +30,7 @@ import retrofit2.HttpException;
  * Handles the authentication response for one sign-in attempt and keeps the session id that
  * attempt generated.
  */
-public class SignInCallback implements r {
+public class SignInCallback implements SingleObserver {
 
     public final SignInSplashFragment fragment;
     public final String sessionId;
@@ -39,11 +41,11 @@ public class SignInCallback implements r {
     }
 
     @Override
-    public void c(e.a.v.c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public void d(Object result) {
+    public void onSuccess(Object result) {
         String response = (String)result;
         // The fragment may be detached by the time the response arrives. In that case nothing is
         // saved.
@@ -52,8 +54,8 @@ public class SignInCallback implements r {
         } else {
             try {
                 JSONObject oAuthTokenResponse = new JSONObject(response);
-                // A response without a "token" string throws JSONException and is routed to a(),
-                // which re-enables the sign-in button.
+                // A response without a "token" string throws JSONException and is routed to
+                // onError(), which re-enables the sign-in button.
                 String token = oAuthTokenResponse.getString("token");
                 AgentManager.getInstance().saveCredentials(this.sessionId, token);
                 WorkManager workManager = WorkManager.getInstance(this.fragment.getContext());
@@ -66,17 +68,17 @@ public class SignInCallback implements r {
                 workManager.enqueueUniqueWork("network_params_update_wkr", ExistingWorkPolicy.KEEP, requestBuilder.build());
                 SplashActivity activity = (SplashActivity)this.fragment.getActivity();
                 SplashFragment splashFragment = new SplashFragment();
-                c.k.b.a transaction = new c.k.b.a(activity.l());
-                transaction.d(R.id.frame_splash, splashFragment);
-                transaction.g();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_splash, splashFragment);
+                transaction.commit();
             } catch (JSONException e) {
-                this.a(e);
+                this.onError(e);
             }
         }
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         this.fragment.progressBar.setVisibility(View.GONE);
         this.fragment.signInButton.setEnabled(true);
         Log.e("SignInSplashFragment", "handleSignInResult -> onError: " + e.toString());

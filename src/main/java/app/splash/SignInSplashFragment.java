@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -26,6 +27,9 @@ import com.zenvodor.egambit.home.R;
 import com.zenvodor.egambit.home.activities.SplashActivity;
 
 import app.core2.AgentManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +54,7 @@ public class SignInSplashFragment extends Fragment {
         // ignored.
         if (requestCode == 100) {
             // Progress is shown and the button disabled while the result is handled. Both are
-            // restored on failure, here or in SignInCallback.a.
+            // restored on failure, here or in SignInCallback.onError.
             progressBar.setVisibility(View.VISIBLE);
             signInButton.setEnabled(false);
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -65,7 +69,7 @@ public class SignInSplashFragment extends Fragment {
                 // A fresh random session id for each attempt. SignInCallback stores it together
                 // with the token, and only on success.
                 final String sessionId = UUID.randomUUID().toString();
-                AgentManager.getInstance().authenticate(account.getIdToken(), sessionId).p(e.a.z.a.c).k(e.a.u.a.a.a()).a(new SignInCallback(this, sessionId));
+                AgentManager.getInstance().authenticate(account.getIdToken(), sessionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SignInCallback(this, sessionId));
             } catch (ApiException e) {
                 Context ctx = this.getContext();
                 Log.e("ApiException", new StringBuilder().append(e.toString()).append(" ").append(e.getMessage()).toString());
@@ -96,15 +100,15 @@ public class SignInSplashFragment extends Fragment {
         } else if (AgentManager.getInstance().getCredentials().isValid()) {
             SplashActivity splashActivity = (SplashActivity) activity;
             SplashFragment splashFragment = new SplashFragment();
-            c.k.b.a transaction = new c.k.b.a(splashActivity.l());
-            transaction.d(R.id.frame_splash, splashFragment);
-            transaction.g();
+            FragmentTransaction transaction = splashActivity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_splash, splashFragment);
+            transaction.commit();
             return;
         } else {
             Context context = this.getContext();
             if (context != null) {
-                // The views are looked up on the activity. K and SignInCallback.a use these
-                // fields, so they assume this branch has run.
+                // The views are looked up on the activity. onActivityResult and SignInCallback.onError
+                // use these fields, so they assume this branch has run.
                 progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
                 final SignInButton sb = (SignInButton) activity.findViewById(R.id.signInButton);
                 signInButton = sb;

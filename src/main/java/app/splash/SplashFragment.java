@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.room.EmptyResultSetException;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 
@@ -30,6 +31,13 @@ import app.scan.ScanRoutine;
 
 import com.zenvodor.egambit.home.R;
 import com.zenvodor.egambit.home.activities.MainActivity;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -89,7 +97,7 @@ public class SplashFragment extends Fragment {
 
     @Override
     public void onStart() {
-        int i;
+        int requestedOrientation;
         super.onStart();
         Activity activity = getActivity();
         // Locks the screen to its current orientation so a rotation does not recreate the activity
@@ -99,27 +107,27 @@ public class SplashFragment extends Fragment {
         if (ori != 1) {
             if (ori != 2) {
                 // An undefined orientation locks to landscape (0).
-                i = 0;
+                requestedOrientation = 0;
             } else if (rot == 0 || rot == 1) {
                 // In landscape, rotation 0 or 90 locks to landscape (0), and 180 or 270 to reverse
                 // landscape (8).
-                i = 0;
+                requestedOrientation = 0;
             } else {
-                i = 8;
+                requestedOrientation = 8;
             }
         } else if (rot == 0 || rot == 3) {
             // In portrait, rotation 0 or 270 locks to portrait (1), and the others to reverse
             // portrait (9).
-            i = 1;
+            requestedOrientation = 1;
         } else {
-            i = 9;
+            requestedOrientation = 9;
         }
-        activity.setRequestedOrientation(i);
+        activity.setRequestedOrientation(requestedOrientation);
         PackageDao packageDao = AgentManager.getDatabase().packageDao();
         ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.fetchingProgress);
         TextView packageNameView = (TextView) getActivity().findViewById(R.id.packageName);
         // Always fails: an empty table leads to a first import, any other error to a sync with the stored packages.
-        e.a.b_2.g(new e.a.x.a() {
+        Completable.fromAction(new Action() {
             @Override
             public void run() throws IOException {
                 PackageDaoImpl daoImpl = (PackageDaoImpl) AgentManager.getDatabase().packageDao();
@@ -139,18 +147,18 @@ public class SplashFragment extends Fragment {
                 if (count == 0) {
                     // LoadPackagesFunction branches on this exception's type alone, not on its
                     // message.
-                    throw new c.s.b_2("");
+                    throw new EmptyResultSetException("");
                 }
                 // A non-zero count takes the sync path.
                 throw new IOException();
             }
-        }).n(e.a.z.a.b).k(new LoadPackagesFunction(this, progressBar, packageNameView, packageDao)).n(e.a.u.a.a.a()).i(e.a.u.a.a.a()).a(new e.a.c_2() {
+        }).subscribeOn(Schedulers.computation()).onErrorResumeNext(new LoadPackagesFunction(this, progressBar, packageNameView, packageDao)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
-            public void c(e.a.v.c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 try {
                     SplashFragment.this.startActivity(new Intent(SplashFragment.this.getActivity(), MainActivity.class));
                     // -1 is SCREEN_ORIENTATION_UNSPECIFIED and releases the lock set before the
@@ -164,7 +172,7 @@ public class SplashFragment extends Fragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 // A failed load only shows a long toast, and the orientation lock set above stays
                 // in place.

@@ -3,14 +3,16 @@ package app.dashboard.ui;
 import android.view.View;
 import android.view.animation.Animation;
 
-public class AnimateOnPositive implements e.a.x.b_2 {
+import io.reactivex.functions.Consumer;
+
+public class AnimateOnPositive implements Consumer {
 
     public final View targetView;
 
     public final Animation fadeAnimation;
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         // A null value throws NullPointerException at toString() before the comparison.
         Integer count = (Integer) value;
         count.toString();

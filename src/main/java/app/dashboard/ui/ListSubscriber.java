@@ -7,6 +7,9 @@ import app.dashboard.DashboardEntry;
 
 import com.zenvodor.egambit.common.activities.DashboardActivity;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.List;
 
 import org.reactivestreams.Subscriber;
@@ -28,9 +31,9 @@ public class ListSubscriber implements Subscriber {
 
         EmptyStateUpdater updater = new EmptyStateUpdater(this, items);
         // Each delivered list is applied through a fresh EmptyStateUpdater scheduled on
-        // e.a.u.a.a.a().
-        e.a.b_2.w(io.reactivex.Completable.fromRunnable(updater)).n(e.a.u.a.a.a())
-                .l();
+        // AndroidSchedulers.mainThread().
+        Completable.fromRunnable(updater).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override

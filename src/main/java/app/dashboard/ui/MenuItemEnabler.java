@@ -2,12 +2,12 @@ package app.dashboard.ui;
 
 import android.view.MenuItem;
 
-import e.a.x.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows and enables the menu item once a value is received.
  */
-public final class MenuItemEnabler implements b_2 {
+public final class MenuItemEnabler implements Consumer {
     public final MenuItem menuItem;
 
     public MenuItemEnabler(MenuItem menuItem) {
@@ -15,7 +15,7 @@ public final class MenuItemEnabler implements b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object value) {
         // The received value is ignored, so any emission makes the item visible and enabled.
         this.menuItem.setVisible(true).setEnabled(true);
     }

@@ -28,9 +28,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -51,6 +54,16 @@ import app.scan.ProgressAnimation;
 import app.scan.ScanRoutine;
 import app.scan.service.ScanService;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,15 +74,15 @@ import org.reactivestreams.Subscription;
  * Base screen for starting a scan and showing its progress and per-status package counts.
  * Subclasses choose the scan service, the binder conversion and the activities the menu opens.
  */
-public abstract class ScanActivity extends c.b.c.j {
+public abstract class ScanActivity extends AppCompatActivity {
 
     public ServiceConnection serviceConnection;
     public ScanService scanController;
     /**
      * onResume assigns a new subscription to each of these fields, and onPause clears them.
      */
-    public e.a.v.c_2 scanSubscription = null;
-    public e.a.v.c_2 statsSubscription = null;
+    public Disposable scanSubscription = null;
+    public Disposable statsSubscription = null;
     /**
      * Kept so onServiceConnected, which fires after onCreate, can read the "scan_is_running" flag.
      */
@@ -98,23 +111,23 @@ public abstract class ScanActivity extends c.b.c.j {
             if(savedState == null || !savedState.getBoolean("scan_is_running"))
                 return;
 
-            e.a.e_2 progress = scanController.progress()
-                    .b(e.a.u.a.a.a());
+            Flowable progress = scanController.progress()
+                    .observeOn(AndroidSchedulers.mainThread());
             // Lets the triples through up to and including the first whose first value is 0, the
             // finished marker (0, -1, -1), and then ends the stream.
-            e.a.x.d_2 runningOnly = o -> ((CountTriple) o).first == 0;
-            e.a.e_2 running = e.a.e_2.w(progress.takeUntil(runningOnly))
-                    .b(e.a.u.a.a.a());
+            Predicate runningOnly = triple -> ((CountTriple) triple).first == 0;
+            Flowable running = progress.takeUntil(runningOnly)
+                    .observeOn(AndroidSchedulers.mainThread());
 
             // Reset the progress once the stream terminates.
-            e.a.x.a onTerminate = () -> {
+            Action onTerminate = () -> {
                 showScanProgress(new CountTriple(0, -1, -1));
-                e.a.x.a resetProgress = () -> showScanProgress(new CountTriple(0, -1, -1));
-                e.a.b_2.g(resetProgress).n(e.a.u.a.a.a()).l();
+                Action resetProgress = () -> showScanProgress(new CountTriple(0, -1, -1));
+                Completable.fromAction(resetProgress).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             };
-            e.a.e_2.w(running.doOnTerminate(onTerminate))
-                    .b(e.a.u.a.a.a())
-                    .f(new Subscriber() {
+            running.doOnTerminate(onTerminate)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onSubscribe(Subscription s) {
                             s.request(Long.MAX_VALUE);
@@ -157,26 +170,26 @@ public abstract class ScanActivity extends c.b.c.j {
         // All three checks are needed. A triple like (0, 5, 5) is a normal progress update, not
         // the end.
         if (scanOldTotal == 0 && scanCount.second == scanCount.third && scanCount.third == -1){
-            e.a.x.a finishAnimation = () -> {
+            Action finishAnimation = () -> {
                 // Fills the bar to its maximum before the button is restored. resetScanButton runs
                 // from the completion callback of this chain.
                 var an = new ProgressAnimation(progressBar, progressBar.getProgress(), progressBar.getMax());
                 an.setDuration(1000);
                 progressBar.startAnimation(an);
             };
-            e.a.b_2.g(finishAnimation).n(e.a.u.a.a.a()).d(2, TimeUnit.SECONDS).i(e.a.u.a.a.a()).a(new e.a.c_2() {
+            Completable.fromAction(finishAnimation).subscribeOn(AndroidSchedulers.mainThread()).delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
-                public void c(e.a.v.c_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                     resetScanButton();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
             });
@@ -210,7 +223,7 @@ public abstract class ScanActivity extends c.b.c.j {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.toString();
-            p().x(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         // These buttons exist only in some layouts. If deviceSecurityBtn is present, detailsBtn
@@ -315,10 +328,10 @@ public abstract class ScanActivity extends c.b.c.j {
         // skips the initial scan.
         if(savedInstanceState == null || !savedInstanceState.getBoolean("just_a_rotate", false))
             routine.runInitialScan(this)
-                    .n(e.a.z.a.c)
-                    .i(e.a.u.a.a.a())
-                    .j()
-                    .l();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorComplete()
+                    .subscribe();
         if(BaseApplication.initialized)
             Toast.makeText(getApplicationContext(), "Welcome back", Toast.LENGTH_SHORT).show();
     }
@@ -372,20 +385,20 @@ public abstract class ScanActivity extends c.b.c.j {
             query.bindLong(2, showSystem);
 
             // ScanClickListener turns the loaded package list into the scan work.
-            c.s.l.b(new PackageQuery(packageDao, query))
-                    .p(e.a.z.a.a_4)
-                    .g(new LoadResultsFunction(routine, showSystem))
-                    .h(new ScanClickListener(this))
-                    .n(e.a.z.a.c)
-                    .i(e.a.u.a.a.a())
-                    .a(new e.a.c_2() {
+            RxRoom.createSingle(new PackageQuery(packageDao, query))
+                    .subscribeOn(Schedulers.single())
+                    .flatMap(new LoadResultsFunction(routine, showSystem))
+                    .flatMapCompletable(new ScanClickListener(this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void c(e.a.v.c_2 s) {
+                        public void onSubscribe(Disposable s) {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                             button.setEnabled(true);
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         }
@@ -393,7 +406,7 @@ public abstract class ScanActivity extends c.b.c.j {
                         // Every failure shows the network-unreachable text. The raw message is
                         // added only when BaseApplication.initialized is set.
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             button.setEnabled(true);
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
@@ -411,7 +424,7 @@ public abstract class ScanActivity extends c.b.c.j {
      * Maps the package list to the work to run. An empty list only shows the up-to-date toast and
      * re-enqueues the work request.
      */
-    class ScanClickListener implements e.a.x.c_2 {
+    class ScanClickListener implements Function {
 
         final ScanButtonListener outer;
 
@@ -420,27 +433,27 @@ public abstract class ScanActivity extends c.b.c.j {
         }
 
         @Override
-        public Object a(Object o) {
-            List packages = (List) o;
+        public Object apply(Object value) {
+            List packages = (List) value;
             // Resets the bar for this run. The first progress triple then sets the maximum again
             // from its second value.
             outer.progressBar.setMax(packages.size());
             outer.progressBar.setProgress(0);
-            e.a.b_2 s;
+            Completable s;
             if (packages.isEmpty()) {
-                s = e.a.b_2.g(new ScanUpToDateAction(this))
-                        .n(e.a.u.a.a.a());
+                s = Completable.fromAction(new ScanUpToDateAction(this))
+                        .subscribeOn(AndroidSchedulers.mainThread());
             }
             else{
                 // Subscribes to progress before scanPackages starts, so the first triples reach
                 // showScanProgress.
-                final e.a.v.c_2 subscription = scanController.progress()
-                        .b(e.a.u.a.a.a())
-                        .d(new ScanProgressConsumer(this));
+                final Disposable subscription = scanController.progress()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ScanProgressConsumer(this));
 
                 // ScanFinishAction receives the progress subscription so it can end it when the
                 // scan is done.
-                s = scanController.scanPackages(packages, true).b(e.a.b_2.g(new ScanFinishAction(this, subscription)).n(e.a.u.a.a.a()));
+                s = scanController.scanPackages(packages, true).andThen(Completable.fromAction(new ScanFinishAction(this, subscription)).subscribeOn(AndroidSchedulers.mainThread()));
             }
             return s;
         }
@@ -484,13 +497,13 @@ public abstract class ScanActivity extends c.b.c.j {
         countsQuery.bindLong(3, status);
         countsQuery.bindLong(4, status);
         // Lists every table the query reads.
-        e.a.e_2 counts = c.s.l.a(packageDao.db, false, new String[]{"packages", "results", "requests"}, new PackageCountQuery(packageDao, countsQuery));
+        Flowable counts = RxRoom.createFlowable(packageDao.db, false, new String[]{"packages", "results", "requests"}, new PackageCountQuery(packageDao, countsQuery));
         TimeUnit unit = TimeUnit.MILLISECONDS;
         scanSubscription = counts
-                .c(200L, unit)
-                .h(e.a.z.a.c)
-                .b(e.a.u.a.a.a())
-                .d(new StatsTextUpdater(this, statGood, statDetected, statFailed, statScheduled, statUnmetered, statUnknown));
+                .sample(200L, unit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new StatsTextUpdater(this, statGood, statDetected, statFailed, statScheduled, statUnmetered, statUnknown));
 
         final boolean showSystemBad = NetworkHelper.isAnalyseSystemApps();
 
@@ -504,12 +517,12 @@ public abstract class ScanActivity extends c.b.c.j {
         RoomSQLiteQuery badQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM results LEFT JOIN packages ON results.packageId = packages.packageId WHERE results.score = 3 AND packages.status <= ?",
                 1);
         badQuery.bindLong(1, i);
-        e.a.e_2 countBad = c.s.l.a(resultDao.db, false, new String[]{"results", "packages"}, new ResultCountQuery(resultDao, badQuery));
+        Flowable countBad = RxRoom.createFlowable(resultDao.db, false, new String[]{"results", "packages"}, new ResultCountQuery(resultDao, badQuery));
         statsSubscription = countBad
-                .c(200L, unit)
-                .h(e.a.z.a.a_4)
-                .b(e.a.u.a.a.a())
-                .d(new AnimateOnPositive(this, badToast, fadingAnimation));
+                .sample(200L, unit)
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AnimateOnPositive(this, badToast, fadingAnimation));
 
         final WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         // Same work enqueue as ScanUpToDateAction, using the repository's work name and request.
@@ -572,7 +585,7 @@ public abstract class ScanActivity extends c.b.c.j {
         // white. Otherwise it gets a blinking custom view that opens the global activity.
         if (isGlobalMode()) {
             final Drawable globeIcon = menu.getItem(0).getIcon();
-            final int White = c.h.c.b.h_2.c(getResources(), R.color.colorWhite, null);
+            final int White = ResourcesCompat.getColor(getResources(), R.color.colorWhite, null);
             globeIcon.setColorFilter(White, PorterDuff.Mode.SRC_IN);
         }
         else{
@@ -636,13 +649,13 @@ public abstract class ScanActivity extends c.b.c.j {
 
         // The fields are nulled so a later onPause without an onResume in between does nothing.
         if (scanSubscription != null) {
-            if (!scanSubscription.j())
-                scanSubscription.f();
+            if (!scanSubscription.isDisposed())
+                scanSubscription.dispose();
             scanSubscription = null;
         }
         if (statsSubscription != null){
-            if (!statsSubscription.j())
-                statsSubscription.f();
+            if (!statsSubscription.isDisposed())
+                statsSubscription.dispose();
             statsSubscription = null;
         }
     }

@@ -2,23 +2,26 @@ package app.dashboard.ui;
 
 import app.dashboard.CountTriple;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+
 /**
- * Runs after a non-empty scan. It calls f() on the progress subscription, then shows the finished
+ * Runs after a non-empty scan. It calls dispose() on the progress subscription, then shows the finished
  * triple and restores the scan button.
  */
-public class ScanFinishAction implements e.a.x.a {
+public class ScanFinishAction implements Action {
 
     public final ScanActivity.ScanClickListener owner;
-    public final e.a.v.c_2 subscription;
+    public final Disposable subscription;
 
-    public ScanFinishAction(ScanActivity.ScanClickListener owner, e.a.v.c_2 subscription) {
+    public ScanFinishAction(ScanActivity.ScanClickListener owner, Disposable subscription) {
         this.owner = owner;
         this.subscription = subscription;
     }
 
     @Override
     public void run() {
-        subscription.f();
+        subscription.dispose();
         owner.outer.activity.showScanProgress(new CountTriple(0,-1,-1));
         owner.outer.activity.resetScanButton();
     }

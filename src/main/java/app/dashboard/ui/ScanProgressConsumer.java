@@ -2,11 +2,13 @@ package app.dashboard.ui;
 
 import app.dashboard.CountTriple;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Forwards each progress triple to showScanProgress. The stream is assumed to emit only
  * CountTriple values.
  */
-public class ScanProgressConsumer implements e.a.x.b_2 {
+public class ScanProgressConsumer implements Consumer {
 
     public final ScanActivity.ScanClickListener owner;
 
@@ -15,8 +17,8 @@ public class ScanProgressConsumer implements e.a.x.b_2 {
     }
 
     @Override
-    public void a(Object o) {
-        CountTriple scanCount = (CountTriple)o;
+    public void accept(Object value) {
+        CountTriple scanCount = (CountTriple)value;
 
         owner.outer.activity.showScanProgress(scanCount);
     }

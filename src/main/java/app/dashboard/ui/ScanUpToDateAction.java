@@ -9,11 +9,13 @@ import androidx.work.WorkManager;
 
 import com.zenvodor.egambit.home.R;
 
+import io.reactivex.functions.Action;
+
 /**
  * Runs when no package needs scanning. It reports that scans are up to date and enqueues the
  * routine's work request.
  */
-public class ScanUpToDateAction implements e.a.x.a {
+public class ScanUpToDateAction implements Action {
 
     public final ScanActivity.ScanClickListener owner;
 

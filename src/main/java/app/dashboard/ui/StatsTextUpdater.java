@@ -5,13 +5,15 @@ import android.widget.TextView;
 
 import app.database.query.PackageEntity.TimedCountItem;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
 /**
  * Receives a list of TimedCountItem and writes six counters into six TextViews; entries with any
  * other category/type pair are ignored.
  */
-public class StatsTextUpdater implements e.a.x.b_2 {
+public class StatsTextUpdater implements Consumer {
 
     public final TextView firstCountView;
 
@@ -30,7 +32,7 @@ public class StatsTextUpdater implements e.a.x.b_2 {
      */
     @SuppressLint("DefaultLocale")
     @Override
-    public void a(Object counts) {
+    public void accept(Object counts) {
 
         // Counters restart at 0 on every call, so a pair missing from the list shows 0. If a pair
         // appears more than once, the last entry wins.

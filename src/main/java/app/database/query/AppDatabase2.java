@@ -6,12 +6,15 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.common.base.core.db.RequestDaoImpl;
+
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -233,10 +236,10 @@ public final class AppDatabase2 extends RequestDaoImpl implements ScanDaoProvide
   /**
    * Fails with EmptyResultSetException when no request has this id.
    */
-  public e.a.p<RequestEntity> findById(long requestId) {
+  public Single<RequestEntity> findById(long requestId) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM requests WHERE requestId = ?", 1);
     _statement.bindLong(1, requestId);
-    return c.s.l.b(new Callable<RequestEntity>() {
+    return RxRoom.createSingle(new Callable<RequestEntity>() {
       @Override
       public RequestEntity call() {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -254,7 +257,7 @@ public final class AppDatabase2 extends RequestDaoImpl implements ScanDaoProvide
     });
   }
 
-  public e.a.p<RequestEntity> findRequest(long requestId) {
+  public Single<RequestEntity> findRequest(long requestId) {
     return findById(requestId);
   }
 
@@ -262,9 +265,9 @@ public final class AppDatabase2 extends RequestDaoImpl implements ScanDaoProvide
    * The pending requests (status 1) for the given endpoint (3 query the hash again, 4 upload),
    * with their packages.
    */
-  public e.a.p<List<RequestWithPackage>> queryRequestsByStatus(int endpoint) {
+  public Single<List<RequestWithPackage>> queryRequestsByStatus(int endpoint) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, packages.* FROM requests LEFT JOIN packages ON requests.packageId = packages.packageId WHERE requests.status = 1 AND requests.endpoint = ? ORDER BY requests_priority DESC", 1);
     _statement.bindLong(1, endpoint);
-    return c.s.l.b(new PackageRequestCallableC(this, _statement));
+    return RxRoom.createSingle(new PackageRequestCallableC(this, _statement));
   }
 }

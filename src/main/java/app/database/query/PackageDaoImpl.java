@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -36,7 +37,7 @@ public final class PackageDaoImpl implements PackageDao {
   /**
    * Run before the sync with the installed packages: deletes the packages tagged as removed.
    */
-  public final SharedSQLiteStatement invalidationTracker;
+  public final SharedSQLiteStatement deleteRemovedPackages;
 
   public PackageDaoImpl(RoomDatabase __db) {
     this.database = __db;
@@ -75,7 +76,7 @@ public final class PackageDaoImpl implements PackageDao {
         stmt.bindLong(7, value.packageId);
       }
     };
-    this.invalidationTracker = new SharedSQLiteStatement(__db) {
+    this.deleteRemovedPackages = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM packages WHERE status = 999";
@@ -155,14 +156,14 @@ public final class PackageDaoImpl implements PackageDao {
   /**
    * The package with the given package name; fails with EmptyResultSetException when none.
    */
-  public e.a.p<PackageEntity> findByPackageId(String name) {
+  public Single<PackageEntity> findByPackageId(String name) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM packages WHERE name = ?", 1);
     if (name == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, name);
     }
-    return c.s.l.b(new Callable<PackageEntity>() {
+    return RxRoom.createSingle(new Callable<PackageEntity>() {
       @Override
       public PackageEntity call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false);
@@ -185,10 +186,10 @@ public final class PackageDaoImpl implements PackageDao {
   }
 
   @Override
-  public e.a.p<List<DashboardPair>> loadDashboardPairs(int maxPackageStatus) {
+  public Single<List<DashboardPair>> loadDashboardPairs(int maxPackageStatus) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT packages.*, results.resultId AS results_resultId, results.packageId AS results_packageId, results.timestamp AS results_timestamp, results.score AS results_score, results.rating AS results_rating, results.vtreport AS results_vtreport FROM packages INNER JOIN results ON results.packageId = packages.packageId WHERE packages.status <= ?", 1);
     _statement.bindLong(1, maxPackageStatus);
-    return c.s.l.b(new Callable<List<DashboardPair>>() {
+    return RxRoom.createSingle(new Callable<List<DashboardPair>>() {
       @Override
       public List<DashboardPair> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false);

@@ -3,6 +3,7 @@ package app.database.query;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
@@ -36,18 +37,18 @@ public class PackageRequestCallableB implements Callable<List<RequestWithPackage
     try {
       // Request columns carry the "requests_" prefix and package columns do not, so the query must
       // name its columns this way. All indexes are resolved once, before the row loop.
-      final int requestIdIndex = c.q.m.g(cursor, "requests_requestId");
-      final int requestPackageIdIndex = c.q.m.g(cursor, "requests_packageId");
-      final int requestEndpointIndex = c.q.m.g(cursor, "requests_endpoint");
-      final int requestStatusIndex = c.q.m.g(cursor, "requests_status");
-      final int requestTimestampIndex = c.q.m.g(cursor, "requests_timestamp");
-      final int requestPriorityIndex = c.q.m.g(cursor, "requests_priority");
-      final int packageIdIndex = c.q.m.g(cursor, "packageId");
-      final int labelIndex = c.q.m.g(cursor, "label");
-      final int nameIndex = c.q.m.g(cursor, "name");
-      final int hashIndex = c.q.m.g(cursor, "hash");
-      final int versionCodeIndex = c.q.m.g(cursor, "version_code");
-      final int statusIndex = c.q.m.g(cursor, "status");
+      final int requestIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_requestId");
+      final int requestPackageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_packageId");
+      final int requestEndpointIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_endpoint");
+      final int requestStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_status");
+      final int requestTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_timestamp");
+      final int requestPriorityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "requests_priority");
+      final int packageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "packageId");
+      final int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+      final int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      final int hashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+      final int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version_code");
+      final int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
       result = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
         // The embedded request is null when all of its columns are null

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -124,7 +125,7 @@ public final class ResultDao extends ResultDaoImpl implements ResultRepository {
     } else {
       _statement.bindLong(1, packageId);
     }
-    return c.s.l.b(new Callable<DashboardSummary>() {
+    return RxRoom.createSingle(new Callable<DashboardSummary>() {
       @Override
       public DashboardSummary call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false);

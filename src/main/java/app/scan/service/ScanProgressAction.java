@@ -3,12 +3,14 @@ package app.scan.service;
 import app.core.BaseApplication;
 import app.dashboard.CountTriple;
 
+import io.reactivex.functions.Action;
+
 /**
  * @brief Reflects the progress of a scanned package.
  * Increments the processed count, publishes it to the service's progress subject and
  * updates the progress notification.
  */
-public class ScanProgressAction implements e.a.x.a {
+public class ScanProgressAction implements Action {
 	
 	private final ScanService.ScanBatch owner;
 	

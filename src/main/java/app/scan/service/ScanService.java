@@ -16,9 +16,15 @@ import app.scan.ScanRoutine;
 
 import com.zenvodor.egambit.home.R;
 
-import e.a.l;
-import e.a.o;
-import e.a.v.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
@@ -60,8 +66,8 @@ public abstract class ScanService extends Service {
 		}
 	}
 	
-	public e.a.e_2<CountTriple> progress() {
-		return e.a.e_2.w(progressSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)).c(PROGRESS_COOL_DOWN, TimeUnit.MILLISECONDS);
+	public Flowable<CountTriple> progress() {
+		return progressSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST).sample(PROGRESS_COOL_DOWN, TimeUnit.MILLISECONDS);
 	}
 	
 	
@@ -90,7 +96,7 @@ public abstract class ScanService extends Service {
 		sendBroadcast(new Intent(getString(R.string.restart_intent)));
 	}
 	
-	public e.a.b_2 scanPackages(List<PackageEntity> entryList, boolean sendScanFinishedNotification) {
+	public Completable scanPackages(List<PackageEntity> entryList, boolean sendScanFinishedNotification) {
 		ScanRoutine routine = BaseApplication.repository;
 		final List<List<PackageEntity>> chunks = new ArrayList<>();
 		
@@ -110,22 +116,18 @@ public abstract class ScanService extends Service {
 		final int total = entryList.size();
 		progressSubject.onNext(new CountTriple(STATE_ACTIVE, total, 0));
 		BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, total);
-		c_2 subscription = progress()
-				.d(new e.a.x.b_2<CountTriple>() {
+		Disposable subscription = progress()
+				.subscribe(new Consumer<CountTriple>() {
 					@Override
-					public void a(CountTriple triple) throws Exception {
+					public void accept(CountTriple triple) throws Exception {
 						BaseApplication.service.progressNotifier.update(getApplicationContext(), triple.third, total);
 					}
 				});
 		
-		l<List<PackageEntity>> chunkSource = l.f(chunks);
-		o scheduler = e.a.z.a.c;
-		if (scheduler == null) {
-			throw new NullPointerException("scheduler is null");
-		}
-		return e.a.l.w(chunkSource.subscribeOn(scheduler))
-				.e(new ScanBatch(this, routine, total))
-				.b(e.a.b_2.g(new e.a.x.a() {
+		Observable<List<PackageEntity>> chunkSource = Observable.fromIterable(chunks);
+		return chunkSource.subscribeOn(Schedulers.io())
+				.concatMapCompletable(new ScanBatch(this, routine, total))
+				.andThen(Completable.fromAction(new Action() {
 					@Override
 					public void run() throws Exception {
 						// Completion and the error callback below leave the same state: inactive,
@@ -146,25 +148,24 @@ public abstract class ScanService extends Service {
 					}
 					// On the main thread, after the per-package progress the routine posts there, so
 					// that the finished marker is the last value.
-				}).n(e.a.u.a.a.a()))
-				// only the error callback does work, the other lifecycle callbacks are empty
-				.e(e.a.y.b.a.c, new e.a.x.b_2<Throwable>() {
+				}).subscribeOn(AndroidSchedulers.mainThread()))
+				.doOnError(new Consumer<Throwable>() {
 					@Override
-					public void a(Throwable throwable) throws Exception {
+					public void accept(Throwable throwable) throws Exception {
 						subscription.dispose();
 						scanState = STATE_INACTIVE;
 						resetProcessed();
 						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);
 						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
 					}
-				}, e.a.y.b.a.b, e.a.y.b.a.b, e.a.y.b.a.b, e.a.y.b.a.b);
+				});
 	}
 	
 	protected static synchronized void resetProcessed() {
 		processedCount = 0;
 	}
 	
-	static class ScanBatch implements e.a.x.c_2<List<PackageEntity>, e.a.b_2> {
+	static class ScanBatch implements Function<List<PackageEntity>, Completable> {
 		final ScanService scanService;
 		final ScanRoutine routine;
 		final int total;
@@ -177,7 +178,7 @@ public abstract class ScanService extends Service {
 		
 		
 		@Override
-		public e.a.b_2 a(List<PackageEntity> packageEntityList) throws Exception {
+		public Completable apply(List<PackageEntity> packageEntityList) throws Exception {
 			return routine.scanBatch(packageEntityList, new ScanProgressAction(this));
 		}
 	}

@@ -6,12 +6,14 @@ import app.database.query.ScanDaoProvider;
 import app.database.query.AppDatabase2;
 import app.scan.ScanRoutine;
 
+import io.reactivex.functions.Action;
+
 import java.util.List;
 
 /**
  * Delete sent info.
  */
-public class DeleteListAction implements e.a.x.a {
+public class DeleteListAction implements Action {
 
     public final Object worker;
     public final List ids;

@@ -11,13 +11,16 @@ import app.database.query.AppDatabase2;
 
 import app.scan.ScanRoutine;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Deletes the given package records once the removal has completed.
  */
-public class DeleteRecordsObserver  implements e.a.c_2
+public class DeleteRecordsObserver  implements CompletableObserver
 {
     public final List ids;
 
@@ -30,7 +33,7 @@ public class DeleteRecordsObserver  implements e.a.c_2
 
 
     @Override
-    public void c(final e.a.v.c_2 k) {
+    public void onSubscribe(final Disposable disposable) {
     }
 
 
@@ -39,7 +42,7 @@ public class DeleteRecordsObserver  implements e.a.c_2
      * reached only when the delete succeeds.
      */
     @Override
-    public void b() {
+    public void onComplete() {
         PackageDao packageDao = ScanRoutine.getDatabase().packageDao();
         PackageDaoImpl packageDaoImpl = (PackageDaoImpl) packageDao;
         packageDaoImpl.db.assertNotSuspendingTransaction();
@@ -62,7 +65,7 @@ public class DeleteRecordsObserver  implements e.a.c_2
      * not retried here.
      */
     @Override
-    public void a(final Throwable e)
+    public void onError(final Throwable e)
     {
         Log.e("PRJ", new StringBuilder("run: ERROR while deleting ").append(ids).append(": ").append(e.toString()).toString());
 

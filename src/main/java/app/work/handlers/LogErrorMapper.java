@@ -5,15 +5,18 @@ import app.network.errors.FatalRequestException;
 
 import app.database.query.RequestWithPackage;
 
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+
 /**
  * Lets fatal errors through and completes on any other error.
  */
-public class LogErrorMapper implements e.a.x.c_2<Throwable, e.a.b_2> {
+public class LogErrorMapper implements Function<Throwable, Completable> {
 
     public final RequestWithPackage request;
 
 
-    public LogErrorMapper(e.a.x.c_2 parent, RequestWithPackage request) {
+    public LogErrorMapper(Function parent, RequestWithPackage request) {
         this.request = request;
     }
 
@@ -23,13 +26,13 @@ public class LogErrorMapper implements e.a.x.c_2<Throwable, e.a.b_2> {
      * throwable is swallowed and turned into completion.
      */
     @Override
-    public e.a.b_2 a(final Throwable throwable)
+    public Completable apply(final Throwable throwable)
     {
         new StringBuilder("apply: ERROR ").append(request.request.requestId).toString();
         if ((throwable instanceof FatalRequestException)
                 || (throwable instanceof FatalBackendException)) {
-            return e.a.b_2.f(throwable);
+            return Completable.error(throwable);
         }
-        return e.a.y.e.a.c_2.a;
+        return Completable.complete();
     }
 }

@@ -2,10 +2,13 @@ package app.work.handlers;
 
 import app.database.query.RequestWithPackage;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+
 /**
  * Action run once a request has been processed.
  */
-public class LogFinishedAction implements e.a.x.a {
+public class LogFinishedAction implements Action {
 
     public final RequestWithPackage request;
 
@@ -13,7 +16,7 @@ public class LogFinishedAction implements e.a.x.a {
     /**
      * Keeps only the request; run reads its id.
      */
-    public LogFinishedAction(e.a.x.c_2 parent, RequestWithPackage request) {
+    public LogFinishedAction(Function parent, RequestWithPackage request) {
         this.request = request;
     }
 

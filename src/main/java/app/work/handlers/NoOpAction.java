@@ -2,10 +2,12 @@ package app.work.handlers;
 
 import com.zenvodor.egambit.common.workers.PendingBackendNetworkRequestWorker;
 
+import io.reactivex.functions.Action;
+
 /**
  * Action that does nothing.
  */
-public class NoOpAction implements e.a.x.a {
+public class NoOpAction implements Action {
 
     public NoOpAction(Object parent) {
     }

@@ -9,10 +9,12 @@ import app.core.BaseApplication;
 
 import com.zenvodor.egambit.common.workers.PackageRemovedWorker;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Enqueues a new work request once the package removal result arrives.
  */
-public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.Result>
+public final class PackageRemovedConsumer implements Consumer<ListenableWorker.Result>
 {
     public final PackageRemovedWorker worker;
 
@@ -28,7 +30,7 @@ public final class PackageRemovedConsumer implements e.a.x.b_2<ListenableWorker.
      * repository reports at that moment.
      */
     @Override
-    public final void a(final ListenableWorker.Result result)
+    public final void accept(final ListenableWorker.Result result)
     {
         WorkManager.getInstance(this.worker.context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
     }

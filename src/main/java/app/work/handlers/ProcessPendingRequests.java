@@ -11,16 +11,18 @@ import app.database.query.RequestWithPackage;
 
 import app.dashboard.PackageInput;
 
-import e.a.l;
-import e.a.q;
-import e.a.s;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Sends each pending request to the backend, then reports a successful result.
  */
-public class ProcessPendingRequests implements s<ListenableWorker.Result>
+public class ProcessPendingRequests implements SingleOnSubscribe<ListenableWorker.Result>
 {
     public final RequestListMapper parent;
     /**
@@ -40,36 +42,26 @@ public class ProcessPendingRequests implements s<ListenableWorker.Result>
      * The success result is emitted only if the chain call above returns normally.
      */
     @Override
-    public void a(final q<ListenableWorker.Result> emitter) {
-        l.f(requests)
-                .e(
-                new e.a.x.c_2<RequestWithPackage, e.a.b_2>()
+    public void subscribe(final SingleEmitter<ListenableWorker.Result> emitter) {
+        Observable.fromIterable(requests)
+                .concatMapCompletable(
+                new Function<RequestWithPackage, Completable>()
                 {
                     @Override
-                    public e.a.b_2 a(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
+                    public Completable apply(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
                         new StringBuilder("apply: Processing ").append(request.request.requestId).toString();
-                        e.a.b_2 observable = parent.routine.sendRequest(request.request.requestId, new PackageInput(request.packageEntry.name));
-                        LogFinishedAction scan = new LogFinishedAction(this, request);
-                        e.a.x.b_2<Object> consumer = e.a.y.b.a.c;
-                        e.a.x.a action = e.a.y.b.a.b;
+                        Completable send = parent.routine.sendRequest(request.request.requestId, new PackageInput(request.packageEntry.name));
+                        LogFinishedAction logFinished = new LogFinishedAction(this, request);
 
-                        // Of the six hooks, only the third gets the finish logger; the others get
-                        // the shared instances set just above.
-                        return observable.e(
-                                consumer,
-                                consumer,
-                                scan,
-                                action,
-                                action,
-                                action
-                        ).k(new LogErrorMapper(this, request));
+                        // The finish logger runs only when the send completes.
+                        return send.doOnComplete(logFinished).onErrorResumeNext(new LogErrorMapper(this, request));
                     }
                 })
-                .j()
-                .l();
+                .onErrorComplete()
+                .subscribe();
 
         // Tell that processing is finished, with successful results.
         ListenableWorker.Result result = ListenableWorker.Result.success();
-        ((e.a.y.e.f.a.a_2) emitter).a(result);
+        emitter.onSuccess(result);
     }
 }

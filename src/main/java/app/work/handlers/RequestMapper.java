@@ -10,10 +10,13 @@ import app.database.query.RequestWithPackage;
 
 import app.dashboard.PackageInput;
 
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+
 /**
  * Sends a pending request with its package to the backend.
  */
-public class RequestMapper implements e.a.x.c_2<RequestWithPackage, e.a.b_2> {
+public class RequestMapper implements Function<RequestWithPackage, Completable> {
 
 
     public RequestMapper(Object parent) {
@@ -24,7 +27,7 @@ public class RequestMapper implements e.a.x.c_2<RequestWithPackage, e.a.b_2> {
      * Uses the application-wide repository; the step passed to the constructor is not kept.
      */
     @Override
-    public e.a.b_2 a(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
+    public Completable apply(final RequestWithPackage request) throws PackageManager.NameNotFoundException {
         return BaseApplication.repository.sendRequest(request.request.requestId, new PackageInput(request.packageEntry.name));
     }
 }

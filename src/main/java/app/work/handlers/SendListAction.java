@@ -6,12 +6,14 @@ import app.database.query.ScanDaoProvider;
 import app.database.query.AppDatabase2;
 import app.scan.ScanRoutine;
 
+import io.reactivex.functions.Action;
+
 import java.util.List;
 
 /**
  * Writes the rows back with their new statuses; it sends nothing itself.
  */
-public class SendListAction implements e.a.x.a {
+public class SendListAction implements Action {
 
     public final Object worker;
     public final List ids;

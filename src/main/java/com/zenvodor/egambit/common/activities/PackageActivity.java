@@ -32,11 +32,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import c.b.c.j;
-import c.h.c.b.h_2;
-import c.h.j.n;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.room.RxRoom;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -57,9 +58,16 @@ import app.dashboard.ui.PaddingFocusListener;
 import app.ui.widgets.ExpandableCardView;
 import app.ui.widgets.PermissionGroupView;
 
-import e.a.o;
-import e.a.p;
-import e.a.r;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -88,7 +96,7 @@ import org.json.JSONObject;
  * package cannot be found, the activity finishes. It also finishes from onResume once the package
  * is uninstalled.
  */
-public class PackageActivity extends j {
+public class PackageActivity extends AppCompatActivity {
     public static String TAG = "PackageActivity";
 
     public DashboardEntry packageResult;
@@ -100,9 +108,9 @@ public class PackageActivity extends j {
      * Static, so each id is taken once when the class loads and shared by every PackageActivity
      * instance. The details button uses ADVANCED_CARD_ID as its down-focus target.
      */
-    public static int ADVICE_CARD_ID = n.e();
-    public static int PERMISSIONS_CARD_ID = n.e();
-    public static int ADVANCED_CARD_ID = n.e();
+    public static int ADVICE_CARD_ID = ViewCompat.generateViewId();
+    public static int PERMISSIONS_CARD_ID = ViewCompat.generateViewId();
+    public static int ADVANCED_CARD_ID = ViewCompat.generateViewId();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,9 +130,9 @@ public class PackageActivity extends j {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(this.getString(R.string.package_activity_title));
-            this.p().x(toolbar);
-            this.q().m(true);
-            this.q().n(true);
+            this.setSupportActionBar(toolbar);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             appBarLayout = this.findViewById(R.id.app_bar);
 
@@ -169,11 +177,11 @@ public class PackageActivity extends j {
             if (packageEntity.status == 2 || packageEntity.status == 3) {
                 // A status of 2 or 3 overrides any score: the star icon is tinted with the "later"
                 // colour and the rating block below is skipped.
-                Drawable starDrawable = c.h.c.a.c(this, R.drawable.ic_star_black_24dp);
-                starDrawable.setColorFilter(h_2.c(this.getResources(), R.color.colorStatusLaterPackage, null), PorterDuff.Mode.SRC_IN);
+                Drawable starDrawable = ContextCompat.getDrawable(this, R.drawable.ic_star_black_24dp);
+                starDrawable.setColorFilter(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusLaterPackage, null), PorterDuff.Mode.SRC_IN);
                 imageView.setImageDrawable(starDrawable);
 
-                packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusLaterBackground, null));
+                packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusLaterBackground, null));
                 statusColor = R.color.colorStatusLaterBackground;
 
             } else {
@@ -191,13 +199,13 @@ public class PackageActivity extends j {
                         // also shows unknown.
                         if (this.packageResult.requestEntry.status != 8 &&
                                 this.packageResult.requestEntry.status != 9) {
-                            packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusLaterBackground, null));
+                            packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusLaterBackground, null));
                             statusColor = R.color.colorStatusLaterBackground;
                         } else {
-                            packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusUnknownBackground, null));
+                            packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusUnknownBackground, null));
                         }
                     } else {
-                        packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusUnknownBackground, null));
+                        packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusUnknownBackground, null));
                     }
                 } else {
                     // Retrieve status score
@@ -211,12 +219,12 @@ public class PackageActivity extends j {
                     // Score 1 uses thumbs up, every other score thumbs down. Score 2 hides the
                     // rating images entirely, here and again in the switch below.
                     if (score == 1) {
-                        rateDrawable = c.h.c.a.c(starLayout.getContext(), R.drawable.ic_thumb_up_black_24dp);
+                        rateDrawable = ContextCompat.getDrawable(starLayout.getContext(), R.drawable.ic_thumb_up_black_24dp);
                     } else {
                         if (score == 2) {
                             starLayout.setVisibility(View.GONE);
                         }
-                        rateDrawable = c.h.c.a.c(starLayout.getContext(), R.drawable.ic_thumb_down_black_24dp);
+                        rateDrawable = ContextCompat.getDrawable(starLayout.getContext(), R.drawable.ic_thumb_down_black_24dp);
                     }
                     starLayout.rate1Image.setImageDrawable(rateDrawable);
                     // All three images start at 0.3 alpha. The block below lowers those above the
@@ -245,16 +253,16 @@ public class PackageActivity extends j {
                     // Background color from the score
                     switch (this.packageResult.summary.score) {
                         case 1:
-                            packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusSafeBackground, null));
+                            packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusSafeBackground, null));
                             statusColor = R.color.colorStatusSafeBackground;
                             break;
                         case 2:
-                            packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusWarningBackground, null));
+                            packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusWarningBackground, null));
                             findViewById(R.id.starLayout).setVisibility(View.GONE);
                             statusColor = R.color.colorStatusWarningBackground;
                             break;
                         case 3:
-                            packageBoard.setBackgroundColor(h_2.c(this.getResources(), R.color.colorStatusDangerousBackground, null));
+                            packageBoard.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.colorStatusDangerousBackground, null));
                             statusColor = R.color.colorStatusDangerousBackground;
                             break;
                         // Scores outside 1 to 3 keep the layout's own background, and the floating
@@ -310,7 +318,7 @@ public class PackageActivity extends j {
         // statusColor, so this must stay after the status block.
         if (toolbar == null && detailsButton != null && refreshButton != null) {
             detailsButton.setVisibility(View.VISIBLE);
-            detailsButton.setSupportBackgroundTintList(c.h.c.a.b(this, statusColor));
+            detailsButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(this, statusColor));
             detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -320,7 +328,7 @@ public class PackageActivity extends j {
             detailsButton.setNextFocusDownId(ADVANCED_CARD_ID);
 
             refreshButton.setVisibility(View.VISIBLE);
-            refreshButton.setSupportBackgroundTintList(c.h.c.a.b(this, statusColor));
+            refreshButton.setSupportBackgroundTintList(ContextCompat.getColorStateList(this, statusColor));
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -366,9 +374,9 @@ public class PackageActivity extends j {
 
         // Create layout in a concurrent manner
         final PackageActivity activity = this;
-        p<TextView> o = new p<TextView>() {
+        Single<TextView> adviceSingle = new Single<TextView>() {
             @Override
-            public void o(r<? super TextView> emitter) {
+            protected void subscribeActual(SingleObserver<? super TextView> emitter) {
                 TextView textView = new TextView(activity);
 
                 // Scores outside 1 to 3 return without producing a TextView, so the advice card is
@@ -387,23 +395,23 @@ public class PackageActivity extends j {
                         return;
                 }
 
-                emitter.d(textView);
+                emitter.onSuccess(textView);
             }
         };
-        o.p(e.a.z.a.c).k(e.a.u.a.a.a()).a(new r<TextView>() {
+        adviceSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<TextView>() {
             @Override
-            public void c(e.a.v.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void d(TextView textView) {
+            public void onSuccess(TextView textView) {
                 adviceCard.setBodyView(textView);
                 adviceCard.setVisibility(View.VISIBLE);
                 adviceCard.titleView.callOnClick();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e(TAG, "buildAdviceCardView onError: " + e);
             }
         });
@@ -415,9 +423,9 @@ public class PackageActivity extends j {
         permissionCard.setVisibility(View.GONE);
         linearLayout.addView(permissionCard);
 
-        final p<HashMap<String, List<PermissionInfo2>>> o = new p<HashMap<String, List<PermissionInfo2>>>() {
+        final Single<HashMap<String, List<PermissionInfo2>>> permissionsSingle = new Single<HashMap<String, List<PermissionInfo2>>>() {
             @Override
-            public void o(final r<? super HashMap<String, List<PermissionInfo2>>> emitter) {
+            protected void subscribeActual(final SingleObserver<? super HashMap<String, List<PermissionInfo2>>> emitter) {
                 final int os = Build.VERSION.SDK_INT;
                 PackageManager packageManager = PackageActivity.this.getPackageManager();
                 PackageInfo packageInfo;
@@ -442,7 +450,7 @@ public class PackageActivity extends j {
                     // NameNotFoundException
                     packageInfo = packageManager.getPackageInfo(PackageActivity.this.packageResult.packageEntry.name, PackageManager.GET_PERMISSIONS);
                 } catch (PackageManager.NameNotFoundException exception) {
-                    emitter.d(groups);
+                    emitter.onSuccess(groups);
                     return;
                 }
 
@@ -570,17 +578,17 @@ public class PackageActivity extends j {
                     }
                 }
 
-                emitter.d(groups);
+                emitter.onSuccess(groups);
             }
         };
 
-        r<HashMap<String, List<PermissionInfo2>>> observer = new r<HashMap<String, List<PermissionInfo2>>>() {
+        SingleObserver<HashMap<String, List<PermissionInfo2>>> observer = new SingleObserver<HashMap<String, List<PermissionInfo2>>>() {
             @Override
-            public void c(e.a.v.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void d(HashMap<String, List<PermissionInfo2>> result) {
+            public void onSuccess(HashMap<String, List<PermissionInfo2>> result) {
                 boolean loaded = false; // Check if there is something to display
 
                 // Build the final table
@@ -652,13 +660,13 @@ public class PackageActivity extends j {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e(TAG, "buildPermissionCardView onError: " + e);
             }
         };
 
         // Initialize background thread
-        o.p(e.a.z.a.c).k(e.a.u.a.a.a()).a(observer);
+        permissionsSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     public final void buildAdvancedCard(LinearLayout linearLayout, final String sha256) {
@@ -672,9 +680,9 @@ public class PackageActivity extends j {
 
         // Create layout in a concurrent manner
         final PackageActivity activity = this;
-        p<LinearLayout> o = new p<LinearLayout>() {
+        Single<LinearLayout> advancedSingle = new Single<LinearLayout>() {
             @Override
-            public void o(r<? super LinearLayout> emitter) {
+            protected void subscribeActual(SingleObserver<? super LinearLayout> emitter) {
                 int os = Build.VERSION.SDK_INT;
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -710,7 +718,7 @@ public class PackageActivity extends j {
                     extractor = new ApkInfo(packageEntity.name, BaseApplication.appContext);
                 } catch (PackageManager.NameNotFoundException e) {
                     // Removed meanwhile: the card stays hidden
-                    emitter.a(e);
+                    emitter.onError(e);
                     return;
                 }
 
@@ -862,29 +870,29 @@ public class PackageActivity extends j {
 
                 // emit the linearLayout
                 linearLayout.setFocusable(false);
-                emitter.d(linearLayout);
+                emitter.onSuccess(linearLayout);
             }
         };
 
-        r<LinearLayout> observer = new r<LinearLayout>() {
+        SingleObserver<LinearLayout> observer = new SingleObserver<LinearLayout>() {
             @Override
-            public void c(e.a.v.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void d(LinearLayout linearLayout) {
+            public void onSuccess(LinearLayout linearLayout) {
                 advancedCard.setBodyView(linearLayout);
                 advancedCard.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e(TAG, "buildAdvancedCardView onError: " + e);
             }
         };
 
         // Initialize background thread
-        o.p(e.a.z.a.c).k(e.a.u.a.a.a()).a(observer);
+        advancedSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -950,7 +958,7 @@ public class PackageActivity extends j {
             packageEntityList.add(this.packageResult.packageEntry);
 
             // Refresh the package
-            e.a.b_2 completable = repository.refreshPackages(packageEntityList, new e.a.x.a() {
+            Completable completable = repository.refreshPackages(packageEntityList, new Action() {
                 @Override
                 public void run() {
                 }
@@ -966,9 +974,9 @@ public class PackageActivity extends j {
             androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT packages.*, results.resultId AS results_resultId, results.packageId AS results_packageId, results.timestamp AS results_timestamp, results.score AS results_score, results.rating AS results_rating, results.vtreport AS results_vtreport, requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority FROM packages LEFT JOIN results ON results.packageId = packages.packageId  LEFT JOIN requests ON requests.packageId = packages.packageId WHERE packages.packageId = ? ",
                     1);
             query.bindLong(1, packageId);
-            completable.c(c.s.l.b(new PackageQueryCallable(packageDaoImpl, query))).h(new e.a.x.c_2() {
+            completable.andThen(RxRoom.createSingle(new PackageQueryCallable(packageDaoImpl, query))).flatMapCompletable(new Function() {
                 @Override
-                public Object a(Object result) {
+                public Object apply(Object result) {
                     DashboardEntry dashboardEntry = (DashboardEntry) result;
                     PackageActivity.this.packageResult = dashboardEntry;
 
@@ -985,20 +993,20 @@ public class PackageActivity extends j {
                     PackageActivity.this.finish();
 
                     // Nothing more to run
-                    return e.a.y.e.a.c_2.a;
+                    return Completable.complete();
                 }
-            }).i(e.a.u.a.a.a()).a(new e.a.c_2() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
-                public void c(e.a.v.c_2 disposable) {
-                }
-
-                @Override
-                public void b() {
-
+                public void onSubscribe(Disposable disposable) {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onComplete() {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
                     // Every failure in the refresh or the query shows the same "network
                     // unreachable" message.
                     Toast.makeText(BaseApplication.appContext, PackageActivity.this.getString(R.string.package_activity_network_unreachable), Toast.LENGTH_SHORT).show();
@@ -1027,17 +1035,14 @@ public class PackageActivity extends j {
         MenuItem packageMenuItem = menu.getItem(0);
 
         // Hide the first item
-        packageMenuItem.setVisible(false).setEnabled(false).getIcon().setColorFilter(h_2.c(this.getResources(), R.color.colorWhite, null), PorterDuff.Mode.SRC_IN);
+        packageMenuItem.setVisible(false).setEnabled(false).getIcon().setColorFilter(ResourcesCompat.getColor(this.getResources(), R.color.colorWhite, null), PorterDuff.Mode.SRC_IN);
 
         // Hand the first item to MenuItemEnabler after two seconds
-        TimeUnit unit = TimeUnit.SECONDS;
-        o timerScheduler = e.a.z.a.b;
-        o mainScheduler = e.a.u.a.a.a();
         MenuItemEnabler menuItemEnabler = new MenuItemEnabler(packageMenuItem);
-        io.reactivex.Observable.timer(2L, unit, timerScheduler).observeOn(mainScheduler).doOnNext(menuItemEnabler).subscribe();
+        Observable.timer(2L, TimeUnit.SECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).doOnNext(menuItemEnabler).subscribe();
 
         // Tint the second item
-        menu.getItem(1).getIcon().setColorFilter(h_2.c(this.getResources(), R.color.colorWhite, null), PorterDuff.Mode.SRC_IN);
+        menu.getItem(1).getIcon().setColorFilter(ResourcesCompat.getColor(this.getResources(), R.color.colorWhite, null), PorterDuff.Mode.SRC_IN);
 
         // Only for a scanned package with score 3, the dangerous colour above. Item 1 gets a
         // clickable view that opens the system app details page and fades without end.

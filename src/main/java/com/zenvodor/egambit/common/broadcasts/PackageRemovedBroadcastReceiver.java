@@ -19,10 +19,11 @@ import app.core.scan.NetworkMonitor;
 import app.scan.NetworkRequestObserver;
 import app.scan.ScanRoutine;
 
-import e.a.o;
-import e.a.p;
-import e.a.r;
-import e.a.v.c_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Receives intents upon app package removal, marks the package as removed in the database
@@ -51,15 +52,15 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
             // For a package broadcast the data URI has the form "package:com.example.app", and its
             // scheme-specific part is the bare package name.
             final String pkgName = appUri.getSchemeSpecificPart();
-            o scheduler = e.a.z.a.a_4;
+            Scheduler scheduler = Schedulers.single();
 
             ((PackageDaoImpl) ScanRoutine.getDatabase().getPackageDao()).findByPackageId(pkgName)
-                    .p(scheduler)
-                    .k(scheduler)
-                    .a(new r() {
+                    .subscribeOn(scheduler)
+                    .observeOn(scheduler)
+                    .subscribe(new SingleObserver() {
                         @Override
-                        public void d(Object o1) {
-                            PackageEntity packageEntity = (PackageEntity) o1;
+                        public void onSuccess(Object result) {
+                            PackageEntity packageEntity = (PackageEntity) result;
                             // PackageRemovedWorker only deletes records of packages that still
                             // carry 999, so this tag must be stored before the request below.
                             packageEntity.status = 999;
@@ -77,7 +78,7 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
                             request.status = 11;
                             request.timestamp = System.currentTimeMillis();
                             request.priority = 1;
-                            p.i(new InsertCallable(request)).p(e.a.z.a.a_4).a(new NetworkRequestObserver());
+                            Single.fromCallable(new InsertCallable(request)).subscribeOn(Schedulers.single()).subscribe(new NetworkRequestObserver());
 
                             // Uses the repository's unique work name with KEEP, so if work under
                             // that name is already pending, it is kept and no second one is added.
@@ -87,14 +88,14 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
                             // A failed lookup or update is only logged, and in that case no
                             // request is queued for the package.
                             Log.e("PackageRemoved", error.toString());
                         }
 
                         @Override
-                        public void c(c_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
                     });

@@ -7,7 +7,7 @@ import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
 import androidx.room.RoomSQLiteQuery;
-import c.s.l;
+import androidx.room.RxRoom;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -16,7 +16,8 @@ import app.database.query.AppDatabase2;
 import app.database.query.PackageRequestCallableA;
 import app.scan.ScanRoutine;
 
-import e.a.p;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
 
 public class DelayedNetworkRequestWorker extends RxWorker {
 
@@ -33,7 +34,7 @@ public class DelayedNetworkRequestWorker extends RxWorker {
      * repository's worker class.
      */
     @Override
-    public p<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
         final ScanRoutine routine = BaseApplication.repository;
         final AppDatabase2 dao = ((AppDatabase2) ScanRoutine.getDatabase().getDaoProvider());
         // The LEFT JOIN keeps requests whose package row no longer exists; for those, the package
@@ -45,14 +46,14 @@ public class DelayedNetworkRequestWorker extends RxWorker {
                         "packages.* FROM requests " +
                         "LEFT JOIN packages ON requests.packageId = packages.packageId " +
                         "WHERE requests.status = 3 OR requests.status = 4 ORDER BY requests_priority DESC", 0);
-        p requests = l.b(new PackageRequestCallableA(dao, query)).g(new RequestListMapper(this, routine));
-        e.a.x.a enqueueWorker = new e.a.x.a() {
+        Single requests = RxRoom.createSingle(new PackageRequestCallableA(dao, query)).flatMap(new RequestListMapper(this, routine));
+        Action enqueueWorker = new Action() {
             @Override
             public void run() {
                 WorkManager.getInstance(DelayedNetworkRequestWorker.this.context)
                         .enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
             }
         };
-        return p.w(requests.doFinally(enqueueWorker));
+        return requests.doFinally(enqueueWorker);
     }
 }

@@ -10,9 +10,11 @@ import androidx.work.WorkerParameters;
 import app.core.BaseApplication;
 import app.scan.ScanRoutine;
 
-import e.a.p;
-import e.a.q;
-import e.a.s;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import retrofit2.HttpException;
 
@@ -29,16 +31,16 @@ public class MotdUpdateWorker extends RxWorker {
     }
 
     /**
-     * When no update is due, or the host cannot be resolved, the result is b_2. A finished update
-     * gives c_2. Any other error goes to the emitter as an error.
+     * When no update is due, or the host cannot be resolved, the result is retry. A finished update
+     * gives success. Any other error goes to the emitter as an error.
      */
     @Override
-    public p<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
 
-        return p.c(new s<ListenableWorker.Result>() {
+        return Single.create(new SingleOnSubscribe<ListenableWorker.Result>() {
 
             @Override
-            public void a(q<ListenableWorker.Result> emitter) {
+            public void subscribe(SingleEmitter<ListenableWorker.Result> emitter) {
                 ListenableWorker.Result result;
                 if (!BaseApplication.repository.shouldUpdateMotd()) {
                     for (Map.Entry entry : ScanRoutine.preferences.getAll().entrySet()) {
@@ -47,7 +49,7 @@ public class MotdUpdateWorker extends RxWorker {
                     }
                     result = ListenableWorker.Result.retry();
                 } else {
-                    e.a.b_2 updateMotdCmpBl =
+                    Completable updateMotdCmpBl =
                             BaseApplication.repository
                                     .updateMotd(MotdUpdateWorker.this.context);
                     // The update is waited for on this worker's thread, so the emitter is only
@@ -57,13 +59,13 @@ public class MotdUpdateWorker extends RxWorker {
                         // A host that cannot be resolved is not treated as a failure and ends with
                         // the same result as "no update due".
                         if (!(t instanceof UnknownHostException)) {
-                            // h_2 errors still reach the emitter but are not logged.
+                            // HttpException errors still reach the emitter but are not logged.
                             if (!(t instanceof HttpException))
                                 Log.w("motd_update_wkr", "onError: " + t);
                             // An error that the emitter does not accept is handed on rather than
                             // dropped.
-                            if (!((e.a.y.e.f.a.a_2) emitter).b(t)) {
-                                d.b.a.a.e.a.b_2.c(t);
+                            if (!emitter.tryOnError(t)) {
+                                RxJavaPlugins.onError(t);
                             }
                             // Returning here skips the result call below, so the emitter gets
                             // either an error or a result, never both.
@@ -75,7 +77,7 @@ public class MotdUpdateWorker extends RxWorker {
                         result = ListenableWorker.Result.success();
                     }
                 }
-                ((e.a.y.e.f.a.a_2) emitter).a(result);
+                emitter.onSuccess(result);
             }
         });
     }

@@ -7,7 +7,7 @@ import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
 import androidx.room.RoomSQLiteQuery;
-import c.s.l;
+import androidx.room.RxRoom;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
@@ -19,9 +19,10 @@ import app.work.handlers.DeleteRecordsObserver;
 import app.work.handlers.PackageRemovedConsumer;
 import app.work.handlers.RetryOnErrorMapper;
 
-import e.a.p;
-import e.a.r;
-import e.a.t;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class PackageRemovedWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
         final AppDatabase2 dao = ((AppDatabase2) ScanRoutine.getDatabase().getDaoProvider());
         // Status 11 is the status PackageRemovedBroadcastReceiver stores when it queues a request
         // for a removed package.
@@ -51,22 +52,22 @@ public class PackageRemovedWorker extends RxWorker {
                         "LEFT JOIN packages ON requests.packageId = packages.packageId " +
                         "WHERE requests.status = 11 " +
                         "ORDER BY requests_priority DESC", 0);
-        p requestsSingle = l.b(new PackageRequestCallableB(dao, query));
+        Single requestsSingle = RxRoom.createSingle(new PackageRequestCallableB(dao, query));
 
-        return ((p) new Object() {
-            public t<ListenableWorker.Result> process(p<List<RequestWithPackage>> source) {
-                return new p<ListenableWorker.Result>() {
+        return ((Single) new Object() {
+            public SingleSource<ListenableWorker.Result> process(Single<List<RequestWithPackage>> source) {
+                return new Single<ListenableWorker.Result>() {
                     @Override
-                    public void o(r<? super ListenableWorker.Result> observer) {
-                        source.a(new r() {
+                    protected void subscribeActual(SingleObserver<? super ListenableWorker.Result> observer) {
+                        source.subscribe(new SingleObserver() {
                             @Override
-                            public void a(Throwable error) {
-                                observer.d(ListenableWorker.Result.retry());
+                            public void onError(Throwable error) {
+                                observer.onSuccess(ListenableWorker.Result.retry());
                             }
 
                             @Override
-                            public void d(Object o) {
-                                List<RequestWithPackage> requestWithPackages = (List<RequestWithPackage>) o;
+                            public void onSuccess(Object requestList) {
+                                List<RequestWithPackage> requestWithPackages = (List<RequestWithPackage>) requestList;
                                 ArrayList requests = new ArrayList<>();
                                 ArrayList<PackageEntity> packages = new ArrayList<>();
                                 for (RequestWithPackage row : requestWithPackages) {
@@ -85,24 +86,24 @@ public class PackageRemovedWorker extends RxWorker {
                                 requestWithPackages.size();
 
                                 // With no tagged package, deleteRecords is not called. Either way
-                                // the run then reports c_2, whatever the deletion does.
+                                // the run then reports success, whatever the deletion does.
                                 if (requests.size() != 0) {
                                     BaseApplication.repository
                                             .deleteRecords(packages, null)
-                                            .a(new DeleteRecordsObserver(this, packages));
+                                            .subscribe(new DeleteRecordsObserver(this, packages));
                                 }
-                                observer.d(ListenableWorker.Result.success());
+                                observer.onSuccess(ListenableWorker.Result.success());
                             }
 
                             @Override
-                            public void c(e.a.v.c_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
                             }
                         });
                     }
                 };
             }
         }.process(requestsSingle))
-                .e(new PackageRemovedConsumer(PackageRemovedWorker.this))
-                .m(RetryOnErrorMapper.INSTANCE);
+                .doOnSuccess(new PackageRemovedConsumer(PackageRemovedWorker.this))
+                .onErrorReturn(RetryOnErrorMapper.INSTANCE);
     }
 }

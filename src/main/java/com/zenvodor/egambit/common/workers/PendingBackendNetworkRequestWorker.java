@@ -20,11 +20,15 @@ import app.work.handlers.DeleteListAction;
 import app.work.handlers.NoOpAction;
 import app.work.handlers.RequestMapper;
 
-import e.a.l;
-import e.a.o;
-import e.a.p;
-import e.a.q;
-import e.a.s;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,27 +48,27 @@ public class PendingBackendNetworkRequestWorker extends RxWorker {
     }
 
     /**
-     * c_2 is emitted once the chain below is built and .l() is called on it, however many requests
+     * success is emitted once the chain below is built and subscribed to, however many requests
      * were found.
      */
     @Override
-    public p<ListenableWorker.Result> createWork() {
-        p work = p.c(new s<ListenableWorker.Result>() {
+    public Single<ListenableWorker.Result> createWork() {
+        Single work = Single.create(new SingleOnSubscribe<ListenableWorker.Result>() {
 
             @Override
-            public void a(q<ListenableWorker.Result> emitter) {
+            public void subscribe(SingleEmitter<ListenableWorker.Result> emitter) {
                 final ScanRoutine routine = BaseApplication.repository;
                 final ScanDatabase database = ScanRoutine.getDatabase();
                 // The status-4 query is attached to the chain after the status-3 step.
-                p<List<RequestWithPackage>> pendingRequests =
+                Single<List<RequestWithPackage>> pendingRequests =
                         ((AppDatabase2) database.getDaoProvider()).queryRequestsByStatus(3);
-                o scheduler = e.a.z.a.a_4;
+                Scheduler scheduler = Schedulers.single();
                 pendingRequests
-                        .p(scheduler)
-                        .h(new e.a.x.c_2() {
+                        .subscribeOn(scheduler)
+                        .flatMapCompletable(new Function() {
                             @Override
-                            public Object a(Object o1) {
-                                List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
+                            public Object apply(Object requestList) {
+                                List<RequestWithPackage> list = (List<RequestWithPackage>) requestList;
                                 list.size();
                                 // Both lists are filled in the same loop, so they have the same
                                 // length and order: the i-th package belongs to the i-th request.
@@ -74,40 +78,40 @@ public class PendingBackendNetworkRequestWorker extends RxWorker {
                                     requests.add(t.request);
                                     packages.add(t.packageEntry);
                                 }
-                                // An empty status-3 list gives e.a.y.e.a.c_2.a, so
+                                // An empty status-3 list gives Completable.complete(), so
                                 // DeleteListAction and updatePackages are skipped entirely.
-                                return requests.size() == 0 ? e.a.y.e.a.c_2.a
-                                        : e.a.b_2.g(new DeleteListAction(this, requests))
-                                        .n(e.a.z.a.c)
-                                        .b(routine.updatePackages(packages, new NoOpAction(this)))
-                                        .n(scheduler);
+                                return requests.size() == 0 ? Completable.complete()
+                                        : Completable.fromAction(new DeleteListAction(this, requests))
+                                        .subscribeOn(Schedulers.io())
+                                        .andThen(routine.updatePackages(packages, new NoOpAction(this)))
+                                        .subscribeOn(scheduler);
                             }
                         })
-                        .j()
-                        .b(((AppDatabase2) database.getDaoProvider()).queryRequestsByStatus(4)
-                                .p(scheduler)
-                                .h(new e.a.x.c_2() {
+                        .onErrorComplete()
+                        .andThen(((AppDatabase2) database.getDaoProvider()).queryRequestsByStatus(4)
+                                .subscribeOn(scheduler)
+                                .flatMapCompletable(new Function() {
                                     @Override
-                                    public Object a(Object o1) {
+                                    public Object apply(Object requestList) {
                                         // Every status-4 request in the list is passed on to
                                         // RequestMapper.
-                                        l requestObservable = l.f((List) o1);
+                                        Observable requestObservable = Observable.fromIterable((List) requestList);
                                         RequestMapper mapper = new RequestMapper(this);
                                         return requestObservable.flatMapCompletable(mapper);
                                     }
                                 }))
-                        .j()
-                        .l();
-                ((e.a.y.e.f.a.a_2) emitter).a(ListenableWorker.Result.success());
+                        .onErrorComplete()
+                        .subscribe();
+                emitter.onSuccess(ListenableWorker.Result.success());
             }
         });
-        e.a.x.a enqueueWorker = new e.a.x.a() {
+        Action enqueueWorker = new Action() {
             @Override
             public void run() {
                 WorkManager.getInstance(PendingBackendNetworkRequestWorker.this.context)
                         .enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()));
             }
         };
-        return p.w(work.doFinally(enqueueWorker));
+        return work.doFinally(enqueueWorker);
     }
 }

@@ -3,8 +3,8 @@ package com.zenvodor.egambit.common.workers;
 import app.scan.ScanRoutine;
 import app.work.handlers.ProcessPendingRequests;
 
-import e.a.p;
-import e.a.x.c_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Turns the request list loaded by DelayedNetworkRequestWorker into a ProcessPendingRequests step.
  * Only the routine is kept; the worker argument is not stored.
  */
-public class RequestListMapper implements c_2 {
+public class RequestListMapper implements Function {
 
     public final ScanRoutine routine;
 
@@ -21,8 +21,8 @@ public class RequestListMapper implements c_2 {
     }
 
     @Override
-    public Object a(Object o) {
-        List list = (List) o;
-        return p.c(new ProcessPendingRequests(this, list));
+    public Object apply(Object requestList) {
+        List list = (List) requestList;
+        return Single.create(new ProcessPendingRequests(this, list));
     }
 }

@@ -7,7 +7,7 @@ import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
 import androidx.room.RoomSQLiteQuery;
-import c.s.l;
+import androidx.room.RxRoom;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -21,8 +21,10 @@ import app.core.database.ScheduledRequestCallable;
 import app.scan.ScanRoutine;
 import app.work.handlers.SendListAction;
 
-import e.a.p;
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,7 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
         ScanDatabase database = ScanRoutine.getDatabase();
         ScanDaoProvider provider = database.getDaoProvider();
         // The cutoff is read once, and the query compares with a strict <. For example, with a
@@ -59,38 +61,38 @@ public class ScheduledNetworkRequestWorker extends RxWorker {
         // Binds the cutoff to the single ? in the query; SQLite parameter indexes start at 1.
         query.bindLong(1, currentTimeMillis);
 
-        return p.w(l.b(new ScheduledRequestCallable(dao, query))
-                .p(e.a.z.a.a_4)
-                .h(new e.a.x.c_2() {
+        return RxRoom.createSingle(new ScheduledRequestCallable(dao, query))
+                .subscribeOn(Schedulers.single())
+                .flatMapCompletable(new Function() {
                     @Override
-                    public Object a(Object o1) {
-                        List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
+                    public Object apply(Object requestList) {
+                        List<RequestWithPackage> list = (List<RequestWithPackage>) requestList;
                         ArrayList<RequestEntity> requests = new ArrayList<>();
-                        for (RequestWithPackage c : list) {
-                            RequestEntity r = c.request;
-                            int endpoint = r.endpoint;
+                        for (RequestWithPackage row : list) {
+                            RequestEntity request = row.request;
+                            int endpoint = request.endpoint;
                             // Endpoints 1 and 2 move to status 4, endpoints 3 and 4 move to status
                             // 1, and any other endpoint keeps status 5. Every row is passed to
                             // SendListAction. UnmeteredNetworkRequestWorker maps the endpoints the
                             // opposite way.
                             if (endpoint != 1 && endpoint != 2) {
                                 if (endpoint == 3 || endpoint == 4) {
-                                    r.status = 1;
+                                    request.status = 1;
                                 }
                             } else {
-                                r.status = 4;
-                                String packageName = c.packageEntry.name;
+                                request.status = 4;
+                                String packageName = row.packageEntry.name;
                             }
-                            requests.add(r);
+                            requests.add(request);
                         }
-                        return e.a.b_2.g(new SendListAction(this, requests))
-                                .n(e.a.z.a.a_4);
+                        return Completable.fromAction(new SendListAction(this, requests))
+                                .subscribeOn(Schedulers.single());
                     }
                 })
-                .j()
+                .onErrorComplete()
                 //Queues the worker class of the repository once the statuses are written; the
                 // result is always success.
                 .andThen(Completable.fromAction(() -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()))))
-                .toSingleDefault(ListenableWorker.Result.success()));
+                .toSingleDefault(ListenableWorker.Result.success());
     }
 }

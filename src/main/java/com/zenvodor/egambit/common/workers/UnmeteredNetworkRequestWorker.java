@@ -7,7 +7,7 @@ import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
 import androidx.room.RoomSQLiteQuery;
-import c.s.l;
+import androidx.room.RxRoom;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -20,8 +20,10 @@ import app.core.database.UnmeteredRequestCallable;
 import app.scan.ScanRoutine;
 import app.work.handlers.SendUnmeteredListAction;
 
-import e.a.p;
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
     }
 
     @Override
-    public p<ListenableWorker.Result> createWork() {
+    public Single<ListenableWorker.Result> createWork() {
         ScanDatabase database = ScanRoutine.getDatabase();
         AppDatabase2 dao = (AppDatabase2) database.getDaoProvider();
         // Unlike the scheduled query, this one has no timestamp filter, puts the lowest priority
@@ -54,36 +56,36 @@ public class UnmeteredNetworkRequestWorker extends RxWorker {
                         "WHERE requests.status = 6 " +
                         "ORDER BY requests_priority ASC, requests_endpoint DESC", 0);
 
-        return p.w(l.b(new UnmeteredRequestCallable(dao, query))
-                .p(e.a.z.a.a_4)
-                .h(new e.a.x.c_2() {
+        return RxRoom.createSingle(new UnmeteredRequestCallable(dao, query))
+                .subscribeOn(Schedulers.single())
+                .flatMapCompletable(new Function() {
                     @Override
-                    public Object a(Object o1) {
-                        List<RequestWithPackage> list = (List<RequestWithPackage>) o1;
+                    public Object apply(Object requestList) {
+                        List<RequestWithPackage> list = (List<RequestWithPackage>) requestList;
                         ArrayList<RequestEntity> requests = new ArrayList<>();
-                        for (RequestWithPackage c : list) {
-                            RequestEntity r = c.request;
-                            int endpoint = r.endpoint;
+                        for (RequestWithPackage row : list) {
+                            RequestEntity request = row.request;
+                            int endpoint = request.endpoint;
                             // The reverse of ScheduledNetworkRequestWorker: endpoints 1 and 2 move
                             // to status 1, endpoints 3 and 4 move to status 4, and other endpoints
                             // keep status 6. All rows go to SendUnmeteredListAction.
                             if (endpoint != 1 && endpoint != 2) {
                                 if (endpoint == 3 || endpoint == 4) {
-                                    r.status = 4;
+                                    request.status = 4;
                                 }
                             } else {
-                                r.status = 1;
+                                request.status = 1;
                             }
-                            requests.add(r);
+                            requests.add(request);
                         }
-                        return e.a.b_2.g(new SendUnmeteredListAction(this, requests))
-                                .n(e.a.z.a.a_4);
+                        return Completable.fromAction(new SendUnmeteredListAction(this, requests))
+                                .subscribeOn(Schedulers.single());
                     }
                 })
                 // The repository's worker class is queued once the statuses are written, even
                 // when no status-6 request was found; a failure is retried.
                 .andThen(Completable.fromAction(() -> WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(BaseApplication.repository.getWorkerClass()))))
                 .toSingleDefault(ListenableWorker.Result.success())
-                .onErrorReturnItem(ListenableWorker.Result.retry()));
+                .onErrorReturnItem(ListenableWorker.Result.retry());
     }
 }

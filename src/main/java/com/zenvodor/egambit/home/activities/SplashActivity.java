@@ -6,8 +6,9 @@ import app.network.NetworkHelper;
 import app.splash.AgreeSplashFragment;
 import app.splash.SignInSplashFragment;
 
-import c.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvodor.egambit.home.R;
 
@@ -17,7 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  * Shows the EULA fragment until it is accepted, and the sign-in fragment after that, both inside
  * frame_splash.
  */
-public class SplashActivity extends j {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,16 +30,16 @@ public class SplashActivity extends j {
         // give user a chance to read EULA
         if(!NetworkHelper.isEulaAccepted()) {
             AgreeSplashFragment fragment = new AgreeSplashFragment();
-            FragmentManager manager = l();
-            c.k.b.a transaction = new c.k.b.a(manager);
-            transaction.c(R.id.frame_splash, fragment, null, 1);
-            transaction.g();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.frame_splash, fragment, null);
+            transaction.commit();
         } else {
             SignInSplashFragment fragment = new SignInSplashFragment();
-            FragmentManager manager = l();
-            c.k.b.a transaction = new c.k.b.a(manager);
-            transaction.d(R.id.frame_splash, fragment);
-            transaction.g();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.frame_splash, fragment);
+            transaction.commit();
         }
     }
 }

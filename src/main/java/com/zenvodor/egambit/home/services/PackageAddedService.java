@@ -71,7 +71,7 @@ public class PackageAddedService extends Service {
                             // Found in the DB and it has the same checksum?
                             if(entityFound.hash.equals(newPackage.hash)) {
                                 // Do nothing
-                                return e.a.y.e.a.c_2.a;
+                                return Completable.complete();
                             }
                             // Found in the DB but with a different checksum
                             else {
@@ -168,7 +168,7 @@ public class PackageAddedService extends Service {
 
                             if(statusChanged) {
                                 daoImpl.update(androidPackage);
-                                return e.a.y.e.a.c_2.a;
+                                return Completable.complete();
                             }
 
                             List<PackageEntity> packages = new ArrayList<>();
@@ -181,7 +181,7 @@ public class PackageAddedService extends Service {
                             return ForegroundService.instance.scanPackages(
                                     packages,
                                     showPackageNotif
-                            ).b(Completable.fromAction(new BackgroundWorkerScheduler(this)));
+                            ).andThen(Completable.fromAction(new BackgroundWorkerScheduler(this)));
                         }
                     })
                     .subscribeOn(scheduler)

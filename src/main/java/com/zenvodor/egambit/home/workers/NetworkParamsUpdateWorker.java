@@ -50,11 +50,11 @@ public class NetworkParamsUpdateWorker extends RxWorker {
                     NetworkParamsHandler paramsHandler = new NetworkParamsHandler();
                     // Success is emitted only when the chain's result is non-null; otherwise the
                     // trailing Retry applies.
-                    if (e.a.p.w(paramsRequest.map(paramsHandler))
-                            .e(new NetworkParamsResultHandler())
-                            .p(Schedulers.io())
-                            .m(SchedulerProvider.scheduler)
-                            .b() != null) {
+                    if (paramsRequest.map(paramsHandler)
+                            .doOnSuccess(new NetworkParamsResultHandler())
+                            .subscribeOn(Schedulers.io())
+                            .onErrorReturn(SchedulerProvider.scheduler)
+                            .blockingGet() != null) {
                         emitter.onSuccess(new Result.Success());
                     }
                 } else {
