@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the agreement needs both boxes, then leads to sign-in, and sticks for the next start. */
+/** The agreement needs both boxes, then leads to sign-in, and sticks for the next start. */
 public class AgreementTest extends JobTest {
 
     @Test

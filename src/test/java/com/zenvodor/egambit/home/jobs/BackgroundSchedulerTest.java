@@ -22,7 +22,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the repository's worker enqueues, per request status, the unique work of the worker for it. */
+/** The repository's worker enqueues, per request status, the unique work of the worker for it. */
 public class BackgroundSchedulerTest extends JobTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: the main screen counts the stored user packages by verdict and by request state. */
+/** The main screen counts the stored user packages by verdict and by request state. */
 public class CountersTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** J9: each filter of the main screen lists its packages with their status icons, or the empty text. */
+/** Each filter of the main screen lists its packages with their status icons, or the empty text. */
 public class DashboardTest extends JobTest {
 
     @Test

@@ -7,7 +7,7 @@ import app.database.query.RequestEntity;
 
 import org.junit.Test;
 
-/** J20: a request that found no connection is sent again; its processing queries the hash, and the backend asks for the APK. */
+/** A request that found no connection is sent again; its processing queries the hash, and the backend asks for the APK. */
 public class DelayedRequestsTest extends JobTest {
 
     @Test

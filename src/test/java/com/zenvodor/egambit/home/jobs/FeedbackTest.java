@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the feedback entry offers the mail apps a message to the feedback address with the session UUID. */
+/** The feedback entry offers the mail apps a message to the feedback address with the session UUID. */
 public class FeedbackTest extends JobTest {
 
     @Test

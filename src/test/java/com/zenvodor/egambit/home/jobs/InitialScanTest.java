@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 
-/** J7: the main screen's first creation scans the packages without a result, untouched, and notes when. */
+/** The main screen's first creation scans the packages without a result, untouched, and notes when. */
 public class InitialScanTest extends JobTest {
 
     @Test

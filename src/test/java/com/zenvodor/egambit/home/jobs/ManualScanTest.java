@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6: the scan button queries the packages without a result, stores verdicts and requests, and shows its progress. */
+/** The scan button queries the packages without a result, stores verdicts and requests, and shows its progress. */
 public class ManualScanTest extends JobTest {
 
     @Test

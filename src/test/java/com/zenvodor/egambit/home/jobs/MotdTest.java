@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J25: the work that follows a scan fetches the message of the day, which the main screen shows. */
+/** The work that follows a scan fetches the message of the day, which the main screen shows. */
 public class MotdTest extends JobTest {
 
     @Test

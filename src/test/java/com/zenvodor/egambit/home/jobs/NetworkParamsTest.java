@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: after sign-in the network parameters worker (enqueued as SignInCallback does) stores the backend's parameters and their locks. */
+/** After sign-in the network parameters worker (enqueued as SignInCallback does) stores the backend's parameters and their locks. */
 public class NetworkParamsTest extends JobTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the foreground progress notification while scanning, then scan-finished and the threat notification of a score-3 verdict. */
+/** The foreground progress notification while scanning, then scan-finished and the threat notification of a score-3 verdict. */
 public class NotificationsTest extends JobTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a dashboard row opens the details of its package: name, vendor, verdict, permissions and hashes. */
+/** A dashboard row opens the details of its package: name, vendor, verdict, permissions and hashes. */
 public class PackageDetailsTest extends JobTest {
 
     @Test

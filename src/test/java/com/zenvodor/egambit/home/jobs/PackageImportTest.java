@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the first start after sign-in stores one row per installed package, built-in ones flagged 1. */
+/** The first start after sign-in stores one row per installed package, built-in ones flagged 1. */
 public class PackageImportTest extends JobTest {
 
     @Test

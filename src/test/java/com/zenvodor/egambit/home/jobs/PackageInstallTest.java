@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an installed app is stored and scanned (the backend asks for its APK); a whitelisted one is stored with status 2 and not scanned. */
+/** An installed app is stored and scanned (the backend asks for its APK); a whitelisted one is stored with status 2 and not scanned. */
 public class PackageInstallTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a removed app is tagged with a status-11 request; the scheduler's removal worker then deletes its rows. */
+/** A removed app is tagged with a status-11 request; the scheduler's removal worker then deletes its rows. */
 public class PackageRemovalTest extends JobTest {
 
     @Test

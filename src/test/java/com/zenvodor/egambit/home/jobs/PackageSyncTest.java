@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 sync: a later start inserts new packages, deletes removed ones and rewrites updated ones. */
+/** A later start inserts new packages, deletes removed ones and rewrites updated ones. */
 public class PackageSyncTest extends JobTest {
 
     @Test

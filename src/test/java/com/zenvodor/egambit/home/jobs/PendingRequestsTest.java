@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * J19: a pending upload sends the APK and is then queued to query the hash again (endpoint 3); the
+ * A pending upload sends the APK and is then queued to query the hash again (endpoint 3); the
  * next run deletes that request and queries again, which stores the backend's verdict.
  */
 public class PendingRequestsTest extends JobTest {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J15: fifteen taps on the information entry count down, then empty the requests and results. */
+/** Fifteen taps on the information entry count down, then empty the requests and results. */
 public class PurgeTest extends JobTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: a scan running while the main screen is recreated shows its progress on the new screen, until it ends. */
+/** A scan running while the main screen is recreated shows its progress on the new screen, until it ends. */
 public class ReattachTest extends JobTest {
 
     @Test

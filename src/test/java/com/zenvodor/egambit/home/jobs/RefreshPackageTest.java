@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the refresh item asks the backend again and reopens the details with the new verdict. */
+/** The refresh item asks the backend again and reopens the details with the new verdict. */
 public class RefreshPackageTest extends JobTest {
 
     /** The hash backend.json knows as bad (score 3, reputation 1). */

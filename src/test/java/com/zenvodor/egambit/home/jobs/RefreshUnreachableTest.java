@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 with the backend unreachable: the details stay open and say so. */
+/** The refresh item with the backend unreachable: the details stay open and say so. */
 public class RefreshUnreachableTest extends JobTest {
 
     @Test

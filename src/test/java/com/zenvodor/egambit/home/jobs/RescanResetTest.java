@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J23: a rescan older than 4 minutes goes back to status 4, a recent one stays 10, and the scheduler runs again. */
+/** A rescan older than 4 minutes goes back to status 4, a recent one stays 10, and the scheduler runs again. */
 public class RescanResetTest extends JobTest {
 
     @Test

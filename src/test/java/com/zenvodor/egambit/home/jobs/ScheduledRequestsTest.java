@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: scheduled requests that are due go back to status 4 (endpoints 1, 2) or 1 (endpoints 3, 4); others wait. */
+/** Scheduled requests that are due go back to status 4 (endpoints 1, 2) or 1 (endpoints 3, 4); others wait. */
 public class ScheduledRequestsTest extends JobTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: system apps only after the warning is agreed; the network and whitelist dialogs store what they show. */
+/** System apps only after the warning is agreed; the network and whitelist dialogs store what they show. */
 public class SettingsTest extends JobTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 error path: a sign-in the backend refuses (409) toasts the server's message and lets the user try again. */
+/** A sign-in the backend refuses (409) toasts the server's message and lets the user try again. */
 public class SignInRefusedTest extends JobTest {
 
     @Test

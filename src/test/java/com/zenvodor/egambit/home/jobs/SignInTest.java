@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the Google account is exchanged for a backend session, the packages are imported, the main screen opens. */
+/** The Google account is exchanged for a backend session, the packages are imported, the main screen opens. */
 public class SignInTest extends JobTest {
 
     @Test

@@ -5,7 +5,7 @@ import com.zenvodor.egambit.home.JobTest;
 
 import org.junit.Test;
 
-/** J22: requests waiting for an unmetered network go back to status 1 (endpoints 1, 2) or 4 (endpoints 3, 4). */
+/** Requests waiting for an unmetered network go back to status 1 (endpoints 1, 2) or 4 (endpoints 3, 4). */
 public class UnmeteredRequestsTest extends JobTest {
 
     @Test
