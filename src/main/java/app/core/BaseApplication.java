@@ -11,7 +11,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 public abstract class BaseApplication extends Application {
     public static Context appContext = null;
     public static boolean initialized = false;
-    public static NotificationHelper service = null;
+    public static NotificationHelper notifications = null;
 
     public static ScanRoutine repository;
 
@@ -21,19 +21,19 @@ public abstract class BaseApplication extends Application {
 
     public abstract ScanRoutine createRepository();
 
-    public abstract NotificationHelper createService();
+    public abstract NotificationHelper createNotificationHelper();
 
     @Override
     public void onCreate() {
         super.onCreate();
         // This runs first, before any of the static fields below are assigned.
         RxJavaPlugins.setErrorHandler(UndeliverableErrorHandler.INSTANCE);
-        // Set before createRepository and createService run, so it is already non-null while they
+        // Set before createRepository and createNotificationHelper run, so it is already non-null while they
         // execute.
         appContext = this;
         app.common.base.core.App.context = this;
         NotificationHelper.createChannels(this);
         repository = this.createRepository();
-        service = this.createService();
+        notifications = this.createNotificationHelper();
     }
 }

@@ -1,19 +1,19 @@
 package app.dashboard;
 
 /**
- * A plain holder for three integer values.
+ * A scan's progress: its state, its total and the count processed so far.
  */
 public class CountTriple {
     /**
      * Fields are public and mutable; the constructor copies values without checks.
      */
-    public int first;
-    public int second;
-    public int third;
+    public int state;
+    public int total;
+    public int processed;
 
-    public CountTriple(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public CountTriple(int state, int total, int processed) {
+        this.state = state;
+        this.total = total;
+        this.processed = processed;
     }
 }

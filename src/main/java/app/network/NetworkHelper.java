@@ -56,13 +56,13 @@ public class NetworkHelper {
     /**
      * Throws NameNotFoundException if the package cannot be found when its info is looked up.
      */
-    public static PackageEntity buildAppInfo(ApplicationInfo appInfo, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageEntity buildPackageEntity(ApplicationInfo appInfo, int status) throws PackageManager.NameNotFoundException {
         PackageEntity info = new PackageEntity();
-        PackageInput state = new PackageInput(appInfo.packageName);
+        PackageInput input = new PackageInput(appInfo.packageName);
         info.name = appInfo.packageName;
         info.label = ScanRoutine.packageManager.getApplicationLabel(appInfo).toString();
-        info.hash = state.category;
-        info.status = flags;
+        info.hash = input.category;
+        info.status = status;
         PackageInfo packageInfo = ScanRoutine.packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_META_DATA);
 
         // From API 28 the long version code is used; before that the int versionCode is widened.
@@ -72,25 +72,24 @@ public class NetworkHelper {
 
 
     /**
-     * The category is stored as endpoint, the type as status and the error as priority. The
-     * timestamp is taken when the record is built.
+     * The timestamp is taken when the request is built.
      */
-    public static RequestEntity buildRecord(long rowId, int category, int type, int error) {
+    public static RequestEntity buildRequest(long packageId, int endpoint, int status, int priority) {
         RequestEntity record = new RequestEntity();
-        record.packageId = rowId;
-        record.endpoint = category;
-        record.status = type;
-        record.priority = error;
+        record.packageId = packageId;
+        record.endpoint = endpoint;
+        record.status = status;
+        record.priority = priority;
         record.timestamp = System.currentTimeMillis();
         return record;
     }
 
-    public static DashboardSummary buildTimedRecord(long rowId, int category, int type) {
+    public static DashboardSummary buildResult(long packageId, int score, int rating) {
         DashboardSummary record = new DashboardSummary();
-        record.packageId = rowId;
+        record.packageId = packageId;
         record.timestamp = System.currentTimeMillis();
-        record.score = category;
-        record.rating = type;
+        record.score = score;
+        record.rating = rating;
         return record;
     }
 

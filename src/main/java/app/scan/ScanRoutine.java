@@ -57,18 +57,18 @@ public abstract class ScanRoutine {
     public static volatile SharedPreferences preferences;
     public static volatile ScanDatabase database;
     public static volatile Scanner scanner;
-    public static volatile NotificationHelper config;
+    public static volatile NotificationHelper notifications;
     public static volatile PackageManager packageManagerHolder;
 
     /**
      * scanner is not set here, so it keeps whatever value it had, null at first.
      */
-    public ScanRoutine(Context contextArg, ScanDatabase databaseArg, NotificationHelper configArg) {
+    public ScanRoutine(Context contextArg, ScanDatabase databaseArg, NotificationHelper notificationsArg) {
         packageManager = contextArg.getPackageManager();
         packageManagerHolder = packageManager;
         preferences = PreferenceManager.getDefaultSharedPreferences(contextArg);
         database = databaseArg;
-        config = configArg;
+        notifications = notificationsArg;
     }
 
     public synchronized static ScanDatabase getDatabase() {
@@ -80,7 +80,7 @@ public abstract class ScanRoutine {
     }
 
     public ScanDaoProvider getDaoProvider() {
-        return database.getResultDao();
+        return database.getRequestDao();
     }
 
     public PackageDao packageDao() {
@@ -88,7 +88,7 @@ public abstract class ScanRoutine {
     }
 
     public ResultRepository resultDao() {
-        return database.getRequestDao();
+        return database.getResultDao();
     }
 
     public synchronized Scanner getScanner() {
@@ -196,7 +196,7 @@ public abstract class ScanRoutine {
                                             .subscribe(new ScanObserver(this, score, pe));
                                 }
 
-                                results.add(NetworkHelper.buildTimedRecord(pe.packageId, score, reputation));
+                                results.add(NetworkHelper.buildResult(pe.packageId, score, reputation));
                             }
 
                             if (score < 1) status = 3;
@@ -207,10 +207,10 @@ public abstract class ScanRoutine {
                                 case 0:
                                     break;
                                 case 1:
-                                    requests.add(NetworkHelper.buildRecord(pe.packageId, 1, 4, status));
+                                    requests.add(NetworkHelper.buildRequest(pe.packageId, 1, 4, status));
                                     break;
                                 case 2:
-                                    requests.add(NetworkHelper.buildRecord(pe.packageId, 4, 1, status));
+                                    requests.add(NetworkHelper.buildRequest(pe.packageId, 4, 1, status));
                                     break;
                                 case 3:
                                     RequestEntity existing_summary = database.getDaoProvider().getRequest(pe.packageId);      //Get existing
@@ -220,12 +220,12 @@ public abstract class ScanRoutine {
                                         Log.w("Agent", "apply: Package " + pe.name + "is already being processed: " + existing_summary);
                                     } else {                                          //add problem packages
                                         Log.d("Agent", "apply: Package " + pe.name + " on error or missing: " + existing_summary);
-                                        requests.add(NetworkHelper.buildRecord(pe.packageId, 2, 4, 1));
+                                        requests.add(NetworkHelper.buildRequest(pe.packageId, 2, 4, 1));
                                     }
                                     break;
                                 case 4:                                 //QUERY_ME_LATER
                                     Log.w("Agent", "scanPackageList > apply: A query should never say the next action is to query the server again... doing it anyway");
-                                    requests.add(NetworkHelper.buildRecord(pe.packageId, 3, 5, status));
+                                    requests.add(NetworkHelper.buildRequest(pe.packageId, 3, 5, status));
                                     break;
                                 default:
                                     throw new RuntimeException("Unknown action : " + hashentry.getInt("action"));
@@ -378,7 +378,7 @@ public abstract class ScanRoutine {
     public void notifyThreats(PackageEntity entity) {
         // Reads ScanSettings.preferences, not this class's preferences field.
         if (ScanSettings.preferences.getBoolean("notify_threats", ScanSettings.defaultNotifyThreats)) {
-            config.errorTracker.notifyThreats(entity, BaseApplication.getAppContext());
+            notifications.errorTracker.notifyThreats(entity, BaseApplication.getAppContext());
         }
     }
 

@@ -47,7 +47,7 @@ public class BatchInsertRunnable implements Action {
                 try {
                     // Same built-in rule as SplashFragment.buildPackageEntry: 1 outside /data/app
                     // or without a launch intent, otherwise 0.
-                    entities.add((!packageInfo.applicationInfo.sourceDir.startsWith("/data/app") || ScanRoutine.packageManagerHolder.getLaunchIntentForPackage(packageInfo.packageName) == null) ? NetworkHelper.buildAppInfo(packageInfo.applicationInfo, 1) : NetworkHelper.buildAppInfo(packageInfo.applicationInfo, 0));
+                    entities.add((!packageInfo.applicationInfo.sourceDir.startsWith("/data/app") || ScanRoutine.packageManagerHolder.getLaunchIntentForPackage(packageInfo.packageName) == null) ? NetworkHelper.buildPackageEntity(packageInfo.applicationInfo, 1) : NetworkHelper.buildPackageEntity(packageInfo.applicationInfo, 0));
                 } catch (PackageManager.NameNotFoundException exception) {
                     // A package that cannot be resolved is left out, and the rest of its batch is
                     // still stored.

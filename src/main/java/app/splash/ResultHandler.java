@@ -91,7 +91,7 @@ public class ResultHandler implements Function {
                             // When the upgraded package is this app itself, a timed record keyed
                             // by the new insertion id is also stored.
                             if (entity.name.equalsIgnoreCase(BaseApplication.appContext.getPackageName())) {
-                                ResultEntity record = NetworkHelper.buildTimedRecord(insertionId, 1, 3);
+                                ResultEntity record = NetworkHelper.buildResult(insertionId, 1, 3);
                                 ResultDao resultDao = (ResultDao) AgentManager.getDatabase().resultDao();
                                 resultDao.database.assertNotSuspendingTransaction();
                                 resultDao.database.beginTransaction();
@@ -132,8 +132,8 @@ public class ResultHandler implements Function {
                 ((PackageDaoImpl) this.task.packageDao).delete((PackageEntity) entities.get(dbItemIdx));
             }
         }
-        ((ResultDao) AgentManager.getDatabase().resultDao()).deleteAll();
-        ((AppDatabase2) AgentManager.getDatabase().getSession()).clearSession();
+        ((ResultDao) AgentManager.getDatabase().resultDao()).deleteOrphans();
+        ((AppDatabase2) AgentManager.getDatabase().getSession()).deleteOrphans();
         return Completable.complete();
     }
 

@@ -149,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat  {
                             ((AppDatabase2) AgentManager.getDatabase()
                                     .getAppDao()).deleteAll();
                             // Run the delete statement inside a transaction
-                            ResultDao resultDao = (ResultDao) AgentManager.getDatabase().getRequestDao();
+                            ResultDao resultDao = (ResultDao) AgentManager.getDatabase().getResultDao();
                             resultDao.db.assertNotSuspendingTransaction();
                             SupportSQLiteStatement statement = resultDao.deleteStatement.acquire();
                             resultDao.db.beginTransaction();

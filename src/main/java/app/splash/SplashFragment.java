@@ -68,7 +68,7 @@ public class SplashFragment extends Fragment {
             isBuiltin = 0;
             applicationInfo = packageInfo.applicationInfo;
         }
-        return NetworkHelper.buildAppInfo(applicationInfo, isBuiltin);
+        return NetworkHelper.buildPackageEntity(applicationInfo, isBuiltin);
     }
 
     @Override

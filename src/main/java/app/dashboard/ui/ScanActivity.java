@@ -115,7 +115,7 @@ public abstract class ScanActivity extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread());
             // Lets the triples through up to and including the first whose first value is 0, the
             // finished marker (0, -1, -1), and then ends the stream.
-            Predicate runningOnly = triple -> ((CountTriple) triple).first == 0;
+            Predicate runningOnly = triple -> ((CountTriple) triple).state == 0;
             Flowable running = progress.takeUntil(runningOnly)
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -163,13 +163,13 @@ public abstract class ScanActivity extends AppCompatActivity {
      */
     public void showScanProgress(CountTriple scanCount){
         final ConstraintLayout circleContainer = findViewById(R.id.circle);
-        final int scanOldTotal = scanCount.first;
+        final int scanState = scanCount.state;
         final ProgressBar progressBar = circleContainer.findViewById(R.id.progressBar);
         final ImageView scanButton = circleContainer.findViewById(R.id.scanButton);
         final TextView scanText = circleContainer.findViewById(R.id.scanText);
         // All three checks are needed. A triple like (0, 5, 5) is a normal progress update, not
         // the end.
-        if (scanOldTotal == 0 && scanCount.second == scanCount.third && scanCount.third == -1){
+        if (scanState == 0 && scanCount.total == scanCount.processed && scanCount.processed == -1){
             Action finishAnimation = () -> {
                 // Fills the bar to its maximum before the button is restored. resetScanButton runs
                 // from the completion callback of this chain.
@@ -199,7 +199,7 @@ public abstract class ScanActivity extends AppCompatActivity {
             // This block runs once per scan, while the scan image is still visible. Later triples
             // do not change the maximum until resetScanButton shows the image again.
             if (scanButton.getVisibility() != View.GONE){
-                progressBar.setMax(scanCount.second);
+                progressBar.setMax(scanCount.total);
                 scanButton.clearAnimation();
                 scanButton.setVisibility(View.GONE);
                 scanText.setText(getString(R.string.main_activity_button_scanning));
@@ -207,7 +207,7 @@ public abstract class ScanActivity extends AppCompatActivity {
                 // A marquee TextView scrolls only while it is selected.
                 scanText.setSelected(true);
             }
-            Animation an = new ProgressAnimation(progressBar, progressBar.getProgress(), scanCount.third);
+            Animation an = new ProgressAnimation(progressBar, progressBar.getProgress(), scanCount.processed);
             an.setDuration(1000);
             an.setInterpolator(new LinearInterpolator());
             progressBar.startAnimation(an);

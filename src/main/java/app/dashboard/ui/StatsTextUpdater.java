@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Receives a list of TimedCountItem and writes six counters into six TextViews; entries with any
- * other category/type pair are ignored.
+ * other kind/value pair are ignored.
  */
 public class StatsTextUpdater implements Consumer {
 
@@ -45,9 +45,9 @@ public class StatsTextUpdater implements Consumer {
 
         // A value that is not a List throws ClassCastException here.
         for (TimedCountItem timedCount : (List<TimedCountItem>) counts) {
-            switch (timedCount.category) {
+            switch (timedCount.kind) {
                 case 1:
-                    switch (timedCount.type) {
+                    switch (timedCount.value) {
                         case 1:
                             firstCount = timedCount.count;
                             break;
@@ -60,7 +60,7 @@ public class StatsTextUpdater implements Consumer {
                     }
                     break;
                 case 2:
-                    switch (timedCount.type) {
+                    switch (timedCount.value) {
                         case 5:
                             fourthCount = timedCount.count;
                             break;
@@ -70,7 +70,7 @@ public class StatsTextUpdater implements Consumer {
                     }
                     break;
                 case 3:
-                    // Category 3 takes the count whatever its type.
+                    // Kind 3 takes the count whatever its value.
                     sixthCount = timedCount.count;
                 default:
                     break;

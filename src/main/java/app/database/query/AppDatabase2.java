@@ -165,7 +165,7 @@ public final class AppDatabase2 extends RequestDaoImpl implements ScanDaoProvide
    * Writes back the given requests, whose statuses the Scheduled and Unmetered workers have just
    * changed, so that BackgroundWorker schedules them under their new status.
    */
-  public void deleteAll(List<RequestEntity> requests) {
+  public void updateAll(List<RequestEntity> requests) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -186,12 +186,8 @@ public final class AppDatabase2 extends RequestDaoImpl implements ScanDaoProvide
   /**
    * Deletes the requests whose package was deleted.
    */
-  public void refresh() {
+  public void deleteOrphans() {
     runStatement(deleteOrphansStatement);
-  }
-
-  public void clearSession() {
-    refresh();
   }
 
   private void runStatement(SharedSQLiteStatement statement) {

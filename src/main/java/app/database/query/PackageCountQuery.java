@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the counters query (columns count, value, kind) and maps each row into one TimedCountItem:
- * kind to category, value to type. A null value reads as 0.
+ * Runs the counters query (columns count, value, kind) and maps each row into one TimedCountItem.
+ * A null value reads as 0.
  */
 public class PackageCountQuery implements Callable<List<PackageEntity.TimedCountItem>> {
   public final RoomSQLiteQuery __statement;
@@ -40,8 +40,8 @@ public class PackageCountQuery implements Callable<List<PackageEntity.TimedCount
       while (cursor.moveToNext()) {
         final PackageEntity.TimedCountItem item = new PackageEntity.TimedCountItem();
         item.count = cursor.getInt(countIndex);
-        item.type = cursor.getInt(valueIndex);
-        item.category = cursor.getInt(kindIndex);
+        item.value = cursor.getInt(valueIndex);
+        item.kind = cursor.getInt(kindIndex);
         result.add(item);
       }
       return result;

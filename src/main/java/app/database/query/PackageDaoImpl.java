@@ -156,7 +156,7 @@ public final class PackageDaoImpl implements PackageDao {
   /**
    * The package with the given package name; fails with EmptyResultSetException when none.
    */
-  public Single<PackageEntity> findByPackageId(String name) {
+  public Single<PackageEntity> findByName(String name) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM packages WHERE name = ?", 1);
     if (name == null) {
       _statement.bindNull(1);
@@ -179,10 +179,6 @@ public final class PackageDaoImpl implements PackageDao {
         _statement.release();
       }
     });
-  }
-
-  public Single<PackageEntity> findByName(String name) {
-    return findByPackageId(name);
   }
 
   @Override

@@ -31,11 +31,11 @@ public class PackageEntity {
     public long installTime;
 
     /**
-     * One row of the counters query: count rows of the given kind (category) and value (type).
+     * One row of the counters query: count rows of the given kind and value.
      */
     public static class TimedCountItem {
-        public int category;
-        public int type;
+        public int kind;
+        public int value;
         public int count;
     }
 }

@@ -92,7 +92,7 @@ public final class ResultDao extends ResultDaoImpl implements ResultRepository {
   /**
    * Deletes the results whose package was deleted.
    */
-  public void deleteAll() {
+  public void deleteOrphans() {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteOrphansStatement.acquire();
     database.beginTransaction();

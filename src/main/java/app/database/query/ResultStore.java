@@ -21,8 +21,8 @@ public final class ResultStore {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      ((ResultDao) db.getRequestDao()).insertionAdapter.insert(results);
-      ((AppDatabase2) db.getResultDao()).insertionAdapter.insert(requests);
+      ((ResultDao) db.getResultDao()).insertionAdapter.insert(results);
+      ((AppDatabase2) db.getRequestDao()).insertionAdapter.insert(requests);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -6,37 +6,37 @@ package app.database.query;
 public interface ScanDatabase {
 
     /** The requests DAO (an AppDatabase2). */
-    ScanDaoProvider getResultDao();
+    ScanDaoProvider getRequestDao();
 
     /** The results DAO (a ResultDao). */
-    ResultRepository getRequestDao();
+    ResultRepository getResultDao();
 
     PackageDao getPackageDao();
 
     ResultStore getResultReportDao();
 
     default ScanDaoProvider getDaoProvider() {
-        return getResultDao();
+        return getRequestDao();
     }
 
     default ScanDaoProvider scanDao() {
-        return getResultDao();
+        return getRequestDao();
     }
 
     default ScanDaoProvider getSession() {
-        return getResultDao();
+        return getRequestDao();
     }
 
     default ScanDaoProvider getAppDao() {
-        return getResultDao();
+        return getRequestDao();
     }
 
     default ResultRepository getResultRepository() {
-        return getRequestDao();
+        return getResultDao();
     }
 
     default ResultRepository resultDao() {
-        return getRequestDao();
+        return getResultDao();
     }
 
     default PackageDao packageDao() {

@@ -24,6 +24,6 @@ public class ScanProgressAction implements Action {
 		// packages the value is (ACTIVE, 23, 3).
 		final int pc = ++ScanService.processedCount;
 		owner.scanService.progressSubject.onNext(new CountTriple(ScanService.STATE_ACTIVE, owner.total, pc));
-		BaseApplication.service.progressNotifier.update(owner.scanService.getApplicationContext(), ScanService.processedCount, owner.total);
+		BaseApplication.notifications.progressNotifier.update(owner.scanService.getApplicationContext(), ScanService.processedCount, owner.total);
 	}
 }

@@ -55,7 +55,7 @@ public abstract class ScanService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(1337, BaseApplication.service.progressNotifier.createNotification(this).build());
+		startForeground(1337, BaseApplication.notifications.progressNotifier.createNotification(this).build());
 		progressSubject =  ReplaySubject.createWithSize(1);
 		running = true;
 	}
@@ -115,12 +115,12 @@ public abstract class ScanService extends Service {
 		scanState = STATE_ACTIVE;
 		final int total = entryList.size();
 		progressSubject.onNext(new CountTriple(STATE_ACTIVE, total, 0));
-		BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, total);
+		BaseApplication.notifications.progressNotifier.update(getApplicationContext(), 0, total);
 		Disposable subscription = progress()
 				.subscribe(new Consumer<CountTriple>() {
 					@Override
 					public void accept(CountTriple triple) throws Exception {
-						BaseApplication.service.progressNotifier.update(getApplicationContext(), triple.third, total);
+						BaseApplication.notifications.progressNotifier.update(getApplicationContext(), triple.processed, total);
 					}
 				});
 		
@@ -137,9 +137,9 @@ public abstract class ScanService extends Service {
 						scanState = STATE_INACTIVE;
 						resetProcessed();
 						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
-						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);
+						BaseApplication.notifications.progressNotifier.update(getApplicationContext(), 0, 0);
 						if (sendScanFinishedNotification) {
-							BaseApplication.service.scanNotifier.sendFinished(getApplicationContext());
+							BaseApplication.notifications.scanNotifier.sendFinished(getApplicationContext());
 						}
 						// KEEP leaves an already enqueued TimerUpdateWorker in place instead of
 						// adding a second one.
@@ -155,7 +155,7 @@ public abstract class ScanService extends Service {
 						subscription.dispose();
 						scanState = STATE_INACTIVE;
 						resetProcessed();
-						BaseApplication.service.progressNotifier.update(getApplicationContext(), 0, 0);
+						BaseApplication.notifications.progressNotifier.update(getApplicationContext(), 0, 0);
 						progressSubject.onNext(new CountTriple(STATE_INACTIVE, -1, -1));
 					}
 				});

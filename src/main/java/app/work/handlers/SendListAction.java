@@ -29,6 +29,6 @@ public class SendListAction implements Action {
         // The cast needs scanDao to return an AppDatabase2; any other provider throws
         // ClassCastException.
         ScanDaoProvider dao = ScanRoutine.getDatabase().scanDao();
-        ((AppDatabase2) dao).deleteAll(ids);
+        ((AppDatabase2) dao).updateAll(ids);
     }
 }

@@ -32,6 +32,6 @@ public class SendUnmeteredListAction implements Action {
     @Override
     public void run() {
         ScanDaoProvider dao = ScanRoutine.getDatabase().scanDao();
-        ((AppDatabase2) dao).deleteAll(ids);
+        ((AppDatabase2) dao).updateAll(ids);
     }
 }

@@ -20,7 +20,7 @@ public class App extends BaseApplication {
     }
 
     @Override
-    public NotificationHelper createService() {
+    public NotificationHelper createNotificationHelper() {
         return NotificationSettingsHost.getInstance();
     }
 }

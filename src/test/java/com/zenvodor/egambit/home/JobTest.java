@@ -169,10 +169,10 @@ public abstract class JobTest {
         List<DashboardSummary> results = new java.util.ArrayList<>();
         List<RequestEntity> requests = new java.util.ArrayList<>();
         if (score > 0) {
-            results.add(NetworkHelper.buildTimedRecord(entity.packageId, score, 2));
+            results.add(NetworkHelper.buildResult(entity.packageId, score, 2));
         }
         if (requestStatus > 0) {
-            requests.add(NetworkHelper.buildRecord(entity.packageId, 4, requestStatus, 1));
+            requests.add(NetworkHelper.buildRequest(entity.packageId, 4, requestStatus, 1));
         }
         background(() -> {
             AgentManager.getDatabase().getResultStore().writeResults(AgentManager.getDatabase(), results, requests);
@@ -222,7 +222,7 @@ public abstract class JobTest {
     protected long queue(String name, int endpoint, int status, long timestamp) throws Exception {
         install(name, name.getBytes(), false);
         PackageEntity entity = store(name);
-        RequestEntity request = NetworkHelper.buildRecord(entity.packageId, endpoint, status, 1);
+        RequestEntity request = NetworkHelper.buildRequest(entity.packageId, endpoint, status, 1);
         request.timestamp = timestamp;
         background(() -> ((app.database.query.AppDatabase2) AgentManager.getInstance().getDaoProvider()).insert(request));
         return entity.packageId;

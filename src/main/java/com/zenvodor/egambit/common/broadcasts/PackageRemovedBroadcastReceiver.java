@@ -54,7 +54,7 @@ public class PackageRemovedBroadcastReceiver extends BroadcastReceiver {
             final String pkgName = appUri.getSchemeSpecificPart();
             Scheduler scheduler = Schedulers.single();
 
-            ((PackageDaoImpl) ScanRoutine.getDatabase().getPackageDao()).findByPackageId(pkgName)
+            ((PackageDaoImpl) ScanRoutine.getDatabase().getPackageDao()).findByName(pkgName)
                     .subscribeOn(scheduler)
                     .observeOn(scheduler)
                     .subscribe(new SingleObserver() {

@@ -16,10 +16,10 @@ public abstract class AppDatabase extends RoomDatabase implements ScanDatabase
 {
 
     @Override
-    public abstract ScanDaoProvider getResultDao();
+    public abstract ScanDaoProvider getRequestDao();
 
     @Override
-    public abstract ResultRepository getRequestDao();
+    public abstract ResultRepository getResultDao();
 
     @Override
     public abstract PackageDao getPackageDao();
@@ -28,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase implements ScanDatabase
      * The requests DAO, as its base class.
      */
     public RequestDaoImpl requestDao() {
-        return (RequestDaoImpl) getResultDao();
+        return (RequestDaoImpl) getRequestDao();
     }
 
 }

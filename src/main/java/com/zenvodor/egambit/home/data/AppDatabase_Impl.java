@@ -34,9 +34,9 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   public volatile ResultStore reportDao;
 
-  public volatile ScanDaoProvider resultDao;
+  public volatile ScanDaoProvider requestDao;
 
-  public volatile ResultRepository requestDao;
+  public volatile ResultRepository resultDao;
 
   public volatile PackageDao packageDao;
 
@@ -249,28 +249,28 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ScanDaoProvider getResultDao() {
-    if (resultDao != null) {
-      return resultDao;
-    }
-    synchronized(this) {
-      if(resultDao == null) {
-        resultDao = new AppDatabase2(this);
-      }
-      return resultDao;
-    }
-  }
-
-  @Override
-  public ResultRepository getRequestDao() {
+  public ScanDaoProvider getRequestDao() {
     if (requestDao != null) {
       return requestDao;
     }
     synchronized(this) {
       if(requestDao == null) {
-        requestDao = new ResultDao(this);
+        requestDao = new AppDatabase2(this);
       }
       return requestDao;
+    }
+  }
+
+  @Override
+  public ResultRepository getResultDao() {
+    if (resultDao != null) {
+      return resultDao;
+    }
+    synchronized(this) {
+      if(resultDao == null) {
+        resultDao = new ResultDao(this);
+      }
+      return resultDao;
     }
   }
 

@@ -81,8 +81,8 @@ public class PackageAddedService extends Service {
                                 daoImpl.delete(entityFound);
 
                                 // Remove all previous results
-                                ((ResultDao) AgentManager.getDatabase().getRequestDao()).deleteAll();
-                                ((AppDatabase2) AgentManager.getDatabase().getResultDao()).refresh();
+                                ((ResultDao) AgentManager.getDatabase().getResultDao()).deleteOrphans();
+                                ((AppDatabase2) AgentManager.getDatabase().getRequestDao()).deleteOrphans();
 
                                 // Signalled as an error so the Throwable function below inserts
                                 // the new build. An equal hash inserts nothing.

@@ -27,7 +27,7 @@ public class RateLimitTest extends JobTest {
         install("com.example.fresh", "fresh".getBytes(), false);
         PackageEntity fresh = store("com.example.fresh");
         // A request to query the package again (action 1), as a scan stores it.
-        long requestId = background(() -> ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).insert(NetworkHelper.buildRecord(fresh.packageId, 1, 4, 1)));
+        long requestId = background(() -> ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).insert(NetworkHelper.buildRequest(fresh.packageId, 1, 4, 1)));
         backend.setRateLimited(30);
         long before = System.currentTimeMillis();
 

@@ -34,7 +34,7 @@ public class UnreachableBackendTest extends JobTest {
         await(() -> main.findViewById(R.id.button).isEnabled());
 
         // A request to query the package again (action 1), as a scan stores it.
-        long requestId = background(() -> ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).insert(NetworkHelper.buildRecord(fresh.packageId, 1, 4, 1)));
+        long requestId = background(() -> ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).insert(NetworkHelper.buildRequest(fresh.packageId, 1, 4, 1)));
         ScanRoutine.getInstance().sendRequest(requestId, new PackageInput("com.example.fresh")).subscribeOn(Schedulers.io()).onErrorComplete().subscribe();
         await(() -> background(() -> ScanRoutine.getInstance().getDaoProvider().getRequest(fresh.packageId)).status == 3);
     }
