@@ -137,7 +137,7 @@ public class DashboardEntry implements Parcelable {
         int useIndex = isPackageSpecific ? 0 : 1;
         imageDrawable = helpIcons[useIndex];    // Default status icon
         // Both summary and requestEntry are dereferenced, so setSummary and setRequestEntry or the
-        // Parcel constructor must have run first. A latestRequestId of -1 is the default that
+        // Parcel constructor must have run first. A summary packageId of -1 is the default that
         // setSummary puts in for a null summary.
         if (summary.packageId == -1){     // No status known, check last request status
             // -1 is the default from setRequestEntry(null); in that case the help icon stays.
@@ -238,7 +238,7 @@ public class DashboardEntry implements Parcelable {
      */
     public void setSummary(DashboardSummary summary){
         DashboardSummary localSummary;
-        // A latestRequestId of -1 makes getStatusIcon fall back to the request status, and verdict
+        // A packageId of -1 makes getStatusIcon fall back to the request status, and verdict
         // -1 matches no verdict case.
         if (summary == null){
             localSummary = new DashboardSummary();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import app.core.BaseApplication;
 import app.core2.AppPreferences;
+import app.core2.AppSettings;
 import app.dashboard.PackageInput;
 import app.database.query.AppDatabase2;
 import app.database.query.DashboardSummary;
@@ -166,7 +167,7 @@ public class NetworkHelper {
     public static boolean isEulaAccepted() {
         SharedPreferences preferences = AppPreferences.preferences;
         // The defaults differ, so with nothing stored the EULA counts as not accepted.
-        String latest = preferences.getString("eula_version", "1.0");
+        String latest = preferences.getString("eula_version", AppSettings.defaultEulaVersion);
         String accepted = preferences.getString("accepted_eula_version", "");
         return latest.equals(accepted);
     }

@@ -22,8 +22,8 @@ public class CheckedUpdateCallable implements Callable<Integer>
     @Override
     public Integer call() throws Exception
     {
-        Integer num_updated = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
-        if (num_updated == 0) throw new EmptyResultSetException("Nothing updated");
-        return num_updated;
+        int updatedRows = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
+        if (updatedRows == 0) throw new EmptyResultSetException("Nothing updated");
+        return updatedRows;
     }
 }

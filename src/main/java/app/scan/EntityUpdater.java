@@ -12,23 +12,23 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Looks up a RequestEntity by id, sets its new values
- * (type and status, or status and expiry) and writes it back
+ * (endpoint and status, or status and expiry) and writes it back
  * to the database. The number of updated rows is not returned.
  */
 
 public class EntityUpdater
 {
-    public static final int defaultStatus = 0;
+    public static final int noRowsUpdated = 0;
     /**
      * 5 * 60 * 1000 = 300,000 ms.
      */
     public static long expiryDelayMillis = TimeUnit.MINUTES.toMillis(5);
 
     /**
-     * Overwrites type and status on the stored entity and writes it back. An update that touches
+     * Overwrites endpoint and status on the stored entity and writes it back. An update that touches
      * no row is an error here, unlike in updateStatus.
      */
-    public static Completable updateEntity(final long entityId, final int type, final int status)
+    public static Completable updateEntity(final long entityId, final int endpoint, final int status)
     {
         return Completable.fromSingle(
                 ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider())
@@ -40,7 +40,7 @@ public class EntityUpdater
                             @Override
                             public Single<Integer> apply(RequestEntity entity)
                             {
-                                entity.endpoint = type;
+                                entity.endpoint = endpoint;
                                 entity.status = status;
 
                                 return Single.fromCallable(new UpdateAndLogCallable(this, entity));
@@ -68,6 +68,6 @@ public class EntityUpdater
                         }
                         return Single.fromCallable(new UpdateCallable(this, req));
                     }
-                }).onErrorReturnItem(defaultStatus));
+                }).onErrorReturnItem(noRowsUpdated));
     }
 }

@@ -71,7 +71,7 @@ public abstract class NotificationHelper
      * This uses classes that exist only from API 26, so callers must check the SDK level first, as
      * createChannels does.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createChannel(Context context, String id, String name, String description, int importance)
     {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
@@ -225,11 +225,11 @@ public abstract class NotificationHelper
 
             builder.setSmallIcon(R.drawable.ic_zenvodor_notification);
             builder.setContentIntent(pIntent);
-            builder.setVisibility(-1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
             builder.setGroup(groupId);
             builder.setShowWhen(false);
             builder.setGroupSummary(true);
-            builder.setPriority(-2);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
             builder.setOnlyAlertOnce(true);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
@@ -275,7 +275,7 @@ public abstract class NotificationHelper
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                builder.setCategory("service");
+                builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
             }
 
             return builder;
@@ -312,7 +312,7 @@ public abstract class NotificationHelper
             builder.setContentTitle(context.getString(R.string.notification_important_update_title));
             builder.setContentText(context.getString(R.string.notification_important_update_description));
             builder.setContentIntent(pIntent);
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);

@@ -62,7 +62,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     }
 
     /**
-     * Payloads are the Integers returned by PackageDiffCallback.c: 1 for status, 2 for label, 3
+     * Payloads are the Integers returned by PackageDiffCallback.getChangePayload: 1 for status, 2 for label, 3
      * for both. Several payloads for one row are merged. Unknown values add nothing, and a
      * non-Integer payload throws ClassCastException. With no payload the row is fully bound.
      */
@@ -146,11 +146,11 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         @Override
         public boolean areItemsTheSame(int oldPos, int newPos)
         {
-            PackageEntity o = oldList.get(oldPos).packageEntry;
-            PackageEntity n = newList.get(newPos).packageEntry;
-            if (o != null && n != null)
+            PackageEntity oldPackage = oldList.get(oldPos).packageEntry;
+            PackageEntity newPackage = newList.get(newPos).packageEntry;
+            if (oldPackage != null && newPackage != null)
             {
-                return o.packageId == n.packageId;
+                return oldPackage.packageId == newPackage.packageId;
             }
             return false;
         }

@@ -1,6 +1,7 @@
 package app.scan;
 
 import android.content.pm.PermissionInfo;
+import android.os.Build;
 
 /**
  * Represents a permission requested by an app, with its grant state
@@ -35,7 +36,7 @@ public class PermissionInfo2
         this.permissionName = permissionName;
         // Before API 23 permissions were granted at install time, so the granted flag says nothing
         // about the user's choice.
-        if (targetSdk < 23)
+        if (targetSdk < Build.VERSION_CODES.M)
             this.grantState = GrantState.UNKNOWN;
         else
             this.grantState = (granted) ? GrantState.GRANTED : GrantState.REFUSED;

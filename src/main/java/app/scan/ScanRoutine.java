@@ -99,11 +99,7 @@ public abstract class ScanRoutine {
      * A null scanner counts as not ready instead of throwing.
      */
     public synchronized boolean isScannerAvailable() {
-        boolean scanner_is_ready = false;
-        if (scanner != null) {
-            scanner_is_ready = scanner.isReady();
-        }
-        return scanner_is_ready;
+        return scanner != null && scanner.isReady();
     }
 
     /**
@@ -199,8 +195,6 @@ public abstract class ScanRoutine {
                                 results.add(NetworkHelper.buildResult(pe.packageId, score, reputation));
                             }
 
-                            if (score < 1) status = 3;
-
                             // Action 0 queues nothing. An unknown action throws and fails the
                             // whole batch.
                             switch (hashentry.getInt("action")) {
@@ -213,13 +207,13 @@ public abstract class ScanRoutine {
                                     requests.add(NetworkHelper.buildRequest(pe.packageId, 4, 1, status));
                                     break;
                                 case 3:
-                                    RequestEntity existing_summary = database.getDaoProvider().getRequest(pe.packageId);      //Get existing
+                                    RequestEntity existingRequest = database.getDaoProvider().getRequest(pe.packageId);      //Get existing
                                     // An existing request is left alone unless its status is 9, so
                                     // this branch never queues a package twice.
-                                    if (existing_summary != null && existing_summary.status != 9) {
-                                        Log.w("Agent", "apply: Package " + pe.name + "is already being processed: " + existing_summary);
+                                    if (existingRequest != null && existingRequest.status != 9) {
+                                        Log.w("Agent", "apply: Package " + pe.name + "is already being processed: " + existingRequest);
                                     } else {                                          //add problem packages
-                                        Log.d("Agent", "apply: Package " + pe.name + " on error or missing: " + existing_summary);
+                                        Log.d("Agent", "apply: Package " + pe.name + " on error or missing: " + existingRequest);
                                         requests.add(NetworkHelper.buildRequest(pe.packageId, 2, 4, 1));
                                     }
                                     break;
@@ -441,12 +435,12 @@ public abstract class ScanRoutine {
 
     public Completable checkDelayElapsed() {
         // A missing key reads as 0, so the first check passes.
-        long time_since_delay = preferences.getLong(BaseApplication.getAppContext().getApplicationContext().getString(R.string.last_delayed_key), 0);
+        long lastTriggerTime = preferences.getLong(BaseApplication.getAppContext().getApplicationContext().getString(R.string.last_delayed_key), 0);
         Completable response;
-        long delay_between_triggers = 60000;
+        long delayBetweenTriggers = 60000;
         // The comparison is strict: with a stored 1,000,000 ms, the check passes only once the
         // clock exceeds 1,060,000. This method never updates the stored time.
-        if (time_since_delay + delay_between_triggers < System.currentTimeMillis()) {
+        if (lastTriggerTime + delayBetweenTriggers < System.currentTimeMillis()) {
             response = Completable.complete();
         } else {
             response = Completable.error(new ScanDelayException());
@@ -526,7 +520,7 @@ public abstract class ScanRoutine {
 
     public abstract Completable rescan(RequestEntity request, PackageInput input);
 
-    public abstract Completable scanPackages(List<PackageEntity> filtered_results, Action callback);
+    public abstract Completable scanPackages(List<PackageEntity> packages, Action callback);
 
     public abstract Class<? extends RxWorker> getWorkerClass();
 

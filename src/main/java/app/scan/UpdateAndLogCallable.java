@@ -23,11 +23,11 @@ public class UpdateAndLogCallable implements Callable<Integer>
     @Override
     public Integer call() throws Exception
     {
-        Integer num_updated = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
+        int updatedRows = ((AppDatabase2) ScanRoutine.getInstance().getDaoProvider()).update(entity);
         // Zero updated rows becomes an exception, so the stream fails instead of completing as if
         // the entity had been written.
-        if (num_updated == 0) throw new EmptyResultSetException("Nothing updated");
+        if (updatedRows == 0) throw new EmptyResultSetException("Nothing updated");
         String message = "call: DB UPDATED: " + entity;
-        return num_updated;
+        return updatedRows;
     }
 }

@@ -40,12 +40,12 @@ public class WhitelistAdapter extends RecyclerView.Adapter<WhitelistAdapter.Whit
         // Position maps to the set's iteration order, rebuilt as an array on every bind. That
         // order must stay the same between binds while the set is unchanged, or a row's text and
         // delete button refer to different entries.
-        String[] test = entries.toArray(new String[getItemCount()]);
+        String[] entryArray = entries.toArray(new String[getItemCount()]);
 
-        String s = test[position];
+        String entry = entryArray[position];
 
-        holder.textView.setText(s);
-        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, s));
+        holder.textView.setText(entry);
+        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, entry));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class AgreeSplashFragment extends Fragment {
         this.vtMessage = v.findViewById(R.id.vt_message);
         String termsEula = this.getString(R.string.splash_activity_zenvodor_agreement_description);
         // The two-argument fromHtml needs API 24. Older versions use the single-argument form.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.termsMessage.setText(Html.fromHtml(termsEula, Html.FROM_HTML_MODE_LEGACY));
         } else {
             this.termsMessage.setText(Html.fromHtml(termsEula));
@@ -56,7 +56,7 @@ public class AgreeSplashFragment extends Fragment {
         this.termsMessage.setLinksClickable(true);
         this.termsMessage.setMovementMethod(LinkMovementMethod.getInstance());
         String vtEula = this.getString(R.string.splash_activity_zenvodor_agreement_vt);
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.vtMessage.setText(Html.fromHtml(vtEula, Html.FROM_HTML_MODE_LEGACY));
         } else {
             this.vtMessage.setText(Html.fromHtml(vtEula));

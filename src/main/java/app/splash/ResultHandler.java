@@ -55,7 +55,7 @@ public class ResultHandler implements Function {
         // Merges two name-sorted lists. Each step advances at least one index, and the loop stops
         // when either list runs out.
         while (packageIdx < packageCount && dbItemIdx < entityCount && packageIdx + dbItemIdx < max) {
-            PackageInfo info = (PackageInfo) this.task.splash.packages.get(packageIdx);
+            PackageInfo info = this.task.splash.packages.get(packageIdx);
             PackageEntity dbItem = (PackageEntity) entities.get(dbItemIdx);
             int compareTo = info.packageName.compareTo(dbItem.name);
             // Installed but not stored: the package is inserted, and only the installed index
@@ -75,10 +75,10 @@ public class ResultHandler implements Function {
                     long installedVersion;
                     // getLongVersionCode exists only from API 28; older releases only have the int
                     // versionCode.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         installedVersion = info.getLongVersionCode();
                     } else {
-                        installedVersion = (long) info.versionCode;
+                        installedVersion = info.versionCode;
                     }
                     // Only a newer installed version rewrites the row; an equal or lower version
                     // leaves it as is.
@@ -102,8 +102,8 @@ public class ResultHandler implements Function {
                                     resultDao.database.endTransaction();
                                 }
                             }
-                        } catch (PackageManager.NameNotFoundException exception2) {
-                            exception2.printStackTrace();
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
                         }
                     }
                     // On a name match, both indices advance, so progress grows by two.
@@ -122,9 +122,9 @@ public class ResultHandler implements Function {
         if (packageIdx < packageCount) {
             for (; packageIdx < packageCount; packageIdx++) {
                 try {
-                    ((PackageDaoImpl) this.task.packageDao).insert(SplashFragment.buildPackageEntry(this.task.splash, (PackageInfo) this.task.splash.packages.get(packageIdx)));
-                } catch (PackageManager.NameNotFoundException exception3) {
-                    exception3.printStackTrace();
+                    ((PackageDaoImpl) this.task.packageDao).insert(SplashFragment.buildPackageEntry(this.task.splash, this.task.splash.packages.get(packageIdx)));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         } else if (dbItemIdx < entityCount) {

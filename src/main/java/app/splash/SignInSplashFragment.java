@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -61,10 +62,10 @@ public class SignInSplashFragment extends Fragment {
 
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                // A null account becomes the same exception type with status code 5, so it takes
-                // the error path below.
+                // A null account becomes the same exception type with status code INVALID_ACCOUNT,
+                // so it takes the error path below.
                 if(account == null)
-                    throw new ApiException(new Status(5));
+                    throw new ApiException(new Status(CommonStatusCodes.INVALID_ACCOUNT));
 
                 // A fresh random session id for each attempt. SignInCallback stores it together
                 // with the token, and only on success.
@@ -72,18 +73,18 @@ public class SignInSplashFragment extends Fragment {
                 AgentManager.getInstance().authenticate(account.getIdToken(), sessionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SignInCallback(this, sessionId));
             } catch (ApiException e) {
                 Context ctx = this.getContext();
-                Log.e("ApiException", new StringBuilder().append(e.toString()).append(" ").append(e.getMessage()).toString());
+                Log.e("ApiException", e.toString() + " " + e.getMessage());
                 progressBar.setVisibility(View.GONE);
                 signInButton.setEnabled(true);
-                // Status code 7 shows the network unreachable message. Every other code is shown
+                // NETWORK_ERROR shows the network unreachable message. Every other code is shown
                 // raw as "Error <code>".
-                if (e.getStatusCode() == 7) {
+                if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {
                     if (ctx != null) {
                         Toast.makeText(ctx, this.getString(R.string.package_activity_network_unreachable), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (ctx != null) {
-                        Toast.makeText(ctx, new StringBuilder().append("Error ").append(e.getStatusCode()).toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, "Error " + e.getStatusCode(), Toast.LENGTH_LONG).show();
                     }
                     e.printStackTrace();
                 }
@@ -110,10 +111,9 @@ public class SignInSplashFragment extends Fragment {
                 // The views are looked up on the activity. onActivityResult and SignInCallback.onError
                 // use these fields, so they assume this branch has run.
                 progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-                final SignInButton sb = (SignInButton) activity.findViewById(R.id.signInButton);
-                signInButton = sb;
-                sb.setSize(SignInButton.SIZE_WIDE);
-                sb.setOnClickListener(new View.OnClickListener() {
+                signInButton = (SignInButton) activity.findViewById(R.id.signInButton);
+                signInButton.setSize(SignInButton.SIZE_WIDE);
+                signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // signInClient is assigned at the end of this method, before any click can

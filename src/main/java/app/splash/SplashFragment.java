@@ -3,12 +3,15 @@ package app.splash;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -78,8 +81,7 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // 128 is PackageManager.GET_META_DATA.
-        this.packages = ScanRoutine.packageManagerHolder.getInstalledPackages(128);
+        this.packages = ScanRoutine.packageManagerHolder.getInstalledPackages(PackageManager.GET_META_DATA);
         // ResultHandler merges this list against the stored rows step by step, so it must stay
         // sorted by package name.
         Collections.sort(this.packages, new Comparator<PackageInfo>() {
@@ -102,25 +104,25 @@ public class SplashFragment extends Fragment {
         Activity activity = getActivity();
         // Locks the screen to its current orientation so a rotation does not recreate the activity
         // during the load.
-        int rot = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        int ori = activity.getResources().getConfiguration().orientation;
-        if (ori != 1) {
-            if (ori != 2) {
-                // An undefined orientation locks to landscape (0).
-                requestedOrientation = 0;
-            } else if (rot == 0 || rot == 1) {
-                // In landscape, rotation 0 or 90 locks to landscape (0), and 180 or 270 to reverse
-                // landscape (8).
-                requestedOrientation = 0;
+        int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                // An undefined orientation locks to landscape.
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            } else if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
+                // In landscape, rotation 0 or 90 locks to landscape, and 180 or 270 to reverse
+                // landscape.
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else {
-                requestedOrientation = 8;
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
-        } else if (rot == 0 || rot == 3) {
-            // In portrait, rotation 0 or 270 locks to portrait (1), and the others to reverse
-            // portrait (9).
-            requestedOrientation = 1;
+        } else if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270) {
+            // In portrait, rotation 0 or 270 locks to portrait, and the others to reverse
+            // portrait.
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
-            requestedOrientation = 9;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         }
         activity.setRequestedOrientation(requestedOrientation);
         PackageDao packageDao = AgentManager.getDatabase().packageDao();
@@ -161,9 +163,8 @@ public class SplashFragment extends Fragment {
             public void onComplete() {
                 try {
                     SplashFragment.this.startActivity(new Intent(SplashFragment.this.getActivity(), MainActivity.class));
-                    // -1 is SCREEN_ORIENTATION_UNSPECIFIED and releases the lock set before the
-                    // load.
-                    SplashFragment.this.getActivity().setRequestedOrientation(-1);
+                    // Releases the orientation lock set before the load.
+                    SplashFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     SplashFragment.this.getActivity().finish();
                 } catch (NullPointerException e) {
                     // A NullPointerException while leaving is only logged.

@@ -12,10 +12,9 @@ public final class ActivityLaunchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ScanActivity this_ = this.activity;
         // The target class is requested on every click, so it is not fixed when the listener is
         // built.
-        this_.startActivity(new Intent(this_, this_.getSettingsActivityClass()));
+        activity.startActivity(new Intent(activity, activity.getSettingsActivityClass()));
     }
 
 }

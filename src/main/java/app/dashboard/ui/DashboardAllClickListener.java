@@ -15,13 +15,12 @@ public final class DashboardAllClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // Filter 0 is sent with no "extra" key. The other dashboard listeners differ only in these
         // int extras.
         intent.putExtra("filter", 0);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 
 }

@@ -15,14 +15,13 @@ public class DashboardFilter1Extra2Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // The dashboard opens with filter 1 and extra 2. Only these two ints distinguish this
         // listener from its siblings.
         intent.putExtra("filter", 1);
         intent.putExtra("extra", 2);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 
 }

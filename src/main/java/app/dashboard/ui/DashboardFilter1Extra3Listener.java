@@ -15,13 +15,12 @@ public class DashboardFilter1Extra3Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // The dashboard opens with filter 1 and extra 3. Apart from the extra value, this matches
         // the extra-2 listener.
         intent.putExtra("filter", 1);
         intent.putExtra("extra", 3);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

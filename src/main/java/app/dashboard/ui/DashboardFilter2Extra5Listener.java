@@ -15,13 +15,12 @@ public class DashboardFilter2Extra5Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // The dashboard opens with filter 2 and extra 5. Both ints are read under the shared
         // "filter" and "extra" keys.
         intent.putExtra("filter", 2);
         intent.putExtra("extra", 5);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -15,13 +15,12 @@ public class DashboardFilter2Extra6Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // The dashboard opens with filter 2 and extra 6. Apart from the extra value, this matches
         // the extra-5 listener.
         intent.putExtra("filter", 2);
         intent.putExtra("extra", 6);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -15,11 +15,10 @@ public class DashboardFilter3Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanActivity this_ = this.activity;
-        Context context = this_.getApplicationContext();
+        Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, DashboardActivity.class);
         // Filter 3 is sent alone. No "extra" key is added, unlike the filter 1 and 2 listeners.
         intent.putExtra("filter", 3);
-        this_.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

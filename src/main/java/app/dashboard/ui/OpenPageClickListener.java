@@ -12,9 +12,8 @@ public final class OpenPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ScanActivity this_ = this.activity;
         // The target comes from getGlobalActivityClass at click time, and the activity is the
         // launching context.
-        this_.startActivity(new Intent(this_, this_.getGlobalActivityClass()));
+        activity.startActivity(new Intent(activity, activity.getGlobalActivityClass()));
     }
 }

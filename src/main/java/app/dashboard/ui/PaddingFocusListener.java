@@ -18,7 +18,7 @@ public class PaddingFocusListener implements View.OnFocusChangeListener {
         // setPaddingRelative exists from API 17 on, so the 10 px inset follows layout direction
         // there. Older versions always pad the left side.
         if (hasFocus) {
-            if (currentApiVersion >= 17) {
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 view.setPaddingRelative(10, 0, 0, 0);
             } else {
                 view.setPadding(10, 0, 0, 0);
@@ -27,7 +27,7 @@ public class PaddingFocusListener implements View.OnFocusChangeListener {
             // 0x10, giving a faint tint; 0 restores full transparency.
             view.setBackgroundColor(0x10101010);
         } else {
-            if (currentApiVersion >= 17) {
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                view.setPaddingRelative(0, 0, 0, 0);
             } else {
                 view.setPadding(0, 0, 0, 0);

@@ -129,13 +129,13 @@ public abstract class ScanActivity extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
                         @Override
-                        public void onSubscribe(Subscription s) {
-                            s.request(Long.MAX_VALUE);
+                        public void onSubscribe(Subscription subscription) {
+                            subscription.request(Long.MAX_VALUE);
                         }
 
                         @Override
-                        public void onNext(Object s) {
-                            showScanProgress((CountTriple) s);
+                        public void onNext(Object triple) {
+                            showScanProgress((CountTriple) triple);
                         }
 
                         @Override
@@ -173,9 +173,9 @@ public abstract class ScanActivity extends AppCompatActivity {
             Action finishAnimation = () -> {
                 // Fills the bar to its maximum before the button is restored. resetScanButton runs
                 // from the completion callback of this chain.
-                var an = new ProgressAnimation(progressBar, progressBar.getProgress(), progressBar.getMax());
-                an.setDuration(1000);
-                progressBar.startAnimation(an);
+                var animation = new ProgressAnimation(progressBar, progressBar.getProgress(), progressBar.getMax());
+                animation.setDuration(1000);
+                progressBar.startAnimation(animation);
             };
             Completable.fromAction(finishAnimation).subscribeOn(AndroidSchedulers.mainThread()).delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
@@ -207,10 +207,10 @@ public abstract class ScanActivity extends AppCompatActivity {
                 // A marquee TextView scrolls only while it is selected.
                 scanText.setSelected(true);
             }
-            Animation an = new ProgressAnimation(progressBar, progressBar.getProgress(), scanCount.processed);
-            an.setDuration(1000);
-            an.setInterpolator(new LinearInterpolator());
-            progressBar.startAnimation(an);
+            Animation animation = new ProgressAnimation(progressBar, progressBar.getProgress(), scanCount.processed);
+            animation.setDuration(1000);
+            animation.setInterpolator(new LinearInterpolator());
+            progressBar.startAnimation(animation);
         }
     }
 
@@ -266,9 +266,9 @@ public abstract class ScanActivity extends AppCompatActivity {
 
         ScanRoutine routine = BaseApplication.repository;
 
-        View motor = findViewById(R.id.circle);
-        View button = motor.findViewById(R.id.button);
-        LinearLayout buttonContainer = motor.findViewById(R.id.linearLayoutButton);
+        View circle = findViewById(R.id.circle);
+        View button = circle.findViewById(R.id.button);
+        LinearLayout buttonContainer = circle.findViewById(R.id.linearLayoutButton);
 
         // Button Animation
         button.setOnFocusChangeListener((v, hasFocus) -> {
@@ -439,9 +439,9 @@ public abstract class ScanActivity extends AppCompatActivity {
             // from its second value.
             outer.progressBar.setMax(packages.size());
             outer.progressBar.setProgress(0);
-            Completable s;
+            Completable work;
             if (packages.isEmpty()) {
-                s = Completable.fromAction(new ScanUpToDateAction(this))
+                work = Completable.fromAction(new ScanUpToDateAction(this))
                         .subscribeOn(AndroidSchedulers.mainThread());
             }
             else{
@@ -453,9 +453,9 @@ public abstract class ScanActivity extends AppCompatActivity {
 
                 // ScanFinishAction receives the progress subscription so it can end it when the
                 // scan is done.
-                s = scanController.scanPackages(packages, true).andThen(Completable.fromAction(new ScanFinishAction(this, subscription)).subscribeOn(AndroidSchedulers.mainThread()));
+                work = scanController.scanPackages(packages, true).andThen(Completable.fromAction(new ScanFinishAction(this, subscription)).subscribeOn(AndroidSchedulers.mainThread()));
             }
-            return s;
+            return work;
         }
     }
 
@@ -498,9 +498,8 @@ public abstract class ScanActivity extends AppCompatActivity {
         countsQuery.bindLong(4, status);
         // Lists every table the query reads.
         Flowable counts = RxRoom.createFlowable(packageDao.db, false, new String[]{"packages", "results", "requests"}, new PackageCountQuery(packageDao, countsQuery));
-        TimeUnit unit = TimeUnit.MILLISECONDS;
         scanSubscription = counts
-                .sample(200L, unit)
+                .sample(200L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StatsTextUpdater(this, statGood, statDetected, statFailed, statScheduled, statUnmetered, statUnknown));
@@ -511,15 +510,15 @@ public abstract class ScanActivity extends AppCompatActivity {
         final Animation fadingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fading);
         // Repeat count 5 means the fade plays six times in total.
         fadingAnimation.setRepeatCount(5);
-        int i = showSystemBad ? 1 : 0;
+        int statusLimit = showSystemBad ? 1 : 0;
         final ResultDaoImpl resultDao = (ResultDaoImpl) ScanRoutine.getInstance().resultDao();
         // Counts results with score 3 within the same package status limit.
         RoomSQLiteQuery badQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM results LEFT JOIN packages ON results.packageId = packages.packageId WHERE results.score = 3 AND packages.status <= ?",
                 1);
-        badQuery.bindLong(1, i);
+        badQuery.bindLong(1, statusLimit);
         Flowable countBad = RxRoom.createFlowable(resultDao.db, false, new String[]{"results", "packages"}, new ResultCountQuery(resultDao, badQuery));
         statsSubscription = countBad
-                .sample(200L, unit)
+                .sample(200L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AnimateOnPositive(this, badToast, fadingAnimation));
@@ -585,21 +584,21 @@ public abstract class ScanActivity extends AppCompatActivity {
         // white. Otherwise it gets a blinking custom view that opens the global activity.
         if (isGlobalMode()) {
             final Drawable globeIcon = menu.getItem(0).getIcon();
-            final int White = ResourcesCompat.getColor(getResources(), R.color.colorWhite, null);
-            globeIcon.setColorFilter(White, PorterDuff.Mode.SRC_IN);
+            final int white = ResourcesCompat.getColor(getResources(), R.color.colorWhite, null);
+            globeIcon.setColorFilter(white, PorterDuff.Mode.SRC_IN);
         }
         else{
 
             final LayoutInflater inflater = getLayoutInflater();
-            View globeB = inflater.inflate(R.layout.menu_item_layout_global, null);
-            globeB.setOnClickListener(new View.OnClickListener() {
+            View globeView = inflater.inflate(R.layout.menu_item_layout_global, null);
+            globeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), getGlobalActivityClass());
                     startActivity(intent);
                 }
             });
-            menu.getItem(0).setActionView(globeB);
+            menu.getItem(0).setActionView(globeView);
 
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fading);
             anim.setRepeatCount(Animation.INFINITE);

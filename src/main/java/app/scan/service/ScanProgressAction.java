@@ -14,16 +14,16 @@ public class ScanProgressAction implements Action {
 	
 	private final ScanService.ScanBatch owner;
 	
-	ScanProgressAction(ScanService.ScanBatch scanService) {
-		this.owner = scanService;
+	ScanProgressAction(ScanService.ScanBatch batch) {
+		this.owner = batch;
 	}
 	
 	@Override
 	public void run(){
 		// The counter is static and pre-incremented, so the first package reports 1. After 3 of 23
 		// packages the value is (ACTIVE, 23, 3).
-		final int pc = ++ScanService.processedCount;
-		owner.scanService.progressSubject.onNext(new CountTriple(ScanService.STATE_ACTIVE, owner.total, pc));
+		final int processed = ++ScanService.processedCount;
+		owner.scanService.progressSubject.onNext(new CountTriple(ScanService.STATE_ACTIVE, owner.total, processed));
 		BaseApplication.notifications.progressNotifier.update(owner.scanService.getApplicationContext(), ScanService.processedCount, owner.total);
 	}
 }

@@ -23,13 +23,8 @@ public class GlobalSecurityCallback implements OnCompleteListener<SafetyNetApi.V
      try {
         SafetyNetApi.VerifyAppsUserResponse result = task.getResult();
         // A null result marks the item unsafe.
-        if (result != null && result.isVerifyAppsEnabled()) {
-           activity.playProtectItem.setSafety(true);
-        } else {
-           activity.playProtectItem.setSafety(false);
-        }
+        activity.playProtectItem.setSafety(result != null && result.isVerifyAppsEnabled());
      } catch (RuntimeExecutionException result) {
-         result.toString();
          // The check could not be read: the item shows unsafe.
          activity.playProtectItem.setSafety(false);
      }

@@ -25,17 +25,13 @@ public class SafetyCheckCallback implements OnCompleteListener<SafetyNetApi.Veri
            SafetyNetApi.VerifyAppsUserResponse result = task.getResult();
            // Only a non-null result that passes its check marks the item safe; a null result marks
            // it unsafe.
-           if (result != null && result.isVerifyAppsEnabled()) {
-              owner.outer.activity.playProtectItem.setSafety(true);
-           } else {
-              owner.outer.activity.playProtectItem.setSafety(false);
-           }
+           owner.outer.activity.playProtectItem.setSafety(result != null && result.isVerifyAppsEnabled());
         } catch (RuntimeExecutionException exception) {
            GlobalSecurityActivity activity = owner.outer.activity;
            GlobalSecurityActivity context = owner.outer.captured;
 
-           // The new client replaces the activity's one and is built from the captured context,
-           // not from the activity field.
+           // The new client replaces the activity's one. The captured context and the activity
+           // field are the same GlobalSecurityActivity.
            activity.playProtectClient = new SafetyNetClient(context);
 
            Task<SafetyNetApi.VerifyAppsUserResponse> workTask = activity.playProtectClient.isVerifyAppsEnabled();

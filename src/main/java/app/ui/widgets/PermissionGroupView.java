@@ -111,8 +111,8 @@ public class PermissionGroupView extends RelativeLayout {
         groupIconWidget.setImageDrawable(groupIcon);
 
         // Each permission becomes one single-line row, ellipsized at the end. Colour depends on
-        // the enum ordinal: 3 is dangerous, 2 warning and 1 safe. Any other ordinal, such as 0,
-        // keeps the default colour, so reordering the enum constants changes the colours.
+        // the protection level: DANGEROUS is dangerous, SIGNATURE warning and NORMAL safe. Any
+        // other level, such as UNKNOWN, keeps the default colour.
         for (final PermissionInfo2 perm : permissions) {
             final TextView item = new TextView(getContext());
             item.setText(perm.toString());
@@ -120,16 +120,16 @@ public class PermissionGroupView extends RelativeLayout {
             item.setMaxLines(1);
 
             // text colour follows the protection level
-            switch (perm.protectionLevel.ordinal()) {
-            case 3:
+            switch (perm.protectionLevel) {
+            case DANGEROUS:
                 item.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.colorStatusDangerous, null));
                 break;
 
-            case 2:
+            case SIGNATURE:
                 item.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.colorStatusWarning, null));
                 break;
 
-            case 1:
+            case NORMAL:
                 item.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.colorStatusSafe, null));
                 break;
             }

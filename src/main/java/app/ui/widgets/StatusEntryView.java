@@ -67,14 +67,14 @@ public class StatusEntryView extends LinearLayout {
 
         inflate(getContext(), R.layout.entry_global_security, this);
 
-        TextView tv = (TextView) findViewById(R.id.title);
-        TextView tvd = (TextView) findViewById(R.id.description);
-        tv.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView descriptionView = (TextView) findViewById(R.id.description);
+        titleView.setText(title);
 
         updateStatusIcon();
 
         if (description == null) {
-            tvd.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         } else {
             updateDescription();
         }
@@ -95,12 +95,12 @@ public class StatusEntryView extends LinearLayout {
      * A null description hides the row; any other value shows it with that text.
      */
     public final void updateDescription() {
-        TextView tv = (TextView) findViewById(R.id.description);
+        TextView descriptionView = (TextView) findViewById(R.id.description);
         if (description == null) {
-            tv.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.GONE);
         } else {
-            tv.setVisibility(View.VISIBLE);
-            tv.setText(description);
+            descriptionView.setVisibility(View.VISIBLE);
+            descriptionView.setText(description);
         }
         invalidate();
     }
@@ -115,7 +115,7 @@ public class StatusEntryView extends LinearLayout {
         // fails to load, the method returns early, leaving statusApplied as it was.
         Resources res = getContext().getResources();
         Drawable icon = null;
-        ImageView tmp = (ImageView) findViewById(R.id.status);
+        ImageView statusView = (ImageView) findViewById(R.id.status);
 
         if (safety == null) {
             icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_build_black_24dp);
@@ -140,7 +140,7 @@ public class StatusEntryView extends LinearLayout {
             }
         }
 
-        tmp.setImageDrawable(icon);
+        statusView.setImageDrawable(icon);
 
         this.statusApplied = true;
         invalidate();

@@ -491,8 +491,9 @@ public class PackageActivity extends AppCompatActivity {
                             } else {
                                 // Before P the base protection is the low four bits of
                                 // protectionLevel, which is what getProtection returns from P on.
-                                // Example: 0x12 & 0xF = 0x2, PROTECTION_SIGNATURE.
-                                permissionProtection = permissionInfo.protectionLevel & 0xF;
+                                // Example: 0x12 & PROTECTION_MASK_BASE (0xF) = 0x2,
+                                // PROTECTION_SIGNATURE.
+                                permissionProtection = permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
                             }
 
                             // Add them to their group, or as default
@@ -599,7 +600,7 @@ public class PackageActivity extends AppCompatActivity {
                 // getPermissionGroups returns a new list on every call, so appending "others" and
                 // null here does not touch the list used by the emitter. This order, known groups
                 // then others then undefined, is the display order.
-                ArrayList<String> groups = (ArrayList<String>) activity.getPermissionGroups();
+                List<String> groups = activity.getPermissionGroups();
                 groups.add("others");
                 groups.add(null);
 
@@ -710,9 +711,6 @@ public class PackageActivity extends AppCompatActivity {
                 }
 
                 PackageEntity packageEntity = PackageActivity.this.packageResult.packageEntry;
-                String packageSha256 = packageEntity.hash;
-                long packageId = packageEntity.packageId;
-                long firstTimeSeen = packageEntity.installTime;
                 ApkInfo extractor;
                 try {
                     extractor = new ApkInfo(packageEntity.name, BaseApplication.appContext);
@@ -790,7 +788,7 @@ public class PackageActivity extends AppCompatActivity {
                     // From API 28 the signing certificate history is read (the current signers when
                     // there are several, which have no history); below it the legacy signatures.
                     // In all cases only the first entry is parsed.
-                    if (os >= 28) {
+                    if (os >= Build.VERSION_CODES.P) {
                         PackageInfo signatureInfo = ScanRoutine.packageManager.getPackageInfo(applicationInfo.packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                         signatures = signatureInfo.signingInfo.hasMultipleSigners() ? signatureInfo.signingInfo.getApkContentsSigners() : signatureInfo.signingInfo.getSigningCertificateHistory();
                     } else {
@@ -952,7 +950,7 @@ public class PackageActivity extends AppCompatActivity {
 
             ScanRoutine repository = BaseApplication.repository;
             // The id is saved before the callback replaces packageResult with the queried entry.
-            final Long PACKAGE_ID = this.packageResult.packageEntry.packageId; // Save the old id
+            final long packageId = this.packageResult.packageEntry.packageId; // Save the old id
 
             ArrayList<PackageEntity> packageEntityList = new ArrayList<>();
             packageEntityList.add(this.packageResult.packageEntry);
@@ -966,7 +964,6 @@ public class PackageActivity extends AppCompatActivity {
 
             // Then query the new DashboardEntry
             PackageDao packageDao = ScanRoutine.getDatabase().packageDao();
-            long packageId = PACKAGE_ID;
             PackageDaoImpl packageDaoImpl = (PackageDaoImpl) packageDao;
             // The statement has a single '?' placeholder, bound below to the saved package id.
             // Results and requests are LEFT JOINed so a package without either still returns a
@@ -1020,7 +1017,7 @@ public class PackageActivity extends AppCompatActivity {
      * ids come from View.generateViewId; below that, from a per-activity counter starting at 0.
      */
     public final synchronized void assignViewId(View view) {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             view.setId(View.generateViewId());
         else
             view.setId(viewIdCounter++);

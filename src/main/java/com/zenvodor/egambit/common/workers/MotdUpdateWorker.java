@@ -49,12 +49,12 @@ public class MotdUpdateWorker extends RxWorker {
                     }
                     result = ListenableWorker.Result.retry();
                 } else {
-                    Completable updateMotdCmpBl =
+                    Completable motdUpdate =
                             BaseApplication.repository
                                     .updateMotd(MotdUpdateWorker.this.context);
                     // The update is waited for on this worker's thread, so the emitter is only
                     // signalled once the update has ended.
-                    Throwable t = updateMotdCmpBl.blockingGet();
+                    Throwable t = motdUpdate.blockingGet();
                     if (t != null) {
                         // A host that cannot be resolved is not treated as a failure and ends with
                         // the same result as "no update due".

@@ -40,14 +40,14 @@ public class GlobalSecurityActivity extends AppCompatActivity {
         // Before API 17 and from 21 to 25 the setting lives in Secure, from 17 to 20 in Global. A
         // value of 1 means unknown sources are allowed, and an absent setting (default 0) counts
         // as blocked.
-        if(Build.VERSION.SDK_INT < 17) {
-            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 1;
         }
-        else if(Build.VERSION.SDK_INT < 21) {
-            return Settings.Global.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return Settings.Global.getInt(BaseApplication.appContext.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0) != 1;
         }
-        else if(Build.VERSION.SDK_INT < 26) {
-            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), "install_non_market_apps", 0) != 1;
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 1;
         }
 
         // From API 26 on, where each app is allowed on its own, this always reports not blocked.
@@ -62,9 +62,9 @@ public class GlobalSecurityActivity extends AppCompatActivity {
 
         try {
             // API 16 and below keep ADB_ENABLED in Secure, while 17 and above keep it in Global.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 adb = Settings.Secure.getInt(BaseApplication.appContext.getContentResolver(), Settings.Secure.ADB_ENABLED) == 1;
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 adb = Settings.Global.getInt(BaseApplication.appContext.getContentResolver(),
                         Settings.Global.ADB_ENABLED) == 1;
             }
@@ -176,11 +176,11 @@ public class GlobalSecurityActivity extends AppCompatActivity {
                     null);
 
             // detect if developer mode is enabled
-            if (Build.VERSION.SDK_INT == 16) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                 // Any non-zero value counts as enabled, and an absent setting reads as 0.
                 devSettingsEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                         Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED , 0) != 0;
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 devSettingsEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                         Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0) != 0;
             }
@@ -234,7 +234,6 @@ public class GlobalSecurityActivity extends AppCompatActivity {
                                 }
                             } catch (RuntimeExecutionException e) {
                                 // If reading the result throws, the click does nothing.
-                                e.toString();
                             }
                         }
                     });
@@ -261,9 +260,7 @@ public class GlobalSecurityActivity extends AppCompatActivity {
         playProtectClient.listHarmfulApps().addOnCompleteListener(new OnCompleteListener<SafetyNetApi.HarmfulAppsResponse>() {
             @Override
             public final void onComplete(Task<SafetyNetApi.HarmfulAppsResponse> task) {
-                boolean successful;
-                successful = task.isSuccessful();
-                if (successful) {
+                if (task.isSuccessful()) {
                     SafetyNetApi.HarmfulAppsResponse result = task.getResult();
 
                     // With no result, the entry's description is left as it was.

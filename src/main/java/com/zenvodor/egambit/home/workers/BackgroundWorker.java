@@ -15,7 +15,6 @@ import androidx.work.RxWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.zenvodor.egambit.common.workers.DelayedNetworkRequestWorker;
 import com.zenvodor.egambit.common.workers.PackageRemovedWorker;
@@ -33,7 +32,6 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.completable.CompletableEmpty;
 import io.reactivex.internal.operators.completable.CompletableToSingle;
 
@@ -66,7 +64,7 @@ public class BackgroundWorker extends RxWorker {
      */
     @Override
     public Single<Result> createWork() {
-        RequestDaoImpl requestDao = (RequestDaoImpl) AppController.getDatabase().requestDao();
+        RequestDaoImpl requestDao = AppController.getDatabase().requestDao();
         // GROUP BY gives one row per status, and statuses with no requests produce no row. The
         // query takes no bind arguments, which is the trailing 0.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(requestId) AS count,status FROM requests GROUP BY status ORDER BY status ASC", 0);
@@ -74,19 +72,19 @@ public class BackgroundWorker extends RxWorker {
         Completable scheduling = RxRoom.createSingle(new RequestStatusCountCallable(requestDao, query))
                 .flatMapCompletable(new Function<List<StatusCount>, Completable>() {
                     @Override
-                    public Completable apply(List<StatusCount> requestsAndStatus) {
+                    public Completable apply(List<StatusCount> statusCounts) {
                         //Statuses mapped to their work requests, these will be appended
                         Map<String, WorkRequest> statusesWork = new HashMap<>();
 
                         //Enqueue all work requests
-                        for(StatusCount reqAndStat : requestsAndStatus){
+                        for(StatusCount statusCount : statusCounts){
                             // A status with a zero count schedules nothing.
-                            if(reqAndStat.count > 0) {
+                            if(statusCount.count > 0) {
                                 //Based on status, create a worker request and append it in the queue
                                 WorkRequest req = null;
                                 // Statuses share one map keyed by unique work name, so a repeated
                                 // key keeps only the last request put.
-                                switch(reqAndStat.status) {
+                                switch(statusCount.status) {
                                     case 3:
                                     case 4:
                                         //The callback decides about the delayed request
@@ -119,7 +117,6 @@ public class BackgroundWorker extends RxWorker {
                                     // The rescan worker enqueues background_wkr again itself once
                                     // it has run.
                                     case 10:
-                                        int initialAttempts = ProcessingRescanRequestWorker.INITIAL_ATTEMPTS;
                                         req = new OneTimeWorkRequest.Builder(ProcessingRescanRequestWorker.class)
                                                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                                                 .setInitialDelay(1, TimeUnit.MINUTES)
@@ -152,7 +149,7 @@ public class BackgroundWorker extends RxWorker {
                                     // Unknown statuses are only logged. They do not fail the work,
                                     // so they never cause a Retry.
                                     default:
-                                        Log.e("background_wkr", "onSuccess: UNMATCHED status "+reqAndStat.status+"!");
+                                        Log.e("background_wkr", "onSuccess: UNMATCHED status "+statusCount.status+"!");
                                         break;
                                 }
                             }
@@ -160,7 +157,7 @@ public class BackgroundWorker extends RxWorker {
 
                         statusesWork.size();
 
-                        WorkManager wm = WorkManagerImpl.getInstance(context);
+                        WorkManager workManager = WorkManager.getInstance(context);
                         // APPEND_OR_REPLACE chains each request after any unfinished work under
                         // the same name, so repeated runs queue up instead of replacing each
                         // other; a chain that failed or was cancelled is replaced, not inherited.
@@ -168,14 +165,13 @@ public class BackgroundWorker extends RxWorker {
                         // OneTimeWorkRequest.
                         for(Map.Entry<String, WorkRequest> worker : statusesWork.entrySet()) {
                             //Create or append each new request
-                            Operation cont = wm.enqueueUniqueWork(
+                            Operation operation = workManager.enqueueUniqueWork(
                                     worker.getKey(),
                                     ExistingWorkPolicy.APPEND_OR_REPLACE,
                                     (OneTimeWorkRequest) worker.getValue()
                             );
 
-                            String key = worker.getKey();
-                            cont.toString();
+                            operation.toString();
                         }
 
                         // Completes immediately; the Success result comes from onComplete below.
@@ -186,7 +182,7 @@ public class BackgroundWorker extends RxWorker {
         Callable<Result> onComplete = new Callable<Result>() {
             @Override
             public Result call() {
-                return new Result.Success();
+                return Result.success();
             }
         };
         // Turns completion of the scheduling into a single Success value taken from onComplete.
@@ -196,11 +192,11 @@ public class BackgroundWorker extends RxWorker {
         Single<Result> retry = new Single<Result>() {
             @Override
             public void subscribeActual(SingleObserver<? super Result> observer) {
-                observer.onSuccess(new Result.Retry());
+                observer.onSuccess(Result.retry());
             }
         };
         // Any error from the query or the scheduling becomes Retry. This worker therefore only
         // ever reports Success or Retry, never Failure.
-        return work.onErrorResumeNext(Functions.justFunction(retry));
+        return work.onErrorResumeNext(retry);
     }
 }

@@ -55,14 +55,14 @@ public class NetworkParamsUpdateWorker extends RxWorker {
                             .subscribeOn(Schedulers.io())
                             .onErrorReturn(SchedulerProvider.scheduler)
                             .blockingGet() != null) {
-                        emitter.onSuccess(new Result.Success());
+                        emitter.onSuccess(Result.success());
                     }
                 } else {
-                    emitter.onSuccess(new Result.Retry());
+                    emitter.onSuccess(Result.retry());
                 }
 
                 //Ignored when a result has already been emitted
-                emitter.onSuccess(new Result.Retry());
+                emitter.onSuccess(Result.retry());
             }
         });
     }

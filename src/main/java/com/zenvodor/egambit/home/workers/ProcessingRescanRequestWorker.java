@@ -9,8 +9,8 @@ import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.RxWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.zenvodor.egambit.home.data.AppDatabase;
 
@@ -56,7 +56,7 @@ public class ProcessingRescanRequestWorker extends RxWorker {
             public void subscribe(@NonNull SingleEmitter<Result> emitter) {
                 //Look for every request in status 10 on endpoint 1
                 AppDatabase database = AppController.getDatabase();
-                RequestDaoImpl requestDao = (RequestDaoImpl) database.requestDao();
+                RequestDaoImpl requestDao = database.requestDao();
                 // Rows come in descending priority order. The LEFT JOIN keeps requests that have
                 // no matching package, and their package columns are then null.
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT requests.requestId AS requests_requestId, requests.packageId AS requests_packageId, requests.endpoint AS requests_endpoint, requests.status AS requests_status, requests.timestamp AS requests_timestamp, requests.priority AS requests_priority, packages.* FROM requests LEFT JOIN packages ON requests.packageId = packages.packageId WHERE requests.status = 10 AND requests.endpoint = 1 ORDER BY requests_priority DESC",
@@ -92,12 +92,12 @@ public class ProcessingRescanRequestWorker extends RxWorker {
                 }).subscribe();
 
                 //Enqueue the background worker again
-                WorkManagerImpl.getInstance(App.context)
+                WorkManager.getInstance(App.context)
                         .enqueueUniqueWork("background_wkr", ExistingWorkPolicy.APPEND,
                                 new OneTimeWorkRequest.Builder(BackgroundWorker.class).setConstraints(Constraints.NONE).build());
 
                 // Success is reported however many requests were reset, including none.
-                emitter.onSuccess(new Result.Success());
+                emitter.onSuccess(Result.success());
             }
         });
     }

@@ -45,7 +45,7 @@ public class RelaunchAppWorker extends RxWorker {
                 context.startActivity(relaunchServicesIntent);
 
                 //Ending the flow
-                emitter.onSuccess(new Result.Success());
+                emitter.onSuccess(Result.success());
             }
         });
     }
