@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
-import app.database.query.PackageRequestCallableA;
+import app.database.query.PackageRequestCallableC;
 import app.scan.ScanRoutine;
 
 import io.reactivex.Single;
@@ -46,7 +46,7 @@ public class DelayedNetworkRequestWorker extends RxWorker {
                         "packages.* FROM requests " +
                         "LEFT JOIN packages ON requests.packageId = packages.packageId " +
                         "WHERE requests.status = 3 OR requests.status = 4 ORDER BY requests_priority DESC", 0);
-        Single requests = RxRoom.createSingle(new PackageRequestCallableA(dao, query)).flatMap(new RequestListMapper(this, routine));
+        Single requests = RxRoom.createSingle(new PackageRequestCallableC(dao, query)).flatMap(new RequestListMapper(this, routine));
         Action enqueueWorker = new Action() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ import androidx.room.RxRoom;
 import app.core.BaseApplication;
 import app.database.query.AppDatabase2;
 import app.database.query.PackageEntity;
-import app.database.query.PackageRequestCallableB;
+import app.database.query.PackageRequestCallableC;
 import app.database.query.RequestWithPackage;
 import app.scan.ScanRoutine;
 import app.work.handlers.DeleteRecordsObserver;
@@ -52,7 +52,7 @@ public class PackageRemovedWorker extends RxWorker {
                         "LEFT JOIN packages ON requests.packageId = packages.packageId " +
                         "WHERE requests.status = 11 " +
                         "ORDER BY requests_priority DESC", 0);
-        Single requestsSingle = RxRoom.createSingle(new PackageRequestCallableB(dao, query));
+        Single requestsSingle = RxRoom.createSingle(new PackageRequestCallableC(dao, query));
 
         return ((Single) new Object() {
             public SingleSource<ListenableWorker.Result> process(Single<List<RequestWithPackage>> source) {
